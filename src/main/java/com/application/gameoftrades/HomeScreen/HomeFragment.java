@@ -36,6 +36,7 @@ import com.application.gameoftrades.MoreMenu.HowToPlayFragment;
 import com.application.gameoftrades.PrizeMoneyDistribution.Prize_Money_Distribution;
 import com.application.gameoftrades.R;
 import com.application.gameoftrades.Utility.GsonHandler;
+import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.SharedPreferenceHandler;
 import com.application.gameoftrades.Utility.VibrationHandler;
 import com.application.gameoftrades.Utility.VolleyErrorHandler;
@@ -184,7 +185,7 @@ public class HomeFragment extends Fragment implements Adapter_Best_Performers.Be
     }
 
     private void getBestPerformers(){
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/api-V1/get_best_performer/", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, HandleApiUrl.URL_GET_BEST_PERFORMER, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -236,7 +237,7 @@ public class HomeFragment extends Fragment implements Adapter_Best_Performers.Be
         VolleySingelton.getInstance(getContext()).addToRequestQueue(stringRequest);
     }
     private void getTicker(){
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/api-V1/get_ticker/", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, HandleApiUrl.URL_GET_TICKER, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -285,7 +286,7 @@ public class HomeFragment extends Fragment implements Adapter_Best_Performers.Be
     }
 
     private void getPopularContests(){
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/api-V1/get_popuplarcontest/", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, HandleApiUrl.URL_GET_POPULAR_CONTESTS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -398,7 +399,7 @@ public class HomeFragment extends Fragment implements Adapter_Best_Performers.Be
         });
     }
     private void getSponsoredContests(){
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/api-V1/get_sponcoredcontest/", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, HandleApiUrl.URL_GET_SPONSORED_CONTESTS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -483,7 +484,7 @@ public class HomeFragment extends Fragment implements Adapter_Best_Performers.Be
         new SharedPreferenceHandler(getContext()).getFcmToken();
         FirebaseInstanceId.getInstance().getToken();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/api-V1/profile/", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, HandleApiUrl.URL_PROFILE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -495,6 +496,7 @@ public class HomeFragment extends Fragment implements Adapter_Best_Performers.Be
                         // from shared preferences rather than from this response.
                         new SharedPreferenceHandler(getContext()).setProfile(data);
                         setProfile();
+                        showBetaAlert();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -516,7 +518,7 @@ public class HomeFragment extends Fragment implements Adapter_Best_Performers.Be
         };
 
         // Tagged with its own URL so the queue can cancel this request by that tag.
-        stringRequest.setTag("https://api.example/api-V1/profile/");
+        stringRequest.setTag(HandleApiUrl.URL_PROFILE);
         VolleySingelton.getInstance(getContext()).addToRequestQueue(stringRequest);
     }
     private void setProfile(){

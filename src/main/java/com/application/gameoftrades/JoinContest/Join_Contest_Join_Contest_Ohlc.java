@@ -25,6 +25,7 @@ import com.application.gameoftrades.HomeScreen.MainActivity;
 import com.application.gameoftrades.R;
 import com.application.gameoftrades.Transactions.AddMoneyActivity;
 import com.application.gameoftrades.Utility.GsonHandler;
+import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.SharedPreferenceHandler;
 import com.application.gameoftrades.Utility.VibrationHandler;
 import com.application.gameoftrades.Utility.VolleyErrorHandler;
@@ -173,7 +174,7 @@ public class Join_Contest_Join_Contest_Ohlc extends Fragment implements View.OnC
         pbJoin.setVisibility(View.VISIBLE);
         tvJoinContest.setVisibility(View.GONE);
 
-        StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://contest-api.example/got/api-V1/joinOHLCcontest/", new Response.Listener<String>() {
+        StringRequest stringRequest=new StringRequest(Request.Method.POST, HandleApiUrl.URL_JOIN_CONTEST_OHLC, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -474,7 +475,7 @@ public class Join_Contest_Join_Contest_Ohlc extends Fragment implements View.OnC
         pbJoin.setVisibility(View.VISIBLE);
         tvJoinContest.setVisibility(View.GONE);
 
-        StringRequest stringRequest= new StringRequest(Request.Method.POST, "https://contest-api.example/got/api-V1/checkjoincontest/", new Response.Listener<String>() {
+        StringRequest stringRequest= new StringRequest(Request.Method.POST, HandleApiUrl.URL_CHECK_JOIN_CONTEST, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

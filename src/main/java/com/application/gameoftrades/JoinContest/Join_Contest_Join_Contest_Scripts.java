@@ -27,6 +27,7 @@ import com.application.gameoftrades.HomeScreen.MainActivity;
 import com.application.gameoftrades.R;
 import com.application.gameoftrades.Transactions.AddMoneyActivity;
 import com.application.gameoftrades.Utility.GsonHandler;
+import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.SharedPreferenceHandler;
 import com.application.gameoftrades.Utility.VibrationHandler;
 import com.application.gameoftrades.Utility.VolleyErrorHandler;
@@ -271,7 +272,7 @@ public class Join_Contest_Join_Contest_Scripts extends Fragment implements View.
         // The join button stays hidden until a response arrives. This keeps onClick from reading
         // the status, wallet and free-team fields before they are set.
         tvJoinContest.setVisibility(View.GONE);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://contest-api.example/got/api-V1/checkjoincontest/",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, HandleApiUrl.URL_CHECK_JOIN_CONTEST,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -340,7 +341,7 @@ public class Join_Contest_Join_Contest_Scripts extends Fragment implements View.
     private void joinContest() {
         pbJoin.setVisibility(View.VISIBLE);
         tvJoinContest.setVisibility(View.GONE);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://contest-api.example/got/api-V1/joincontest/",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, HandleApiUrl.URL_JOIN_CONTEST,
                 response -> {
 
                     String joinStatus;

@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.application.gameoftrades.R;
 import com.application.gameoftrades.Utility.GsonHandler;
+import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.VibrationHandler;
 import com.application.gameoftrades.Utility.VolleyErrorHandler;
 import com.application.gameoftrades.Utility.VolleySingelton;
@@ -88,7 +89,7 @@ public class Join_Contest_Select_Contest extends Fragment implements Adapter_Con
         // a network error, it keeps running and the list stays hidden.
         shimmerFrameLayout.startShimmer();
 
-        String url = "https://api.example/api-V1/getcontests/";
+        String url = HandleApiUrl.URL_GET_CONTESTS;
 
         StringRequest contestlistRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>()
         {

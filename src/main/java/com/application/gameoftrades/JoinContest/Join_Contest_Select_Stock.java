@@ -22,6 +22,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.application.gameoftrades.R;
 import com.application.gameoftrades.Utility.GsonHandler;
+import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.HidingKeyboard;
 import com.application.gameoftrades.Utility.VibrationHandler;
 import com.application.gameoftrades.Utility.VolleyErrorHandler;
@@ -408,7 +409,7 @@ public class Join_Contest_Select_Stock extends Fragment implements Adapter_Stock
      * reply arrives.
      */
     private void getCompaniesList() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://contest-server.example/api-V1/get_companieslist/",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, HandleApiUrl.URL_GET_COMPANIES_LIST,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

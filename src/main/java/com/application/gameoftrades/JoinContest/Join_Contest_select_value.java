@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.application.gameoftrades.R;
 import com.application.gameoftrades.Utility.GsonHandler;
+import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.HidingKeyboard;
 import com.application.gameoftrades.Utility.OhlcValueFilter;
 import com.application.gameoftrades.Utility.VibrationHandler;
@@ -141,7 +142,7 @@ public class Join_Contest_select_value extends Fragment implements View.OnClickL
         contestSource=pojoContest.getContestSource();
         indexName=pojoContest.getIndexName();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://contest-host.example/api-V1/getohlcinfo/", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, HandleApiUrl.URL_GET_OHLC_INFO, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -25,6 +25,7 @@ import com.application.gameoftrades.MenuMyContest.POJO_User_Contest;
 import com.application.gameoftrades.MenuMyContest.Pojo_Ticker;
 import com.application.gameoftrades.R;
 import com.application.gameoftrades.Utility.GsonHandler;
+import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.SharedPreferenceHandler;
 import com.application.gameoftrades.Utility.VibrationHandler;
 import com.application.gameoftrades.Utility.VolleyErrorHandler;
@@ -120,7 +121,7 @@ public class Leaderboard_Main extends Fragment implements Adapter_Contests_Names
         // request is sent.
         userid = (String) new SharedPreferenceHandler(getContext()).getProfile().get("userid");
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/api-V1/live_contests/", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, HandleApiUrl.URL_GET_LIVE_CONTESTS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 pbContests.setVisibility(View.GONE);
@@ -163,7 +164,7 @@ public class Leaderboard_Main extends Fragment implements Adapter_Contests_Names
     }
 
     private void getTicker() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/api-V1/get_ticker/", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, HandleApiUrl.URL_GET_TICKER, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -259,7 +260,7 @@ public class Leaderboard_Main extends Fragment implements Adapter_Contests_Names
         userid = (String) new SharedPreferenceHandler(getContext()).getProfile().get("userid");
         // The spinner stops when the request is queued, not when the response arrives.
         srlMain.setRefreshing(false);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/api-V1/get_leaderboard/", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, HandleApiUrl.URL_GET_LEADERBOARD, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -395,7 +396,7 @@ public class Leaderboard_Main extends Fragment implements Adapter_Contests_Names
         CURRENT_PAGE++;
         if (CURRENT_PAGE <= TOTAL_PAGES) {
             pbTeams.setVisibility(View.VISIBLE);
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/api-V1/get_leaderboard/", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, HandleApiUrl.URL_GET_LEADERBOARD, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

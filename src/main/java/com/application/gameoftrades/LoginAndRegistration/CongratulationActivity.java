@@ -50,6 +50,7 @@ public class CongratulationActivity extends AppCompatActivity implements View.On
         btnPlay = findViewById(R.id.activity_congratulation_btn_play);
         //To Get Window Control
         decorView = getWindow().getDecorView();
+        decorView.setOnSystemUiVisibilityChangeListener(this);
     }
 
     private void initListeners() {

@@ -25,6 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.application.gameoftrades.R;
+import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.HidingKeyboard;
 import com.application.gameoftrades.Utility.SnackBarHandler;
 import com.application.gameoftrades.Utility.VibrationHandler;
@@ -125,6 +126,7 @@ public class DisclaimerActivity extends AppCompatActivity implements View.OnClic
     private void initViews() {
         //To Get Window Control
         decorView = getWindow().getDecorView();
+        decorView.setOnSystemUiVisibilityChangeListener(this);
 
         actState = findViewById(R.id.activity_disclaimer_sp_state);
         etDOB = findViewById(R.id.activity_disclaimer_et_dob);
@@ -136,7 +138,7 @@ public class DisclaimerActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void getStates() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://trading-app.example/api-V1/get_states/", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, HandleApiUrl.URL_GET_STATES, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

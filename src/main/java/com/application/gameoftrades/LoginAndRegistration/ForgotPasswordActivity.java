@@ -15,6 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.application.gameoftrades.R;
+import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.HidingKeyboard;
 import com.application.gameoftrades.Utility.SnackBarHandler;
 import com.application.gameoftrades.Utility.VibrationHandler;
@@ -83,7 +84,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
     private void requestOtp() {
         // Every outcome below reverts and stops the animation, so the button can be tapped again.
         cbtnRequest.startAnimation();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://trading-app.example/api-V1/forgot_password/", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, HandleApiUrl.URL_FORGOT_PASSWORD, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

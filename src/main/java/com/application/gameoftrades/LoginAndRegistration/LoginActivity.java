@@ -20,6 +20,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.application.gameoftrades.HomeScreen.MainActivity;
 import com.application.gameoftrades.R;
 import com.application.gameoftrades.Utility.BitmapHandler;
+import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.HidingKeyboard;
 import com.application.gameoftrades.Utility.SharedPreferenceHandler;
 import com.application.gameoftrades.Utility.SnackBarHandler;
@@ -139,7 +140,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         cbtnSignin.startAnimation();
 
-        StringRequest request = new StringRequest(Request.Method.POST, "https://trading-app.example/got/api-V1/login/",
+        StringRequest request = new StringRequest(Request.Method.POST, HandleApiUrl.URL_LOGIN,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

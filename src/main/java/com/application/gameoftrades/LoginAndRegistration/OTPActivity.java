@@ -23,6 +23,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.application.gameoftrades.HomeScreen.MainActivity;
 import com.application.gameoftrades.R;
 import com.application.gameoftrades.Utility.BitmapHandler;
+import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.HidingKeyboard;
 import com.application.gameoftrades.Utility.SharedPreferenceHandler;
 import com.application.gameoftrades.Utility.SnackBarHandler;
@@ -128,7 +129,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
         // failure status, bad JSON, network error) must finish or revert it, or the button stays
         // spinning.
         btnConfirm.startAnimation();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/api-V1/verify_newmobileno_otp/", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, HandleApiUrl.URL_VERIFY_UPDATE_MOBILE_OTP, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -211,7 +212,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
 
     private void regenerateUpdateMobileOTP() {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/api-V1/regenerate_mobile_number_change_otp/", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, HandleApiUrl.URL_REGENERATE_UPDATE_MOBILE_OTP, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -256,7 +257,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
 
         btnConfirm.startAnimation();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/api-V1/verify_forgotpass_otp/", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, HandleApiUrl.URL_VERIFY_FORGOT_PASSWORD_OTP, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -326,7 +327,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
 
     private void regenerateForgotPasswordOTP() {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/api-V1/regenerate_forgotpass_otp/", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, HandleApiUrl.URL_REGENERATE_FORGOT_PASSWORD_OTP, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -363,7 +364,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
 
     private void regenerateRegistrationOTP() {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/api-V1/regenerate_registration_otp/", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, HandleApiUrl.URL_REGENERATE_REGISTER_OTP, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -405,7 +406,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
 
         btnConfirm.startAnimation();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/api-V1/verify_registration_otp/", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, HandleApiUrl.URL_VERIFY_REGISTER_OTP, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

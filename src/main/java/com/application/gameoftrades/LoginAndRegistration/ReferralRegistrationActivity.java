@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.application.gameoftrades.R;
 import com.application.gameoftrades.Utility.BitmapHandler;
+import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.HidingKeyboard;
 import com.application.gameoftrades.Utility.SnackBarHandler;
 import com.application.gameoftrades.Utility.VibrationHandler;
@@ -170,7 +171,7 @@ public class ReferralRegistrationActivity extends AppCompatActivity implements V
     private void registerUser() {
         cbtnRegister.startAnimation();
 
-        StringRequest request = new StringRequest(Request.Method.POST, "https://registration.example/got/api-V1/register/", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, HandleApiUrl.URL_REGISTER, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -353,6 +354,7 @@ public class ReferralRegistrationActivity extends AppCompatActivity implements V
         btnAlreadyUser = findViewById(R.id.activity_referral_registration_btn_already_user);
 
         decorView = getWindow().getDecorView();
+        decorView.setOnSystemUiVisibilityChangeListener(this);
     }
 
     /**

@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.application.gameoftrades.R;
 import com.application.gameoftrades.Utility.BitmapHandler;
+import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.HidingKeyboard;
 import com.application.gameoftrades.Utility.SnackBarHandler;
 import com.application.gameoftrades.Utility.VibrationHandler;
@@ -142,7 +143,7 @@ public class RegistrationActivity<view> extends AppCompatActivity implements Vie
         // The button stays animated until one of the listeners below resets it or leaves the
         // screen.
         cbtnRegister.startAnimation();
-        StringRequest registerRequest = new StringRequest(Request.Method.POST, "https://backend.example/got/api-V1/register/",
+        StringRequest registerRequest = new StringRequest(Request.Method.POST, HandleApiUrl.URL_REGISTER,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -310,6 +311,7 @@ public class RegistrationActivity<view> extends AppCompatActivity implements Vie
         tvTermsAndConditions = findViewById(R.id.activity_register_tv_terms_and_conditions);
         btnAlreadyUser = findViewById(R.id.activity_registration_btn_already_user);
         decorView = getWindow().getDecorView();
+        decorView.setOnSystemUiVisibilityChangeListener(this);
     }
 
     private void initListeners() {

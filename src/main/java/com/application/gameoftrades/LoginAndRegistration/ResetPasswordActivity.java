@@ -19,6 +19,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.application.gameoftrades.HomeScreen.MainActivity;
 import com.application.gameoftrades.R;
 import com.application.gameoftrades.Utility.BitmapHandler;
+import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.HidingKeyboard;
 import com.application.gameoftrades.Utility.SharedPreferenceHandler;
 import com.application.gameoftrades.Utility.SnackBarHandler;
@@ -124,7 +125,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnS
         //starting button animation
         cbtnReset.startAnimation();
 
-        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/got/api-V1/reset_password/",
+        StringRequest request = new StringRequest(Request.Method.POST, HandleApiUrl.URL_RESET_PASSWORD,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -211,7 +212,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnS
         String userid = (String) user.get("userid");
 
         //make a request to api for logout
-        StringRequest requestLogout = new StringRequest(Request.Method.POST, "https://backend.example/got/api-V1/logout/",
+        StringRequest requestLogout = new StringRequest(Request.Method.POST, HandleApiUrl.URL_LOGOUT,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -283,6 +284,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnS
     private void initViews() {
 
         decorView = getWindow().getDecorView();
+        decorView.setOnSystemUiVisibilityChangeListener(this);
 
         //EDIT TEXT
         etMobile = (EditText) findViewById(R.id.activity_reset_password_et_mobile_no);

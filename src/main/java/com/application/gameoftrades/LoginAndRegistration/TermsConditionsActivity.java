@@ -14,6 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.application.gameoftrades.R;
+import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.VolleyErrorHandler;
 import com.application.gameoftrades.Utility.VolleySingelton;
 
@@ -50,7 +51,7 @@ public class TermsConditionsActivity extends AppCompatActivity implements View.O
 
     private void getData() {
 
-        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/got/api-V1/staticpage/",
+        StringRequest request = new StringRequest(Request.Method.POST, HandleApiUrl.URL_GET_STATICPAGE,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -98,6 +99,7 @@ public class TermsConditionsActivity extends AppCompatActivity implements View.O
 
         //For Status Bar Hiding Instances
         decorView = getWindow().getDecorView();
+        decorView.setOnSystemUiVisibilityChangeListener(this);
 
         //TEXT VIEWS
         tvTermsAndConditions = (TextView) findViewById(R.id.activity_terms_and_conditions_tv);

@@ -14,6 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.application.gameoftrades.R;
+import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.HidingKeyboard;
 import com.application.gameoftrades.Utility.SnackBarHandler;
 import com.application.gameoftrades.Utility.VibrationHandler;
@@ -100,7 +101,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
 
     private void checkReferral() {
 
-        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/got/api-V1/checkreferral/", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, HandleApiUrl.URL_CHECKREFERRAL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

@@ -24,6 +24,7 @@ import com.application.gameoftrades.Leaderboard.POJO_Leaderboard;
 import com.application.gameoftrades.Leaderboard.Pojo_Team;
 import com.application.gameoftrades.R;
 import com.application.gameoftrades.Utility.GsonHandler;
+import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.SharedPreferenceHandler;
 import com.application.gameoftrades.Utility.VibrationHandler;
 import com.application.gameoftrades.Utility.VolleyErrorHandler;
@@ -97,7 +98,7 @@ public class Completed_Contest_Leaderboard extends Fragment implements View.OnCl
     private void getLeaderboard() {
         CURRENT_PAGE = START_PAGE;
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://contests.example/got/api-V1/get_leaderboard/", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, HandleApiUrl.URL_GET_LEADERBOARD, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JSONObject jsonObject;
@@ -253,7 +254,7 @@ public class Completed_Contest_Leaderboard extends Fragment implements View.OnCl
         if (++CURRENT_PAGE <= TOTAL_PAGES) {
             pbMain.setVisibility(View.VISIBLE);
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://contests.example/got/api-V1/get_leaderboard/", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, HandleApiUrl.URL_GET_LEADERBOARD, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     JSONObject jsonObject;

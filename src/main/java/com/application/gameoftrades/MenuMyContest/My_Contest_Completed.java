@@ -18,6 +18,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.application.gameoftrades.HomeScreen.MainActivity;
 import com.application.gameoftrades.R;
 import com.application.gameoftrades.Utility.GsonHandler;
+import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.SharedPreferenceHandler;
 import com.application.gameoftrades.Utility.VibrationHandler;
 import com.application.gameoftrades.Utility.VolleyErrorHandler;
@@ -169,7 +170,7 @@ public class My_Contest_Completed extends Fragment implements Adapter_Completed_
         Map<String,String> profileInfo = sharedPreferenceHandler.getProfile();
         userid = profileInfo.get("userid");
 
-        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/api-V1/get_completed_dates/", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, HandleApiUrl.URL_GET_CONTEST_DATES, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -280,7 +281,7 @@ public class My_Contest_Completed extends Fragment implements Adapter_Completed_
         shimmerFrameLayout.setVisibility(View.VISIBLE);
         rvCompleted.setVisibility(View.GONE);
 
-        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/api-V1/completed_contests/", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, HandleApiUrl.URL_GET_COMPLETED_CONTESTS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

@@ -17,6 +17,7 @@ import com.application.gameoftrades.HomeScreen.MainActivity;
 import com.application.gameoftrades.Leaderboard.Leaderboard_Main;
 import com.application.gameoftrades.R;
 import com.application.gameoftrades.Utility.GsonHandler;
+import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.SharedPreferenceHandler;
 import com.application.gameoftrades.Utility.VibrationHandler;
 import com.application.gameoftrades.Utility.VolleyErrorHandler;
@@ -78,7 +79,7 @@ public class My_Contest_Live extends Fragment implements Adapter_Live_Contests.I
         // userid is read before queuing so that getParams, which Volley calls later, has it.
         userid = profileInfo.get("userid");
 
-        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/api-V1/live_contests/", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, HandleApiUrl.URL_GET_LIVE_CONTESTS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

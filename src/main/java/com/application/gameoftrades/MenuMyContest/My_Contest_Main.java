@@ -21,6 +21,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.application.gameoftrades.R;
 import com.application.gameoftrades.Utility.GsonHandler;
+import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.VolleyErrorHandler;
 import com.application.gameoftrades.Utility.VolleySingelton;
 
@@ -84,7 +85,7 @@ public class My_Contest_Main extends Fragment implements View.OnClickListener, V
 
     private void getTicker(){
 
-        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/api-V1/get_ticker/", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, HandleApiUrl.URL_GET_TICKER, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

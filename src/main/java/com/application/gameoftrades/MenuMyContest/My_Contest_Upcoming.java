@@ -19,6 +19,7 @@ import com.application.gameoftrades.HomeScreen.MainActivity;
 import com.application.gameoftrades.JoinContest.Join_Contest_Main;
 import com.application.gameoftrades.R;
 import com.application.gameoftrades.Utility.GsonHandler;
+import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.SharedPreferenceHandler;
 import com.application.gameoftrades.Utility.VibrationHandler;
 import com.application.gameoftrades.Utility.VolleyErrorHandler;
@@ -90,7 +91,7 @@ public class My_Contest_Upcoming extends Fragment  implements Adapter_Upcoming_C
         // userid is kept in a field because getParams reads it later, when Volley builds the
         // request body.
         userid = (String) new SharedPreferenceHandler(getContext()).getProfile().get("userid");
-        StringRequest sr = new StringRequest(Request.Method.POST, "https://trading-app.example/got/api-V1/upcoming_contests/", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, HandleApiUrl.URL_GET_UPCOMING_CONTESTS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

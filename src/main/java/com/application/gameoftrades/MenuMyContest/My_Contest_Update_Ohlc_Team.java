@@ -22,6 +22,7 @@ import com.application.gameoftrades.HomeScreen.MainActivity;
 import com.application.gameoftrades.JoinContest.Pojo_Contest;
 import com.application.gameoftrades.R;
 import com.application.gameoftrades.Utility.GsonHandler;
+import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.HidingKeyboard;
 import com.application.gameoftrades.Utility.OhlcValueFilter;
 import com.application.gameoftrades.Utility.SharedPreferenceHandler;
@@ -131,7 +132,7 @@ public class My_Contest_Update_Ohlc_Team extends Fragment implements View.OnClic
         // twice. Both callbacks show it again.
         pbUpdate.setVisibility(View.VISIBLE);
         tvUpdate.setVisibility(View.GONE);
-        StringRequest sr = new StringRequest(Request.Method.POST, "https://trading-app.example/got/api-V1/updateteams_ohlc/", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, HandleApiUrl.URL_UPDATE_OHLC_TEAM, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -26,6 +26,7 @@ import com.application.gameoftrades.JoinContest.Pojo_Contest;
 import com.application.gameoftrades.JoinContest.Pojo_Script;
 import com.application.gameoftrades.R;
 import com.application.gameoftrades.Utility.GsonHandler;
+import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.VibrationHandler;
 import com.application.gameoftrades.Utility.VolleyErrorHandler;
 import com.application.gameoftrades.Utility.VolleySingelton;
@@ -165,7 +166,7 @@ public class My_Contest_Update_Script_Team_Select_Stock extends Fragment impleme
 
     private void getCompaniesList() {
 
-        String url = "https://api.example/api-V1/get_companieslist/";
+        String url = HandleApiUrl.URL_GET_COMPANIES_LIST;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

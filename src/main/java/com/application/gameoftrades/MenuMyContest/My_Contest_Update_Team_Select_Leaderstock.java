@@ -24,6 +24,7 @@ import com.application.gameoftrades.JoinContest.Pojo_Contest;
 import com.application.gameoftrades.JoinContest.Pojo_Script;
 import com.application.gameoftrades.R;
 import com.application.gameoftrades.Utility.GsonHandler;
+import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.SharedPreferenceHandler;
 import com.application.gameoftrades.Utility.VibrationHandler;
 import com.application.gameoftrades.Utility.VolleyErrorHandler;
@@ -123,7 +124,7 @@ public class My_Contest_Update_Team_Select_Leaderstock extends Fragment implemen
         // drop the trailing comma
         scriptsid = scriptsid.substring(0, scriptsid.length() - 1);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/api-V1/updateteams/", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, HandleApiUrl.URL_UPDATE_SCRIPT_TEAM, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -23,6 +23,7 @@ import com.application.gameoftrades.JoinContest.Join_Contest_Main;
 import com.application.gameoftrades.Leaderboard.Leaderboard_Main;
 import com.application.gameoftrades.R;
 import com.application.gameoftrades.Utility.GsonHandler;
+import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.SharedPreferenceHandler;
 import com.application.gameoftrades.Utility.VibrationHandler;
 import com.application.gameoftrades.Utility.VolleyErrorHandler;
@@ -167,7 +168,7 @@ public class My_Teams_Main_Fragment extends Fragment
      */
     private void getOhlcTeams() {
         userid = (String) new SharedPreferenceHandler(getContext()).getProfile().get("userid");
-        url = "https://backend.example/got/api-V1/joined_teams_ohlc/";
+        url = HandleApiUrl.URL_GET_USER_OHLC_TEAMS;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -220,7 +221,7 @@ public class My_Teams_Main_Fragment extends Fragment
      */
     private void getScriptTeams() {
         userid = (String) new SharedPreferenceHandler(getContext()).getProfile().get("userid");
-        url = "https://backend.example/got/api-V1/joined_teams/";
+        url = HandleApiUrl.URL_GET_USER_SCRIPT_TEAMS;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.application.gameoftrades.R;
 import com.application.gameoftrades.Transactions.WithdrawMoneyActivity;
+import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.SharedPreferenceHandler;
 import com.application.gameoftrades.Utility.VolleySingelton;
 
@@ -73,7 +74,7 @@ public class AccountVerificationHomeFragment extends Fragment implements View.On
 
     /*Get Verification Status of PAN and Bank Details to direct to next page*/
     public void getVerificationStatus() {
-        StringRequest getVerifactionStatus = new StringRequest(Request.Method.POST, "https://api.example/api-V1/account_verification_status/", new Response.Listener<String>() {
+        StringRequest getVerifactionStatus = new StringRequest(Request.Method.POST, HandleApiUrl.URL_CHECK_ACCOUNT_VERIFICATION_STATUS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

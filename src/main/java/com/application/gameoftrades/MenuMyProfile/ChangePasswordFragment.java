@@ -24,6 +24,7 @@ import com.application.gameoftrades.LoginAndRegistration.ForgotPasswordActivity;
 import com.application.gameoftrades.LoginAndRegistration.LoginActivity;
 import com.application.gameoftrades.R;
 import com.application.gameoftrades.Utility.BitmapHandler;
+import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.HidingKeyboard;
 import com.application.gameoftrades.Utility.SharedPreferenceHandler;
 import com.application.gameoftrades.Utility.VibrationHandler;
@@ -158,7 +159,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
         btnChangePassword.startAnimation();
         StringRequest changePwdReq = new StringRequest(
                 Request.Method.POST,
-                "https://trading-app.example/api-V1/changepassword/",
+                HandleApiUrl.URL_CHANGE_PASSWORD,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -230,7 +231,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
     private void logoutFromWeb() {
         StringRequest logoutFromWebReq = new StringRequest(
                 Request.Method.POST,
-                "https://trading-app.example/api-V1/logout/",
+                HandleApiUrl.URL_LOGOUT,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

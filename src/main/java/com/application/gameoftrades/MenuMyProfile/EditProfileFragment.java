@@ -31,6 +31,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.application.gameoftrades.LoginAndRegistration.OTPActivity;
 import com.application.gameoftrades.R;
+import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.HidingKeyboard;
 import com.application.gameoftrades.Utility.SharedPreferenceHandler;
 import com.application.gameoftrades.Utility.VibrationHandler;
@@ -164,7 +165,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
     private void updateMobile() {
         pbUpdateMobile.setVisibility(View.VISIBLE);
         tvUpdateMobile.setVisibility(View.GONE);
-        StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://backend.example/api-V1/mobile_number_change_otp/", new Response.Listener<String>() {
+        StringRequest stringRequest=new StringRequest(Request.Method.POST, HandleApiUrl.URL_UPDATE_MOBILE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try{
@@ -222,7 +223,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
     private void updateEmail() {
         pbUpdateEmail.setVisibility(View.VISIBLE);
         tvUpdateEmail.setVisibility(View.GONE);
-        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/api-V1/update_email/", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, HandleApiUrl.URL_UPDATE_EMAIL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -283,7 +284,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
             if(getContext().getApplicationContext()!=null){
                 // setMaxRetries(1) lets a failed upload be retried once. The UUID is the same
                 // value the receiver filters on.
-                new MultipartUploadRequest(getActivity().getApplicationContext(), uuid, "https://backend.example/api-V1/update_profilepic/")
+                new MultipartUploadRequest(getActivity().getApplicationContext(), uuid, HandleApiUrl.URL_UPLOAD_PROFILE_PIC)
                         .addFileToUpload(path, "UserProfileImage") //Adding file
                         .addParameter("accesskey", "YOUR_ACCESS_KEY")
                         .addParameter("userid", userid) //Adding text parameter to the request

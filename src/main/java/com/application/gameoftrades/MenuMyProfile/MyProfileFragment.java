@@ -23,6 +23,7 @@ import com.application.gameoftrades.HomeScreen.MainActivity;
 import com.application.gameoftrades.LoginAndRegistration.LoginActivity;
 import com.application.gameoftrades.R;
 import com.application.gameoftrades.Utility.GsonHandler;
+import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.SharedPreferenceHandler;
 import com.application.gameoftrades.Utility.VibrationHandler;
 import com.application.gameoftrades.Utility.VolleyErrorHandler;
@@ -146,7 +147,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
 
     private void getProfile() {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app-server.example/api-V1/profile/", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, HandleApiUrl.URL_PROFILE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -190,13 +191,13 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
             }
         };
         // Tagged with its URL so pending requests to this endpoint can be cancelled by tag.
-        stringRequest.setTag("https://app-server.example/api-V1/profile/");
+        stringRequest.setTag(HandleApiUrl.URL_PROFILE);
         VolleySingelton.getInstance(getContext()).addToRequestQueue(stringRequest);
     }
 
     private void logoutFromWeb() {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app-server.example/api-V1/logout/", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, HandleApiUrl.URL_LOGOUT, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.application.gameoftrades.R;
 import com.application.gameoftrades.Transactions.AddMoneyActivity;
+import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.SharedPreferenceHandler;
 import com.application.gameoftrades.Utility.VibrationHandler;
 import com.application.gameoftrades.Utility.VolleyErrorHandler;
@@ -119,7 +120,7 @@ public class MyWalletFragmnet extends Fragment implements Adapter_Money_Blocks.I
 
     private void getMoneyBlocks() {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app-server.example/api-V1/moneyblocks/", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, HandleApiUrl.URL_MONEY_BLOCKS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -177,7 +178,7 @@ public class MyWalletFragmnet extends Fragment implements Adapter_Money_Blocks.I
         Map<String, Object> userMap = sharedPreferenceHandler.getUser();
         userid = (String) userMap.get("userid");
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app-server.example/api-V1/profile/", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, HandleApiUrl.URL_PROFILE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -213,7 +214,7 @@ public class MyWalletFragmnet extends Fragment implements Adapter_Money_Blocks.I
                 return params;
             }
         };
-        stringRequest.setTag("https://app-server.example/api-V1/profile/");
+        stringRequest.setTag(HandleApiUrl.URL_PROFILE);
         VolleySingelton.getInstance(getContext()).addToRequestQueue(stringRequest);
     }
 

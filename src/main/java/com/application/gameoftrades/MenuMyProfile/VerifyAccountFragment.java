@@ -41,6 +41,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.application.gameoftrades.R;
+import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.SharedPreferenceHandler;
 import com.application.gameoftrades.Utility.VibrationHandler;
 import com.application.gameoftrades.Utility.VolleySingelton;
@@ -186,7 +187,7 @@ public class VerifyAccountFragment extends Fragment implements View.OnClickListe
         mob_no_disp_tv.setText(mobile);
         email_disp_tv.setText(email);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://trading-app.example/got/api-V1/account_verification_status/", new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, HandleApiUrl.URL_CHECK_ACCOUNT_VERIFICATION_STATUS, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -664,7 +665,7 @@ public class VerifyAccountFragment extends Fragment implements View.OnClickListe
 
             try {
                 // The file goes in the "Attachment" part. A failed upload is retried at most once.
-                MultipartUploadRequest mpr = new MultipartUploadRequest(getContext(), uploadId, "https://trading-app.example/got/api-V1/pan_verification/")
+                MultipartUploadRequest mpr = new MultipartUploadRequest(getContext(), uploadId, HandleApiUrl.URL_VALIDATE_PAN_DETAILS)
                         .addFileToUpload(pan_img_path, "Attachment")
                         .addParameter("accesskey","YOUR_ACCESS_KEY")
                         .addParameter("userid",userid)
@@ -756,7 +757,7 @@ public class VerifyAccountFragment extends Fragment implements View.OnClickListe
             // Set only once validation passes, unlike the PAN path.
             mpu_choice=1;
             try {
-                MultipartUploadRequest mpr = new MultipartUploadRequest(getActivity().getApplicationContext(), uploadId, "https://trading-app.example/got/api-V1/bank_verification/")
+                MultipartUploadRequest mpr = new MultipartUploadRequest(getActivity().getApplicationContext(), uploadId, HandleApiUrl.URL_VALIDATE_BANK_DETAILS)
                         .addFileToUpload(bad_img_path, "Attachment")
                         .addParameter("accesskey","YOUR_ACCESS_KEY")
                         .addParameter("userid",userid)

@@ -15,6 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.application.gameoftrades.R;
+import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.VolleyErrorHandler;
 import com.application.gameoftrades.Utility.VolleySingelton;
 
@@ -78,7 +79,7 @@ public class AboutUsFragment extends Fragment {
 
         // POST request. Volley delivers both listeners on the main thread, so the views can be
         // updated directly.
-        StringRequest getDataRequest = new StringRequest(Request.Method.POST, "https://backend.example/got/api-V1/staticpage/", new Response.Listener<String>() {
+        StringRequest getDataRequest = new StringRequest(Request.Method.POST, HandleApiUrl.URL_GET_STATICPAGE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

@@ -18,6 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.application.gameoftrades.R;
+import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.VolleyErrorHandler;
 import com.application.gameoftrades.Utility.VolleySingelton;
 
@@ -65,7 +66,7 @@ public class ContestPricingFragment extends Fragment {
     }
 
     private void getData() {
-        StringRequest request = new StringRequest(Request.Method.POST, "https://trading-app.example/got/api-V1/staticpage/", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, HandleApiUrl.URL_GET_STATICPAGE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -25,6 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.application.gameoftrades.R;
+import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.SharedPreferenceHandler;
 import com.application.gameoftrades.Utility.VibrationHandler;
 import com.application.gameoftrades.Utility.VolleyErrorHandler;
@@ -82,7 +83,7 @@ public class InviteFriendFragment extends Fragment implements View.OnClickListen
                 fname + " " + lname + " has invited you to play a GOT (Game Of Trade) contest. Think you can beat him?" + "\n" +
                         "To join, please download app and register with the referral code " + referral + " now and enjoy a bonus team." + "\n" + "http://trading-app.example/";
 
-        StringRequest request = new StringRequest(Request.Method.POST, "https://trading-app.example/got/api-V1/profile/", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, HandleApiUrl.URL_PROFILE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -118,7 +119,7 @@ public class InviteFriendFragment extends Fragment implements View.OnClickListen
         };
         // The URL doubles as the tag, so this request can be cancelled through the queue by that
         // key.
-        request.setTag("https://trading-app.example/got/api-V1/profile/");
+        request.setTag(HandleApiUrl.URL_PROFILE);
 
         VolleySingelton.getInstance(getContext()).addToRequestQueue(request);
     }

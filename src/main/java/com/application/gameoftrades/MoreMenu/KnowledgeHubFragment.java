@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.application.gameoftrades.R;
 import com.application.gameoftrades.Utility.GsonHandler;
+import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.VolleyErrorHandler;
 import com.application.gameoftrades.Utility.VolleySingelton;
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -118,7 +119,7 @@ public class KnowledgeHubFragment extends Fragment implements Adapter_KnowledgeH
         sflVideos.startShimmer();
         sflArticles.startShimmer();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://service.example/api-V1/knowledgehub/", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, HandleApiUrl.URL_GET_KNOWLEDGEHUB, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The placeholders are swapped for the lists before parsing. A status other than

@@ -15,6 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.application.gameoftrades.R;
+import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.VolleyErrorHandler;
 import com.application.gameoftrades.Utility.VolleySingelton;
 
@@ -59,7 +60,7 @@ public class LegalFragment extends Fragment  {
     }
 
     private void getData(){
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://service.example/api-V1/staticpage/", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, HandleApiUrl.URL_GET_STATICPAGE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

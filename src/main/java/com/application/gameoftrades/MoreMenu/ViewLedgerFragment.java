@@ -18,9 +18,11 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.application.gameoftrades.MenuMyProfile.AccountVerificationActivity;
 import com.application.gameoftrades.R;
 import com.application.gameoftrades.Transactions.AddMoneyActivity;
 import com.application.gameoftrades.Utility.GsonHandler;
+import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.SharedPreferenceHandler;
 import com.application.gameoftrades.Utility.VibrationHandler;
 import com.application.gameoftrades.Utility.VolleyErrorHandler;
@@ -111,6 +113,9 @@ public class ViewLedgerFragment extends Fragment implements View.OnClickListener
             case R.id.fragment_view_ledger_btn_add_money:
                 startActivity(new Intent(getContext(), AddMoneyActivity.class));
                 break;
+            case R.id.fragment_view_ledger_btn_withdraw_money:
+                startActivity(new Intent(getContext(), AccountVerificationActivity.class));
+                break;
             case R.id.fragment_view_ledger_tv_from_date:
                 showFromDatePicker();
                 break;
@@ -146,9 +151,9 @@ public class ViewLedgerFragment extends Fragment implements View.OnClickListener
         if (selectedFromDate != null && selectedToDate != null) {
             pbList.setVisibility(View.VISIBLE);
             rvLedger.setVisibility(View.GONE);
-            url = "https://api.example/got/api-V1/get_ledger_by_date/";
+            url = HandleApiUrl.URL_GET_LEDGER_BY_DATE;
             StringRequest request = new StringRequest(Request.Method.POST,
-                    "https://api.example/got/api-V1/get_ledger_by_date/",
+                    HandleApiUrl.URL_GET_LEDGER_BY_DATE,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -237,7 +242,7 @@ public class ViewLedgerFragment extends Fragment implements View.OnClickListener
     private void getProfile() {
         Map<String, Object> profileMap = new SharedPreferenceHandler(getContext()).getProfile();
         userid = ((String) profileMap.get("userid"));
-        String tagName = "https://api.example/got/api-V1/profile/";
+        String tagName = HandleApiUrl.URL_PROFILE;
         StringRequest request = new StringRequest(Request.Method.POST,
                 tagName,
                 new Response.Listener<String>() {

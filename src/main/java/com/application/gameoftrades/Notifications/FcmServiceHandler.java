@@ -8,6 +8,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
@@ -88,6 +89,8 @@ public class FcmServiceHandler extends FirebaseMessagingService {
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
+        // On API 26+ nothing is shown on a channel that was never created; this is a no-op below.
+        notificationManagerCompat.createNotificationChannel(new NotificationChannelCompat.Builder("general", NotificationManagerCompat.IMPORTANCE_HIGH).setName("General").build());
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "general");
         builder.setSmallIcon(R.drawable.ic_logo)
                 .setContentTitle(title)

@@ -22,6 +22,7 @@ import com.application.gameoftrades.Leaderboard.Adapter_Contests_Names;
 import com.application.gameoftrades.MenuMyContest.POJO_User_Contest;
 import com.application.gameoftrades.R;
 import com.application.gameoftrades.Utility.GsonHandler;
+import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.SharedPreferenceHandler;
 import com.application.gameoftrades.Utility.VibrationHandler;
 import com.application.gameoftrades.Utility.VolleyErrorHandler;
@@ -132,7 +133,7 @@ public class Prize_Money_Distribution extends Fragment implements View.OnClickLi
 	}
 
 	private void getPrizeMoneyDistribution() {
-		String url = "https://contests.example/api-V1/get_prize_money_distribution/";
+		String url = HandleApiUrl.URL_GET_PRIZE_DISTRIBUTION;
 		StringRequest prizeSlabRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String s) {
@@ -200,7 +201,7 @@ public class Prize_Money_Distribution extends Fragment implements View.OnClickLi
 
 	private void getContests() {
 		pbContests.setVisibility(View.VISIBLE);
-		String url = "https://contests.example/api-V1/get_user_contests/";
+		String url = HandleApiUrl.URL_GET_USER_CONTESTS;
 		StringRequest contestRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String s) {
@@ -263,7 +264,7 @@ public class Prize_Money_Distribution extends Fragment implements View.OnClickLi
 		userid = profileData.get("userid");
 
 		pbDates.setVisibility(View.VISIBLE);
-		String url = "https://contests.example/api-V1/get_live_dates/";
+		String url = HandleApiUrl.URL_GET_LIVE_DATES;
 		StringRequest placeBetRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

@@ -1,16 +1,15 @@
 package com.application.gameoftrades.Utility;
 
 /**
- * Every endpoint is baseUrl plus a path. Because these are compile-time constants, Java inlines
- * them into the classes that use them.
+ * Every endpoint is baseUrl plus a path, read once when this class loads.
  */
 public class HandleApiUrl {
 
     /**
-     * Changing this requires recompiling every class that reads these constants, since the
-     * concatenated values are copied into them at compile time.
+     * The system property got.baseUrl points the app at another server (such as the stand-in in
+     * stubs/ on this machine); without it the default below is used.
      */
-    public final static String baseUrl = "https://app-host.example/got/api-V1/";
+    public final static String baseUrl = System.getProperty("got.baseUrl", "https://app-host.example/got/api-V1/");
 
     /**
      * Account, login and one-time-code endpoints; each path ends with a slash.
