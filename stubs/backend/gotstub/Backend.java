@@ -109,7 +109,7 @@ public class Backend {
 
     /** A random one-time code for the mobile number, logged and kept in codes. */
     public String newCode(String mobileno) {
-        String code = String.format("%06d", random.nextInt(1000000));
+        String code = String.format("%04d", random.nextInt(10000));
         codes.add(mobileno + ":" + code);
         System.out.println("[backend] one-time code for " + mobileno + ": " + code);
         return code;

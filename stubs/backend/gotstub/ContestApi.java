@@ -359,11 +359,14 @@ class ContestApi {
         return contest.has("sponsored") && contest.get("sponsored").getAsBoolean();
     }
 
-    /** Whether the user has joined any contest paying with credits. */
+    /**
+     * Whether the user has joined any contest paying with credits. Seed teams carry no "mode": they
+     * stand for earlier paid joins.
+     */
     private static boolean hasPaidTeam(Backend backend, JsonObject user) {
         for (JsonObject team : backend.teams) {
             if (team.get("userid").getAsString().equals(user.get("userid").getAsString())
-                    && team.has("mode") && team.get("mode").getAsString().equals("credits")) return true;
+                    && (!team.has("mode") || team.get("mode").getAsString().equals("credits"))) return true;
         }
         return false;
     }

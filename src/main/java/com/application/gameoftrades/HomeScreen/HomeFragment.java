@@ -554,9 +554,8 @@ public class HomeFragment extends Fragment implements Adapter_Best_Performers.Be
         startRotating();
     }
     /**
-     * Each run scrolls the ticker 2 px to the right, then reposts itself with zero delay. The
-     * ticker therefore moves as often as the main looper gets to this runnable. Every call to this
-     * method starts one more such loop on a new Handler, and no code here stops one.
+     * Each run scrolls the ticker 2 px to the right, then reposts itself for the next frame (16 ms).
+     * Every call to this method starts one more such loop on a new Handler, and no code here stops one.
      */
     public void startRotating(){
         // Keeps scrolling the ticker by reposting itself
@@ -565,7 +564,7 @@ public class HomeFragment extends Fragment implements Adapter_Best_Performers.Be
             @Override
             public void run() {
                 rvTicker.scrollBy(2, 0);
-                handler.postDelayed(this, 0);
+                handler.postDelayed(this, 16);
             }
         },0);
     }

@@ -213,11 +213,10 @@ public class Leaderboard_Main extends Fragment implements Adapter_Contests_Names
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                // Reposting with no delay moves the ticker 2 px on every main-thread pass. Each
-                // call starts another loop, so a second successful ticker response doubles the
-                // speed.
+                // Reposting for the next frame (16 ms) moves the ticker 2 px a frame. Each call
+                // starts another loop, so a second successful ticker response doubles the speed.
                 rvTicker.scrollBy(2, 0);
-                handler.postDelayed(this, 0);
+                handler.postDelayed(this, 16);
             }
         };
         handler.postDelayed(runnable, 0);

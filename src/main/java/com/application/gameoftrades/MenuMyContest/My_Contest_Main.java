@@ -147,10 +147,9 @@ public class My_Contest_Main extends Fragment implements View.OnClickListener, V
     public void startRotating()
     {
         final Handler h = new Handler();
-        // With a zero delay the runnable reposts itself at once. The ticker scrolls 2 pixels
-        // horizontally each time the main thread's message queue reaches it, giving a continuous
-        // crawl.
-        final int delay = 0;
+        // The runnable reposts itself every frame (16 ms). The ticker scrolls 2 pixels
+        // horizontally each time, giving a continuous crawl.
+        final int delay = 16;
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
