@@ -14,7 +14,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.application.gameoftrades.HomeScreen.MainActivity;
 import com.application.gameoftrades.LoginAndRegistration.LoginActivity;
+import com.google.firebase.provider.FirebaseInitProvider;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +45,12 @@ public abstract class AppTest {
             backend = new Backend();
             backend.start(Integer.parseInt(System.getProperty("backend.port", "8089")));
         }
+    }
+
+    /** Starts the manifest's Firebase init provider, as Android does before the app's first screen. */
+    @Before
+    public void startProviders() {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.application.gameoftrades.firebaseinitprovider");
     }
 
     /** Idles the main looper until the condition holds (Volley answers from its own threads), at most 10 s. */
@@ -118,9 +126,8 @@ public abstract class AppTest {
         type(login, R.id.activity_login_et_mobile, mobileno);
         type(login, R.id.activity_login_et_password, password);
         click(login, R.id.activity_login_cbtn_signin);
-        waitFor(() -> shadowOf(login).getNextStartedActivity() != null || login.isFinishing());
-        Intent intent = shadowOf(login).peekNextStartedActivity();
-        if (intent == null) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(login).getNextStartedActivity();
         assertTrue("login did not open MainActivity", intent != null && intent.getComponent().getClassName().equals(MainActivity.class.getName()));
         return start(MainActivity.class, intent);
     }
