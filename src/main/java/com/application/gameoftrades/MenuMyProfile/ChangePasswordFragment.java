@@ -336,7 +336,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
 
     /**
      * The comparison is exact and case-sensitive, so "Abc" and "abc" count as different. On
-     * success it clears errors on both the old and new fields.
+     * success it leaves both fields as the checks before it marked them.
      */
     private boolean checkNewAndOldPassword() {
 
@@ -347,10 +347,6 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
             etNewPassword.setBackgroundResource(R.drawable.edittext_error_bg);
             return false;
         } else {
-            etNewPassword.setError(null);
-            etOldPassword.setError(null);
-            etNewPassword.setBackgroundResource(R.drawable.edittext_bg);
-            etOldPassword.setBackgroundResource(R.drawable.edittext_bg);
             return true;
         }
     }

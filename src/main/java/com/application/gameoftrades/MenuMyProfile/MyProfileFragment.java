@@ -75,8 +75,8 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
 
         // The request runs in the background. setProfile first shows the stored values, and it
         // runs again once the response has been saved.
-        getProfile();
         setProfile();
+        getProfile();
 
         return view;
     }
