@@ -4,7 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -14,7 +18,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.application.gameoftrades.HomeScreen.MainActivity;
 import com.application.gameoftrades.LoginAndRegistration.LoginActivity;
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -47,10 +50,14 @@ public abstract class AppTest {
         }
     }
 
-    /** Starts the manifest's Firebase init provider, as Android does before the app's first screen. */
+    /** Starts the manifest's content providers (Firebase's, Picasso's), as Android does before the app's first screen. */
     @Before
-    public void startProviders() {
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.application.gameoftrades.firebaseinitprovider");
+    @SuppressWarnings("unchecked")
+    public void startProviders() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(info.name), info.authority);
+        }
     }
 
     /** Idles the main looper until the condition holds (Volley answers from its own threads), at most 10 s. */

@@ -45,7 +45,6 @@ import com.application.gameoftrades.Transactions.WithdrawMoneyActivity;
 import com.application.gameoftrades.Utility.SharedPreferenceHandler;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.squareup.picasso.PicassoProvider;
 
 import net.gotev.uploadservice.UploadService;
 
@@ -84,7 +83,6 @@ public class ProfileTest extends AppTest {
     public void grantStorageAndRegisterGallery() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(PickedImages.class, PickedImages.AUTHORITY);
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.application.gameoftrades.com.squareup.picasso");
     }
 
     @Test
