@@ -21,7 +21,7 @@ class AccountApi {
 
     static void register(Backend backend) {
         for (JsonElement seeded : backend.seed.getAsJsonArray("users")) {
-            JsonObject user = withDefaults(seeded.getAsJsonObject().deepCopy());
+            JsonObject user = withDefaults(backend, seeded.getAsJsonObject().deepCopy());
             backend.users.put(user.get("userid").getAsString(), user);
         }
 
@@ -98,7 +98,7 @@ class AccountApi {
             pending.remove(mobile);
             registerCodes.remove(mobile);
             user.addProperty("userid", backend.newId());
-            withDefaults(user);
+            withDefaults(backend, user);
             backend.users.put(user.get("userid").getAsString(), user);
             return Backend.status("1", "Your mobile number is verified");
         });
@@ -183,8 +183,12 @@ class AccountApi {
         });
     }
 
-    /** Fills the fields every user has; fields already present are kept. */
-    private static JsonObject withDefaults(JsonObject user) {
+    /**
+     * Fills the fields every user has; fields already present are kept. The starting credits are
+     * the user's first ledger row (type "bonus": no deposit), so the ledger's closing balance
+     * agrees with the balance.
+     */
+    private static JsonObject withDefaults(Backend backend, JsonObject user) {
         String username = user.get("username").getAsString();
         setIfMissing(user, "name", user.get("firstname").getAsString() + " " + user.get("lastname").getAsString());
         setIfMissing(user, "referral_code", username.toUpperCase(Locale.ROOT));
@@ -193,7 +197,16 @@ class AccountApi {
         setIfMissing(user, "bank_status", "0");
         setIfMissing(user, "referred_by", "");
         setIfMissing(user, "device_token", "");
-        if (!user.has("balance")) user.addProperty("balance", 100);
+        if (!user.has("balance")) {
+            user.addProperty("balance", 100);
+            JsonObject row = new JsonObject();
+            row.add("userid", user.get("userid"));
+            row.addProperty("date", Backend.day(0));
+            row.addProperty("amount", 100);
+            row.addProperty("type", "bonus");
+            row.addProperty("remark", "Welcome credits");
+            backend.ledger.add(row);
+        }
         if (!user.has("winnings")) user.addProperty("winnings", 0);
         if (!user.has("free_teams")) user.addProperty("free_teams", 0);
         return user;
