@@ -261,9 +261,10 @@ public class MoreMenuTest extends AppTest {
 
         JsonObject joined = addUser("Joined", userid);
         addUser("Pending", userid);
-        // A friend counts as joined once they have a team in a contest.
+        // A friend counts as joined once they have a team in a contest (here none of the seed's, so that
+        // other tests' contests and leaderboards stay as they are).
         JsonObject team = new JsonObject();
-        team.addProperty("contest_id", "101");
+        team.addProperty("contest_id", "0");
         team.addProperty("userid", joined.get("userid").getAsString());
         team.addProperty("type", "script");
         synchronized (backend) {
