@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
+import java.net.BindException;
 import java.util.function.BooleanSupplier;
 
 import gotstub.Backend;
@@ -46,7 +47,11 @@ public abstract class AppTest {
     public static void startBackend() throws Exception {
         if (backend == null) {
             backend = new Backend();
-            backend.start(Integer.parseInt(System.getProperty("backend.port", "8089")));
+            try {
+                backend.start(Integer.parseInt(System.getProperty("backend.port", "8089")));
+            } catch (BindException e) {
+                // Tests of another Robolectric sandbox (another graphics mode) run the stand-in on this port already.
+            }
         }
     }
 
