@@ -15,10 +15,13 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.application.gameoftrades.HomeScreen.MainActivity;
 import com.application.gameoftrades.LoginAndRegistration.LoginActivity;
+import com.application.gameoftrades.Notifications.NotificationDatabase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -28,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.util.function.BooleanSupplier;
 
@@ -62,6 +66,31 @@ public abstract class AppTest {
         Context app = RuntimeEnvironment.getApplication();
         for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(info.name), info.authority);
+        }
+    }
+
+    /**
+     * Forgets what a process keeps between tests but a new install would not have: the app's open
+     * database (closed) and the ViewModel factory, which would hold the first test's Application
+     * and so open the database in that test's data directory.
+     */
+    @Before
+    @After
+    public void newProcess() throws Exception {
+        closeDatabase();
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
+    }
+
+    /** Closes the app's database and forgets it, as the end of the process does. */
+    protected static void closeDatabase() throws Exception {
+        Field instance = NotificationDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        NotificationDatabase database = (NotificationDatabase) instance.get(null);
+        if (database != null) {
+            database.close();
+            instance.set(null, null);
         }
     }
 

@@ -41,7 +41,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,12 +57,6 @@ public class HomeAndNotificationsTest extends AppTest {
     private static final String MOBILE = "9876543210";
     private static final String PASSWORD = "Demo@1234";
     private static final long HOUR = 3600 * 1000L;
-
-    @Before
-    @After
-    public void freshInstall() throws Exception {
-        NotificationDatabaseTest.newProcess();
-    }
 
     @Test
     public void bottomNavigationSwapsTabsAndSecondQuickBackAsksToExit() {

@@ -5,18 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModelProvider;
 
 import com.application.gameoftrades.Notifications.NotificationDao;
 import com.application.gameoftrades.Notifications.NotificationDatabase;
 import com.application.gameoftrades.Notifications.Pojo_Notification;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -29,38 +26,9 @@ public class NotificationDatabaseTest extends AppTest {
 
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
-    @Before
-    public void freshInstall() throws Exception {
-        newProcess();
-    }
-
     @After
-    public void endProcess() throws Exception {
+    public void stopWorker() {
         worker.shutdownNow();
-        newProcess();
-    }
-
-    /**
-     * Forgets what a process keeps between tests but a new install would not have: the app's open
-     * database (closed) and the ViewModel factory, which would hold the first test's Application
-     * and so open the database in that test's data directory.
-     */
-    static void newProcess() throws Exception {
-        closeDatabase();
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
-    }
-
-    /** Closes the app's database and forgets it, as the end of the process does. */
-    static void closeDatabase() throws Exception {
-        Field instance = NotificationDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        NotificationDatabase database = (NotificationDatabase) instance.get(null);
-        if (database != null) {
-            database.close();
-            instance.set(null, null);
-        }
     }
 
     @Test
