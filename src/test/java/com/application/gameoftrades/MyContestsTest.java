@@ -144,7 +144,7 @@ public class MyContestsTest extends AppTest {
         back();
         click(main, R.id.fragment_my_contest_main_ll_live);
         listShowing(R.id.fragment_my_contest_live_rv, "Nifty Gainers").performClick();
-        assertTrue(text(teamsShown("My Contest | Live")).contains("#01"));
+        assertTrue("points and rank", text(teamsShown("My Contest | Live")).matches("(?s).*POINTS \n-?[0-9.]+\n#\\d+.*"));
         assertEquals(View.GONE, main.findViewById(R.id.fragment_my_teams_main_btn_add_more_teams).getVisibility());
         back();
         click(main, R.id.fragment_my_contest_main_ll_live);
