@@ -33,6 +33,8 @@ import com.google.gson.JsonParser;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.date.MonthView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,12 +45,33 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 /** My contests (JOBS.md D1-D5): the three pages, the user's teams in a contest, leaderboards and team edits. */
 public class MyContestsTest extends AppTest {
 
     private static final String DEMO = "1";
     private MainActivity main;
+    private List<JsonObject> teamsBefore;
+    private int ledgerBefore;
+    private JsonElement balanceBefore;
+
+    /** Each test leaves the stand-in's teams, ledger and the demo user's balance as it found them, for the tests after it. */
+    @Before
+    public void keepStandIn() {
+        teamsBefore = new ArrayList<>(backend.teams);
+        ledgerBefore = backend.ledger.size();
+        balanceBefore = backend.users.get(DEMO).get("balance").deepCopy();
+    }
+
+    @After
+    public void restoreStandIn() {
+        backend.teams.clear();
+        backend.teams.addAll(teamsBefore);
+        backend.ledger.subList(ledgerBefore, backend.ledger.size()).clear();
+        backend.users.get(DEMO).add("balance", balanceBefore);
+    }
 
     @Test
     public void pagesThroughTabsAndSwipesWithTicker() {
@@ -83,7 +106,7 @@ public class MyContestsTest extends AppTest {
 
     @Test
     public void liveOpensLiveLeaderboardAndEmptyUpcomingBannerJoins() {
-        // No upcoming team, whatever other tests joined.
+        // No upcoming team, whatever tests before joined.
         backend.teams.removeIf(team -> team.get("userid").getAsString().equals(DEMO) && upcoming(team.get("contest_id").getAsString()));
         openMyContests();
         click(main, R.id.fragment_my_contest_main_ll_live);
@@ -389,7 +412,7 @@ public class MyContestsTest extends AppTest {
         for (int i = 0; i < fields.length; i += 2) {
             form.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], StandardCharsets.UTF_8));
         }
-        // Enough credits for every join here, whatever other tests spent.
+        // Enough credits for the join, whatever tests before spent.
         backend.users.get(DEMO).addProperty("balance", 1000);
         HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + endpoint).openConnection();
         connection.setDoOutput(true);
