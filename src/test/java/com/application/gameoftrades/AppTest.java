@@ -12,6 +12,7 @@ import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -20,6 +21,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.application.gameoftrades.HomeScreen.MainActivity;
 import com.application.gameoftrades.LoginAndRegistration.LoginActivity;
 import com.application.gameoftrades.Notifications.NotificationDatabase;
+import com.application.gameoftrades.Utility.SharedPreferenceHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -155,6 +157,14 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     /** The fragment shown now in the activity's container view. */
     protected static Fragment shown(FragmentActivity activity, int containerId) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -170,6 +180,9 @@ public abstract class AppTest {
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent intent = shadowOf(login).getNextStartedActivity();
         assertTrue("login did not open MainActivity", intent != null && intent.getComponent().getClassName().equals(MainActivity.class.getName()));
-        return start(MainActivity.class, intent);
+        MainActivity main = start(MainActivity.class, intent);
+        // Home has loaded when the profile it reads is stored: a user taps on once the screen shows it.
+        waitFor(() -> !new SharedPreferenceHandler(main).getProfile().isEmpty());
+        return main;
     }
 }

@@ -419,12 +419,4 @@ public class HomeAndNotificationsTest extends AppTest {
         }
         return titles;
     }
-
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 }

@@ -461,10 +461,6 @@ public class LoginAndRegistrationTest extends AppTest {
         return error == null ? null : error.toString();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Whether a snackbar with this message is on the screen. */
     private static boolean snackbarShows(Activity activity, String message) {
         List<View> views = new ArrayList<>();

@@ -511,14 +511,6 @@ public class ProfileTest extends AppTest {
         view.layout(0, 0, 1080, 1920);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String nextMobile() {
         return String.format("71050%05d", NEXT_USER.incrementAndGet());
     }

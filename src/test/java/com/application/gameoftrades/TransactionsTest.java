@@ -4,7 +4,6 @@ import static com.application.gameoftrades.JoinContestTest.PLAYER_PASSWORD;
 import static com.application.gameoftrades.JoinContestTest.mobile;
 import static com.application.gameoftrades.JoinContestTest.money;
 import static com.application.gameoftrades.JoinContestTest.newPlayer;
-import static com.application.gameoftrades.JoinContestTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
