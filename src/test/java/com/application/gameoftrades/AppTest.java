@@ -18,10 +18,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.android.volley.RequestQueue;
 import com.application.gameoftrades.HomeScreen.MainActivity;
 import com.application.gameoftrades.LoginAndRegistration.LoginActivity;
 import com.application.gameoftrades.Notifications.NotificationDatabase;
-import com.application.gameoftrades.Utility.SharedPreferenceHandler;
+import com.application.gameoftrades.Utility.VolleySingelton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,6 +95,16 @@ public abstract class AppTest {
             database.close();
             instance.set(null, null);
         }
+    }
+
+    /** Idles the main looper until every request the app has sent is answered and handled, as a user waits for a screen. */
+    protected static void waitForRequests() {
+        RequestQueue queue = VolleySingelton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        waitFor(() -> {
+            int[] inFlight = {0};
+            queue.cancelAll(request -> ++inFlight[0] < 0); // counts the queue's current requests, cancels none
+            return inFlight[0] == 0;
+        });
     }
 
     /** Idles the main looper until the condition holds (Volley answers from its own threads), at most 10 s. */
@@ -181,8 +192,8 @@ public abstract class AppTest {
         Intent intent = shadowOf(login).getNextStartedActivity();
         assertTrue("login did not open MainActivity", intent != null && intent.getComponent().getClassName().equals(MainActivity.class.getName()));
         MainActivity main = start(MainActivity.class, intent);
-        // Home has loaded when the profile it reads is stored: a user taps on once the screen shows it.
-        waitFor(() -> !new SharedPreferenceHandler(main).getProfile().isEmpty());
+        // A user taps on once home shows what it asked the server for (its profile among them).
+        waitForRequests();
         return main;
     }
 }

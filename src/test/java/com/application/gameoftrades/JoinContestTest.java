@@ -88,6 +88,7 @@ public class JoinContestTest extends AppTest {
         click(main, R.id.fragment_join_contest_main_ib_back);
         Fragment home = shown(main, R.id.activity_main_fl_container);
         assertTrue(home instanceof HomeFragment);
+        waitForRequests();
 
         // A popular contest card on home skips the list.
         RecyclerView popular = home.getView().findViewById(R.id.fragment_home_rv_popular_contest_card);
