@@ -74,13 +74,20 @@ public abstract class AppTest {
 
     /**
      * Forgets what a process keeps between tests but a new install would not have: the app's open
-     * database (closed) and the ViewModel factory, which would hold the first test's Application
-     * and so open the database in that test's data directory.
+     * database (closed), the ViewModel factory, which would hold the first test's Application
+     * and so open the database in that test's data directory, and the request queue (stopped),
+     * whose unanswered requests of an earlier test would never finish.
      */
     @Before
     @After
     public void newProcess() throws Exception {
         closeDatabase();
+        Field queue = VolleySingelton.class.getDeclaredField("instance");
+        queue.setAccessible(true);
+        if (queue.get(null) != null) {
+            ((VolleySingelton) queue.get(null)).getRequestQueue().stop();
+            queue.set(null, null);
+        }
         Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
         factory.setAccessible(true);
         factory.set(null, null);
