@@ -109,36 +109,12 @@ class ContestApi {
             if (refusal != null) {
                 return Backend.status("0", refusal);
             }
-            Set<String> scripts = new LinkedHashSet<>();
-            for (String id : request.get("scriptsid").split(",")) {
-                if (!id.trim().isEmpty()) scripts.add(id.trim());
-            }
-            String leader = request.get("leaderstock").trim();
-            int topCount = contest.get("top_count").getAsInt();
-            if (scripts.size() != topCount) {
-                return Backend.status("0", "Pick " + topCount + " different stocks");
-            }
-            if (!scripts.contains(leader)) {
-                return Backend.status("0", "Your leader must be one of your stocks");
-            }
-            String pointsField = contest.get("categoryid").getAsString().equals("1") ? "gainers_points" : "losers_points";
-            BigDecimal points = BigDecimal.ZERO;
-            for (String id : scripts) {
-                JsonObject company = company(backend, contest.get("index").getAsString(), id);
-                if (company == null) {
-                    return Backend.status("0", "Stock " + id + " is not in " + contest.get("index").getAsString());
-                }
-                points = points.add(new BigDecimal(company.get(pointsField).getAsString()));
-            }
-            if (points.compareTo(MAX_TEAM_POINTS) > 0) {
-                return Backend.status("0", "Your stocks add up to more than " + MAX_TEAM_POINTS + " points");
-            }
             JsonObject team = new JsonObject();
             team.addProperty("type", "script");
-            JsonArray scriptArray = new JsonArray();
-            for (String id : scripts) scriptArray.add(id);
-            team.add("scripts", scriptArray);
-            team.addProperty("leader", leader);
+            refusal = pickStocks(backend, contest, request, team);
+            if (refusal != null) {
+                return Backend.status("0", refusal);
+            }
             return join(backend, user, contest, team, request.get("joincontestmode"));
         });
 
@@ -152,22 +128,12 @@ class ContestApi {
             if (refusal != null) {
                 return Backend.status("0", refusal);
             }
-            BigDecimal open = positive(request.get("open"));
-            BigDecimal high = positive(request.get("high"));
-            BigDecimal low = positive(request.get("low"));
-            BigDecimal close = positive(request.get("close"));
-            if (open == null || high == null || low == null || close == null) {
-                return Backend.status("0", "Enter open, high, low and close above zero");
-            }
-            if (high.compareTo(open) < 0 || low.compareTo(open) > 0 || close.compareTo(high) > 0 || close.compareTo(low) < 0) {
-                return Backend.status("0", "Open and close must lie between low and high");
-            }
             JsonObject team = new JsonObject();
             team.addProperty("type", "ohlc");
-            team.addProperty("open", open.toPlainString());
-            team.addProperty("high", high.toPlainString());
-            team.addProperty("low", low.toPlainString());
-            team.addProperty("close", close.toPlainString());
+            refusal = pickValues(request, team);
+            if (refusal != null) {
+                return Backend.status("0", refusal);
+            }
             return join(backend, user, contest, team, request.get("joincontestmode"));
         });
 
@@ -371,7 +337,62 @@ class ContestApi {
         return false;
     }
 
-    private static JsonObject company(Backend backend, String index, String companyId) {
+    /**
+     * Checks the request's stocks (scriptsid) and leader (leaderstock) against the contest's count,
+     * index and point limit, and only then puts them into the team; returns the refusal, or null.
+     */
+    static String pickStocks(Backend backend, JsonObject contest, Backend.Request request, JsonObject team) {
+        Set<String> scripts = new LinkedHashSet<>();
+        for (String id : request.get("scriptsid").split(",")) {
+            if (!id.trim().isEmpty()) scripts.add(id.trim());
+        }
+        String leader = request.get("leaderstock").trim();
+        int topCount = contest.get("top_count").getAsInt();
+        if (scripts.size() != topCount) {
+            return "Pick " + topCount + " different stocks";
+        }
+        if (!scripts.contains(leader)) {
+            return "Your leader must be one of your stocks";
+        }
+        String pointsField = contest.get("categoryid").getAsString().equals("1") ? "gainers_points" : "losers_points";
+        BigDecimal points = BigDecimal.ZERO;
+        for (String id : scripts) {
+            JsonObject company = company(backend, contest.get("index").getAsString(), id);
+            if (company == null) {
+                return "Stock " + id + " is not in " + contest.get("index").getAsString();
+            }
+            points = points.add(new BigDecimal(company.get(pointsField).getAsString()));
+        }
+        if (points.compareTo(MAX_TEAM_POINTS) > 0) {
+            return "Your stocks add up to more than " + MAX_TEAM_POINTS + " points";
+        }
+        JsonArray scriptArray = new JsonArray();
+        for (String id : scripts) scriptArray.add(id);
+        team.add("scripts", scriptArray);
+        team.addProperty("leader", leader);
+        return null;
+    }
+
+    /** Checks the request's open, high, low and close, and only then puts them into the team; returns the refusal, or null. */
+    static String pickValues(Backend.Request request, JsonObject team) {
+        BigDecimal open = positive(request.get("open"));
+        BigDecimal high = positive(request.get("high"));
+        BigDecimal low = positive(request.get("low"));
+        BigDecimal close = positive(request.get("close"));
+        if (open == null || high == null || low == null || close == null) {
+            return "Enter open, high, low and close above zero";
+        }
+        if (high.compareTo(open) < 0 || low.compareTo(open) > 0 || close.compareTo(high) > 0 || close.compareTo(low) < 0) {
+            return "Open and close must lie between low and high";
+        }
+        team.addProperty("open", open.toPlainString());
+        team.addProperty("high", high.toPlainString());
+        team.addProperty("low", low.toPlainString());
+        team.addProperty("close", close.toPlainString());
+        return null;
+    }
+
+    static JsonObject company(Backend backend, String index, String companyId) {
         JsonArray companies = backend.seed.getAsJsonObject("companies").getAsJsonArray(index);
         if (companies == null) return null;
         for (JsonElement company : companies) {

@@ -7,9 +7,7 @@ import com.google.gson.JsonObject;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.TreeSet;
 
 /**
@@ -21,7 +19,6 @@ import java.util.TreeSet;
  */
 class MyContestApi {
 
-    private static final BigDecimal MAX_TEAM_POINTS = new BigDecimal("100");
     /** As in HomeApi.teamPoints: each OHLC value scores up to 25, nothing when 1% or more off. */
     private static final double OHLC_FIELD_POINTS = 25;
     private static final double OHLC_TOLERANCE = 0.01;
@@ -77,7 +74,7 @@ class MyContestApi {
                 JsonObject row = teamRow(team, standings);
                 JsonArray scripts = new JsonArray();
                 for (JsonElement id : team.getAsJsonArray("scripts")) {
-                    JsonObject company = company(backend, contest, id.getAsString());
+                    JsonObject company = ContestApi.company(backend, contest.get("index").getAsString(), id.getAsString());
                     boolean leader = id.getAsString().equals(team.get("leader").getAsString());
                     JsonObject script = new JsonObject();
                     script.addProperty("scriptId", id.getAsString());
@@ -145,34 +142,10 @@ class MyContestApi {
             if (refusal != null) {
                 return Backend.status("0", refusal);
             }
-            Set<String> scripts = new LinkedHashSet<>();
-            for (String id : request.get("scriptsid").split(",")) {
-                if (!id.trim().isEmpty()) scripts.add(id.trim());
+            refusal = ContestApi.pickStocks(backend, contest, request, team);
+            if (refusal != null) {
+                return Backend.status("0", refusal);
             }
-            String leader = request.get("leaderstock").trim();
-            int topCount = contest.get("top_count").getAsInt();
-            if (scripts.size() != topCount) {
-                return Backend.status("0", "Pick " + topCount + " different stocks");
-            }
-            if (!scripts.contains(leader)) {
-                return Backend.status("0", "Your leader must be one of your stocks");
-            }
-            String pointsField = contest.get("categoryid").getAsString().equals("1") ? "gainers_points" : "losers_points";
-            BigDecimal points = BigDecimal.ZERO;
-            for (String id : scripts) {
-                JsonObject company = company(backend, contest, id);
-                if (company == null) {
-                    return Backend.status("0", "Stock " + id + " is not in " + contest.get("index").getAsString());
-                }
-                points = points.add(new BigDecimal(company.get(pointsField).getAsString()));
-            }
-            if (points.compareTo(MAX_TEAM_POINTS) > 0) {
-                return Backend.status("0", "Your stocks add up to more than " + MAX_TEAM_POINTS + " points");
-            }
-            JsonArray scriptArray = new JsonArray();
-            for (String id : scripts) scriptArray.add(id);
-            team.add("scripts", scriptArray);
-            team.addProperty("leader", leader);
             return Backend.status("1", "Team " + team.get("team_name").getAsString() + " updated");
         });
 
@@ -183,20 +156,10 @@ class MyContestApi {
             if (refusal != null) {
                 return Backend.status("0", refusal);
             }
-            BigDecimal open = positive(request.get("open"));
-            BigDecimal high = positive(request.get("high"));
-            BigDecimal low = positive(request.get("low"));
-            BigDecimal close = positive(request.get("close"));
-            if (open == null || high == null || low == null || close == null) {
-                return Backend.status("0", "Enter open, high, low and close above zero");
+            refusal = ContestApi.pickValues(request, team);
+            if (refusal != null) {
+                return Backend.status("0", refusal);
             }
-            if (high.compareTo(open) < 0 || low.compareTo(open) > 0 || close.compareTo(high) > 0 || close.compareTo(low) < 0) {
-                return Backend.status("0", "Open and close must lie between low and high");
-            }
-            team.addProperty("open", open.toPlainString());
-            team.addProperty("high", high.toPlainString());
-            team.addProperty("low", low.toPlainString());
-            team.addProperty("close", close.toPlainString());
             return Backend.status("1", "Team " + team.get("team_name").getAsString() + " updated");
         });
     }
@@ -264,25 +227,6 @@ class MyContestApi {
             if (!userTeams(backend, element.getAsJsonObject(), userid).isEmpty()) contests.add(element.getAsJsonObject());
         }
         return contests;
-    }
-
-    private static JsonObject company(Backend backend, JsonObject contest, String companyId) {
-        JsonArray companies = backend.seed.getAsJsonObject("companies").getAsJsonArray(contest.get("index").getAsString());
-        if (companies == null) return null;
-        for (JsonElement company : companies) {
-            if (company.getAsJsonObject().get("company_id").getAsString().equals(companyId)) return company.getAsJsonObject();
-        }
-        return null;
-    }
-
-    /** The text as a number above zero, or null. */
-    private static BigDecimal positive(String text) {
-        try {
-            BigDecimal value = new BigDecimal(text.trim());
-            return value.signum() > 0 ? value : null;
-        } catch (NumberFormatException e) {
-            return null;
-        }
     }
 
     private static int offset(JsonObject contest) {
