@@ -166,12 +166,20 @@ public abstract class AppTest {
     }
 
     protected static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity.findViewById(id));
     }
 
     protected static void click(View root, int id) {
-        root.findViewById(id).performClick();
+        tap(root.findViewById(id));
+    }
+
+    /**
+     * Taps the view once the screen's requests are answered, as a user waits for a screen before tapping on: the
+     * screens assume they are still attached when their answers arrive.
+     */
+    protected static void tap(View view) {
+        waitForRequests();
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

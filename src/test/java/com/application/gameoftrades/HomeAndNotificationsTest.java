@@ -363,6 +363,7 @@ public class HomeAndNotificationsTest extends AppTest {
                 && main.findViewById(R.id.fragment_home_rv_best_performers_card).getVisibility() == View.VISIBLE
                 && main.findViewById(R.id.fragment_home_rv_popular_contest_card).getVisibility() == View.VISIBLE
                 && main.findViewById(R.id.fragment_home_rv_sponsored_contest_card).getVisibility() == View.VISIBLE);
+        waitForRequests();
         // One frame lays the cards out
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
@@ -374,6 +375,7 @@ public class HomeAndNotificationsTest extends AppTest {
 
     /** Presses and releases the Back key. */
     private static void back(MainActivity main) {
+        waitForRequests();
         long now = SystemClock.uptimeMillis();
         main.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
         main.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));

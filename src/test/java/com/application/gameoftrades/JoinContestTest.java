@@ -171,7 +171,7 @@ public class JoinContestTest extends AppTest {
         assertTrue(shown(main, R.id.activity_main_fl_container) instanceof HomeFragment);
 
         // Both teams show in My contests.
-        main.findViewById(R.id.menu_my_contest).performClick();
+        click(main, R.id.menu_my_contest);
         waitFor(() -> main.findViewById(R.id.fragment_my_contest_upcoming_rv) != null
                 && ((RecyclerView) main.findViewById(R.id.fragment_my_contest_upcoming_rv)).getAdapter() != null);
         RecyclerView upcoming = main.findViewById(R.id.fragment_my_contest_upcoming_rv);
@@ -680,7 +680,7 @@ public class JoinContestTest extends AppTest {
                 : R.id.fragment_join_contest_join_contest_gainers_losers_tv_join;
         View join = joinStep().getView().findViewById(id);
         waitFor(() -> join.getVisibility() == View.VISIBLE);
-        settle();
+        waitForRequests();
         assertEquals(View.VISIBLE, join.getVisibility());
         return join;
     }

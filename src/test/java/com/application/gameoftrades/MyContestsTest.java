@@ -115,6 +115,7 @@ public class MyContestsTest extends AppTest {
         waitFor(() -> text(main.findViewById(R.id.fragment_leaderboard_main_rv)).contains("demotrader"));
         assertTrue(((TextView) main.findViewById(R.id.fragment_leaderboard_main_tv_contest_name)).getText().toString().contains("Nifty Gainers"));
 
+        waitForRequests();
         main.onBackPressed();
         assertTrue(shown(main, R.id.activity_main_fl_container) instanceof My_Contest_Main);
         click(main, R.id.fragment_my_contest_main_ll_upcoming);
@@ -153,7 +154,7 @@ public class MyContestsTest extends AppTest {
     public void myTeamsInEachStateAndAddMoreTeams() throws Exception {
         join("joincontest/", "subcontestid", "202", "scriptsid", "12,13,19", "leaderstock", "12");
         openMyContests();
-        listShowing(R.id.fragment_my_contest_upcoming_rv, "Bank Nifty Gainers").performClick();
+        tap(listShowing(R.id.fragment_my_contest_upcoming_rv, "Bank Nifty Gainers"));
         RecyclerView teams = teamsShown("My Contest | Upcoming");
         assertTrue(text(teams).contains("HDFC Bank Ltd") && text(teams).contains("State Bank of India"));
         assertEquals(View.GONE, main.findViewById(R.id.fragment_my_teams_main_btn_view_leaderboard).getVisibility());
@@ -162,25 +163,26 @@ public class MyContestsTest extends AppTest {
         waitFor(() -> Join_Contest_Main.childfragmentManager.findFragmentById(R.id.fragment_join_contest_main_container) instanceof Join_Contest_Select_Stock);
         RecyclerView bankStocks = main.findViewById(R.id.fragment_join_contest_select_stock_rv);
         waitFor(() -> bankStocks.getAdapter() != null && bankStocks.getAdapter().getItemCount() == 8);
+        waitForRequests();
         main.onBackPressed();
 
         back();
         click(main, R.id.fragment_my_contest_main_ll_live);
-        listShowing(R.id.fragment_my_contest_live_rv, "Nifty Gainers").performClick();
+        tap(listShowing(R.id.fragment_my_contest_live_rv, "Nifty Gainers"));
         assertTrue("points and rank", text(teamsShown("My Contest | Live")).matches("(?s).*POINTS \n-?[0-9.]+\n#\\d+.*"));
         assertEquals(View.GONE, main.findViewById(R.id.fragment_my_teams_main_btn_add_more_teams).getVisibility());
         back();
         click(main, R.id.fragment_my_contest_main_ll_live);
-        listShowing(R.id.fragment_my_contest_live_rv, "Nifty OHLC").performClick();
+        tap(listShowing(R.id.fragment_my_contest_live_rv, "Nifty OHLC"));
         waitFor(() -> main.findViewById(R.id.fragment_my_teams_main_tv_ohlc_live_msg).getVisibility() == View.VISIBLE);
         back();
 
         click(main, R.id.fragment_my_contest_main_ll_completed);
-        listShowing(R.id.fragment_my_contest_completed_rv, "Nifty Gainers").performClick();
+        tap(listShowing(R.id.fragment_my_contest_completed_rv, "Nifty Gainers"));
         assertTrue(text(teamsShown("My Contest | Completed")).contains("PRIZE MONEY"));
         back();
         click(main, R.id.fragment_my_contest_main_ll_completed);
-        listShowing(R.id.fragment_my_contest_completed_rv, "Nifty OHLC").performClick();
+        tap(listShowing(R.id.fragment_my_contest_completed_rv, "Nifty OHLC"));
         assertTrue(text(teamsShown("My Contest | Completed")).contains("NET DEVIATION POINTS"));
         click(main, R.id.fragment_my_teams_main_btn_view_leaderboard);
         assertTrue(shown(main, R.id.activity_main_fl_container) instanceof Completed_Contest_Leaderboard);
@@ -324,7 +326,7 @@ public class MyContestsTest extends AppTest {
 
     private void openTeamEdit(String contestName, String teamId, int editId) {
         openMyContests();
-        listShowing(R.id.fragment_my_contest_upcoming_rv, contestName).performClick();
+        tap(listShowing(R.id.fragment_my_contest_upcoming_rv, contestName));
         RecyclerView teams = teamsShown("My Contest | Upcoming");
         click(row(teams, "TEAM " + team(teamId).get("team_name").getAsString() + "\n"), editId);
     }
