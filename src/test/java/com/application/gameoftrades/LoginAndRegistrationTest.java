@@ -39,7 +39,9 @@ import com.application.gameoftrades.Utility.SharedPreferenceHandler;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -355,6 +357,62 @@ public class LoginAndRegistrationTest extends AppTest {
     }
 
     @Test
+    public void signInAndSignUpFormsStillWorkAfterRotation() {
+        LoginActivity login = rotated(LoginActivity.class, launch().getIntent());
+        click(login, R.id.activity_login_cbtn_signin);
+        assertEquals("Please enter 10 digit mobile number", error(login, R.id.activity_login_et_mobile));
+        click(login, R.id.activity_login_tv_forgot_password);
+        next(login, ForgotPasswordActivity.class);
+
+        String[] who = newcomer();
+        WelcomeActivity welcome = welcome();
+        click(welcome, R.id.activity_welcome_btn_register);
+        RegistrationActivity form = rotated(RegistrationActivity.class, shadowOf(welcome).getNextStartedActivity());
+        fill(form, PLAIN_FORM, "Asha", "Verma", who[1], who[0], who[2], PASSWORD, PASSWORD);
+        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+        next(form, OTPActivity.class);
+
+        String[] other = newcomer();
+        WelcomeActivity invited = welcome();
+        type(invited, R.id.activity_welcome_et_referral_code, "DEMOTRADER");
+        click(invited, R.id.activity_welcome_btn_proceed);
+        waitFor(() -> shadowOf(invited).peekNextStartedActivity() != null);
+        ReferralRegistrationActivity referralForm = rotated(ReferralRegistrationActivity.class, shadowOf(invited).getNextStartedActivity());
+        fill(referralForm, REFERRAL_FORM, "Ravi", "Kumar", other[1], other[0], other[2], PASSWORD, PASSWORD);
+        waitFor(() -> shadowOf(referralForm).peekNextStartedActivity() != null);
+        verify(next(referralForm, OTPActivity.class), other[0]);
+        assertEquals("1", backend.userByMobile(other[0]).get("referred_by").getAsString());
+    }
+
+    @Test
+    public void referralFormSendsTheCodeInItsField() {
+        // Opened without a referral code, the code typed into the field is sent.
+        String[] who = newcomer();
+        Intent plain = new Intent(RuntimeEnvironment.getApplication(), ReferralRegistrationActivity.class)
+                .putExtra("disclaimerBundle", welcome().getIntent().getBundleExtra("disclaimerBundle"));
+        ReferralRegistrationActivity form = start(ReferralRegistrationActivity.class, plain);
+        type(form, R.id.activity_referral_registration_et_referral_code, "DEMOTRADER");
+        fill(form, REFERRAL_FORM, "Ravi", "Kumar", who[1], who[0], who[2], PASSWORD, PASSWORD);
+        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+        verify(next(form, OTPActivity.class), who[0]);
+        assertEquals("1", backend.userByMobile(who[0]).get("referred_by").getAsString());
+
+        // A code that the user clears before registering is not sent.
+        String[] other = newcomer();
+        WelcomeActivity welcome = welcome();
+        type(welcome, R.id.activity_welcome_et_referral_code, "DEMOTRADER");
+        click(welcome, R.id.activity_welcome_btn_proceed);
+        waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+        ReferralRegistrationActivity cleared = next(welcome, ReferralRegistrationActivity.class);
+        type(cleared, R.id.activity_referral_registration_et_referral_code, "");
+        fill(cleared, REFERRAL_FORM, "Ravi", "Kumar", other[1], other[0], other[2], PASSWORD, PASSWORD);
+        waitFor(() -> shadowOf(cleared).peekNextStartedActivity() != null);
+        verify(next(cleared, OTPActivity.class), other[0]);
+        assertEquals("", backend.userByMobile(other[0]).get("referred_by").getAsString());
+        assertEquals(0, backend.userByMobile(other[0]).get("free_teams").getAsInt());
+    }
+
+    @Test
     public void updateScreenOpensTheWebSite() {
         UpdateActivity update = start(UpdateActivity.class, new Intent(RuntimeEnvironment.getApplication(), UpdateActivity.class));
         click(update, R.id.activity_update_btn_update);
@@ -369,6 +427,13 @@ public class LoginAndRegistrationTest extends AppTest {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), LoginActivity.class.getName());
         return start(LoginActivity.class, main);
+    }
+
+    /** The screen the intent opens, shown, then recreated with its saved state as a rotation does. */
+    private static <T extends Activity> T rotated(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        waitForRequests();
+        return controller.recreate().get();
     }
 
     /** The launcher's "new user" link, with the states list arrived. */

@@ -57,12 +57,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         HidingKeyboard.setupUI(findViewById(R.id.activity_login_rl_container), LoginActivity.this);
 
         // init views
-        if (savedInstanceState == null) {
-            initViews();
-            // Must follow initViews, since it writes the passed number into etMobile.
-            getBundle();
-            initListeners();
-        }
+        initViews();
+        // Must follow initViews, since it writes the passed number into etMobile.
+        getBundle();
+        initListeners();
 
     }
 

@@ -86,11 +86,9 @@ public class ReferralRegistrationActivity extends AppCompatActivity implements V
 
         HidingKeyboard.setupUI(findViewById(R.id.activity_referral_registration_ll_container),ReferralRegistrationActivity.this);
 
-        if (savedInstanceState==null){
-            initViews();
-            getBundle();
-            initListeners();
-        }
+        initViews();
+        getBundle();
+        initListeners();
 
     }
 
@@ -153,7 +151,7 @@ public class ReferralRegistrationActivity extends AppCompatActivity implements V
     private void getBundle() {
         Intent intent = getIntent();
         Bundle referralBundle = intent.getBundleExtra("referralBundle");
-        // The referral bundle is optional; without it `referral` stays null and is sent that way.
+        // The referral bundle is optional; it only prefills the referral field, which is read at submit.
         if (referralBundle != null) {
             referral = referralBundle.getString("referralCode");
             etReferral.setText(referral);
@@ -329,6 +327,7 @@ public class ReferralRegistrationActivity extends AppCompatActivity implements V
         email = etEmail.getText().toString().trim();
         password = etPassword.getText().toString().trim();
         confirmPassword = etConfirmPassword.getText().toString().trim();
+        referral = etReferral.getText().toString().trim();
     }
 
     private void initListeners() {

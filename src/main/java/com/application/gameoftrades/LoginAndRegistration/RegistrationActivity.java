@@ -82,12 +82,9 @@ public class RegistrationActivity<view> extends AppCompatActivity implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration);
         HidingKeyboard.setupUI(findViewById(R.id.activity_register_ll_container),this);//for hiding keyboard on touching outer view
-        // Views and listeners are wired only on a fresh start.
-        if(savedInstanceState==null){
-            initViews();
-            getBundle();
-            initListeners();
-        }
+        initViews();
+        getBundle();
+        initListeners();
     }
 
     private void getBundle() {
