@@ -253,7 +253,7 @@ public class DisclaimerActivity extends AppCompatActivity implements View.OnClic
         switch (id) {
             case R.id.activity_disclaimer_sp_state:
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (event.getRawX() >= (etDOB.getRight() - etDOB.getCompoundDrawables()[2].getBounds().width())) {
+                    if (event.getRawX() >= (actState.getRight() - actState.getCompoundDrawables()[2].getBounds().width())) {
                         actState.showDropDown();
                         return true;
                     }

@@ -90,9 +90,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String statusCode = jsonObject.getString("status");
-                    // "msg" is read before status is checked, so a response without it takes the
-                    // JSONException path even when status is "1".
-                    String message = jsonObject.getString("msg");
+                    String message = jsonObject.optString("msg");
                     if (statusCode.equals("1")) {
                         cbtnRequest.revertAnimation();
                         cbtnRequest.stopAnimation();
@@ -112,6 +110,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new SnackBarHandler(ForgotPasswordActivity.this).createSnackBar((ViewGroup)findViewById(R.id.activity_forgot_password_ll_container),"Something Went Wrong!!");
                     cbtnRequest.revertAnimation();
                     cbtnRequest.stopAnimation();
                     cbtnRequest.setBackground(getResources().getDrawable(R.drawable.green_button_bg));

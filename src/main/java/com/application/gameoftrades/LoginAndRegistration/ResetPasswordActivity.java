@@ -231,14 +231,23 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnS
                             {
                                 logoutFromApp();
                             }
+                            else
+                            {
+                                cbtnReset.revertAnimation();
+                                new SnackBarHandler(ResetPasswordActivity.this).createSnackBar((ViewGroup) findViewById(R.id.activity_reset_password_ll_container),"" + msg);
+                            }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            cbtnReset.revertAnimation();
+                            new SnackBarHandler(ResetPasswordActivity.this).createSnackBar((ViewGroup) findViewById(R.id.activity_reset_password_ll_container),"Something Went Wrong!!");
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                cbtnReset.revertAnimation();
+                new SnackBarHandler(ResetPasswordActivity.this).createSnackBar((ViewGroup) findViewById(R.id.activity_reset_password_ll_container),"Something Went Wrong!!");
                 new VolleyErrorHandler(ResetPasswordActivity.this).HandleError(error);
             }
         })

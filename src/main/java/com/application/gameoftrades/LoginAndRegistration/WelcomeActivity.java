@@ -136,6 +136,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new SnackBarHandler(WelcomeActivity.this).createSnackBar((ViewGroup) findViewById(R.id.activity_welcome_ll_container),"Something Went Wrong Please Try Again");
                 }
 
             }
