@@ -247,7 +247,6 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnS
             @Override
             public void onErrorResponse(VolleyError error) {
                 cbtnReset.revertAnimation();
-                new SnackBarHandler(ResetPasswordActivity.this).createSnackBar((ViewGroup) findViewById(R.id.activity_reset_password_ll_container),"Something Went Wrong!!");
                 new VolleyErrorHandler(ResetPasswordActivity.this).HandleError(error);
             }
         })
