@@ -2,6 +2,7 @@ package com.application.gameoftrades;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.ComponentName;
 import android.os.Looper;
 import android.text.Html;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,15 +29,22 @@ import com.application.gameoftrades.MoreMenu.Menu_More_Main;
 import com.application.gameoftrades.MoreMenu.MoreFragment;
 import com.application.gameoftrades.MoreMenu.StaticPagesFragment;
 import com.application.gameoftrades.Transactions.AddMoneyActivity;
+import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.gson.JsonObject;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import gotstub.Backend;
 
@@ -305,6 +314,116 @@ public class MoreMenuTest extends AppTest {
         assertEquals(html(helpdesk.get("page_content").getAsString()), text(R.id.fragment_static_pages_tv_page_content));
     }
 
+    /** Rotated on the More tab, the menu is there once, and back returns to Home. */
+    @Test
+    public void moreTabRecreatedKeepsOneMenu() {
+        MainActivity first = logIn(DEMO_MOBILE, PASSWORD);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, first.getIntent()).setup();
+        main = controller.get();
+        waitForRequests();
+        click(main, R.id.menu_more);
+        assertTrue(page() instanceof MoreFragment);
+        controller.recreate();
+        main = controller.get();
+        waitForRequests();
+
+        Menu_More_Main more = (Menu_More_Main) main.getSupportFragmentManager().findFragmentByTag("Menu_More_Main");
+        assertEquals(1, more.getChildFragmentManager().getFragments().size());
+        assertEquals(1, more.getChildFragmentManager().getBackStackEntryCount());
+        click(more.requireView(), R.id.fragment_menu_more_main_ib_back);
+        assertTrue(shown(main, R.id.activity_main_fl_container) instanceof HomeFragment);
+    }
+
+    /**
+     * A row bound again shows its own item: an article's expanded state, and a video whose link has no query
+     * string opens nothing. The video indicator shows a dash per video once they arrive.
+     */
+    @Test
+    public void knowledgeHubRowsShowTheirOwnItem() {
+        JsonObject noQuery = new JsonObject();
+        noQuery.addProperty("hub_type", "YouTube");
+        noQuery.addProperty("title", "Channel trailer");
+        noQuery.addProperty("content", "https://www.youtube.com/channel");
+        synchronized (backend) {
+            backend.seed.getAsJsonArray("knowledge_hub").add(noQuery);
+        }
+        try {
+            openMore(DEMO_MOBILE);
+            open(R.id.fragment_more_cv_knowledge_hub);
+            RecyclerView articles = main.findViewById(R.id.fragment_knowledge_hub_rv_articles);
+            RecyclerView videos = main.findViewById(R.id.fragment_knowledge_hub_rv_videos);
+            waitFor(() -> articles.getVisibility() == View.VISIBLE && articles.getChildCount() > 0);
+            assertEquals(3, ((ViewGroup) main.findViewById(R.id.fragment_knowledge_hub_ll_video_slider)).getChildCount());
+
+            RecyclerView.ViewHolder article = articles.findViewHolderForAdapterPosition(0);
+            TextView content = article.itemView.findViewById(R.id.component_knowledgehub_articles_tv_content);
+            TextView toggle = article.itemView.findViewById(R.id.component_knowledgehub_articles_tv_read_more);
+            toggle.performClick();
+            articles.getAdapter().bindViewHolder(article, 1);
+            assertEquals(View.GONE, content.getVisibility());
+            assertEquals(View.VISIBLE, article.itemView.findViewById(R.id.component_knowledgehub_articles_tv_content_intro).getVisibility());
+            assertEquals("Read More", toggle.getText().toString());
+            articles.getAdapter().bindViewHolder(article, 0);
+            assertEquals(View.VISIBLE, content.getVisibility());
+            assertEquals("Read Less", toggle.getText().toString());
+
+            RecyclerView.ViewHolder video = videos.findViewHolderForAdapterPosition(0);
+            videos.getAdapter().bindViewHolder(video, 2);
+            video.itemView.performClick();
+            assertNull(shadowOf(main).getNextStartedActivity());
+            videos.getAdapter().bindViewHolder(video, 0);
+            video.itemView.performClick();
+            assertEquals("http://www.youtube.com/watch?v=GotBasics01", shadowOf(main).getNextStartedActivity().getDataString());
+        } finally {
+            synchronized (backend) {
+                backend.seed.getAsJsonArray("knowledge_hub").remove(noQuery);
+            }
+        }
+    }
+
+    /** When the knowledge hub cannot be fetched, the placeholders stop and give way to the lists. */
+    @Test
+    public void knowledgeHubThatFailsStopsItsPlaceholders() throws Exception {
+        openMore(DEMO_MOBILE);
+        Backend.Handler hub = handlers().put("knowledgehub/", request -> {
+            throw new IllegalStateException("server down");
+        });
+        try {
+            open(R.id.fragment_more_cv_knowledge_hub);
+            waitForRequests();
+        } finally {
+            handlers().put("knowledgehub/", hub);
+        }
+        ShimmerFrameLayout placeholders = main.findViewById(R.id.fragment_knowledge_hub_articles_sfl);
+        assertEquals(View.GONE, placeholders.getVisibility());
+        assertFalse(placeholders.isShimmerStarted());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_knowledge_hub_rv_articles).getVisibility());
+    }
+
+    /** Leaving Invite friends or the ledger before the profile arrives goes back to the menu without a crash. */
+    @Test
+    public void leavingBeforeTheProfileArrives() throws Exception {
+        openMore(DEMO_MOBILE);
+        for (int card : new int[]{R.id.fragment_more_cv_invite_friends, R.id.fragment_more_cv_view_ledger}) {
+            CountDownLatch left = new CountDownLatch(1);
+            Backend.Handler profile = handlers().get("profile/");
+            handlers().put("profile/", request -> {
+                left.await(5, TimeUnit.SECONDS);
+                return profile.handle(request);
+            });
+            try {
+                open(card);
+                main.findViewById(R.id.fragment_menu_more_main_ib_back).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            } finally {
+                handlers().put("profile/", profile);
+                left.countDown();
+            }
+            waitForRequests();
+            assertTrue(page() instanceof MoreFragment);
+        }
+    }
+
     /** Logs in, waits for Home's profile (the More pages read it) and opens the More tab from the bottom navigation. */
     private void openMore(String mobileno) {
         main = logIn(mobileno, PASSWORD);
@@ -364,6 +483,14 @@ public class MoreMenuTest extends AppTest {
             comments.append(((TextView) rows.getChildAt(i).findViewById(R.id.component_transaction_tv_comment)).getText()).append(';');
         }
         return comments.toString();
+    }
+
+    /** The stand-in's handlers by endpoint, to answer one endpoint otherwise for a while. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Backend.Handler> handlers() throws Exception {
+        Field handlers = Backend.class.getDeclaredField("handlers");
+        handlers.setAccessible(true);
+        return (Map<String, Backend.Handler>) handlers.get(backend);
     }
 
     /** A YouTube app that views vnd.youtube: links. */

@@ -15,6 +15,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -28,11 +29,13 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.application.gameoftrades.HomeScreen.HomeFragment;
 import com.application.gameoftrades.HomeScreen.MainActivity;
 import com.application.gameoftrades.LoginAndRegistration.ForgotPasswordActivity;
 import com.application.gameoftrades.LoginAndRegistration.LoginActivity;
 import com.application.gameoftrades.LoginAndRegistration.OTPActivity;
 import com.application.gameoftrades.MenuMyProfile.AccountVerificationActivity;
+import com.application.gameoftrades.MenuMyProfile.AccountVerificationHomeFragment;
 import com.application.gameoftrades.MenuMyProfile.ChangePasswordFragment;
 import com.application.gameoftrades.MenuMyProfile.EditProfileFragment;
 import com.application.gameoftrades.MenuMyProfile.MyProfileFragment;
@@ -52,6 +55,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,13 +64,19 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import gotstub.Backend;
 
 /**
  * My profile, edit profile, wallet, change password and account verification (JOBS.md E1-E6), run from the
@@ -243,6 +253,7 @@ public class ProfileTest extends AppTest {
         type(change, R.id.fragment_change_password_et_confirm_password, "Better#456");
         click(change, R.id.fragment_change_password_btn_change_password);
         settle();
+        assertEquals("Old password is incorrect", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
         assertFalse(new SharedPreferenceHandler(main).getUser().isEmpty());
         assertEquals("Trade@123", backend.userByMobile(mobile).get("password").getAsString());
@@ -444,6 +455,172 @@ public class ProfileTest extends AppTest {
         assertEquals(View.VISIBLE, edit.findViewById(R.id.fragment_edit_profile_tv_update_mobile).getVisibility());
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals("user" + mobile + "@example.com", backend.userByMobile(mobile).get("email").getAsString());
+
+        // A domain of more than two levels, in capitals, is a valid address.
+        type(edit, R.id.fragment_edit_profile_et_email, "user" + mobile + "@Mail.Example.CO.IN");
+        click(edit, R.id.fragment_edit_profile_tv_update_email);
+        assertNull(email.getError());
+        waitFor(() -> "Email address updated".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** Rotated while the status is checked, verification keeps one home screen, whose dialog closes with its window. */
+    @Test
+    public void verificationRecreatedWhileCheckingKeepsOneHomeScreen() throws Exception {
+        MainActivity main = logIn(DEMO_MOBILE, DEMO_PASSWORD);
+        click(openProfile(main), R.id.fragment_my_profile_ll_withdraw_money);
+        CountDownLatch rotated = new CountDownLatch(1);
+        Backend.Handler status = handlers().get("account_verification_status/");
+        handlers().put("account_verification_status/", request -> {
+            rotated.await(5, TimeUnit.SECONDS);
+            return status.handle(request);
+        });
+        ActivityController<AccountVerificationActivity> controller;
+        try {
+            controller = Robolectric.buildActivity(AccountVerificationActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+            Dialog checking = ShadowDialog.getLatestDialog();
+            assertTrue(checking.isShowing());
+            controller.recreate();
+            assertFalse(checking.isShowing());
+        } finally {
+            handlers().put("account_verification_status/", status);
+            rotated.countDown();
+        }
+        waitForRequests();
+
+        AccountVerificationActivity verification = controller.get();
+        int homes = 0;
+        for (Fragment fragment : verification.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AccountVerificationHomeFragment) homes++;
+        }
+        assertEquals(1, homes);
+        verification.onBackPressed();
+        assertTrue(verification.isFinishing());
+    }
+
+    /** Rotated on My profile, the tab keeps one profile screen, and its back button returns home. */
+    @Test
+    public void profileTabRecreatedKeepsOneProfileScreen() {
+        MainActivity first = logIn(DEMO_MOBILE, DEMO_PASSWORD);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, first.getIntent()).setup();
+        waitForRequests();
+        openProfile(controller.get());
+        controller.recreate();
+        waitForRequests();
+
+        My_Profile_Main profileMain = (My_Profile_Main) controller.get().getSupportFragmentManager().findFragmentByTag("MyProfile_Main");
+        assertEquals(1, profileMain.getChildFragmentManager().getFragments().size());
+        assertEquals(1, profileMain.getChildFragmentManager().getBackStackEntryCount());
+        click(profileMain.requireView(), R.id.fragment_my_profile_main_ib_back);
+        assertTrue(shown(controller.get(), R.id.activity_main_fl_container) instanceof HomeFragment);
+    }
+
+    /**
+     * The picture is picked only once storage may be read; a picked image whose file the gallery does not name (as
+     * on scoped storage) is not uploaded, and the user is told.
+     */
+    @Test
+    public void editPictureWaitsForStorageAndAPickWithoutAFileIsTold() throws Exception {
+        String mobile = newUser("Trade@123");
+        MainActivity main = logIn(mobile, "Trade@123");
+        click(openProfile(main), R.id.fragment_my_profile_btn_edit_profile);
+        View edit = shownChild(EditProfileFragment.class);
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(edit, R.id.fragment_edit_profile_iv_edit_profile);
+        // Only the permission is asked for.
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(edit, R.id.fragment_edit_profile_iv_edit_profile);
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        PickedImages.image = null;
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://" + PickedImages.AUTHORITY + "/images/2")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Something went wrong Try Again", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertTrue(backend.userByMobile(mobile).get("profile_pic").getAsString().isEmpty());
+    }
+
+    /**
+     * A status check or an upload that fails, or a submission the server refuses, closes its dialog and tells the
+     * user; the camera waits for storage, where its photo is saved.
+     */
+    @Test
+    public void verificationFailuresCloseTheDialogAndTheCameraWaitsForStorage() throws Exception {
+        String mobile = newUser("Trade@123");
+        MainActivity main = logIn(mobile, "Trade@123");
+        AccountVerificationActivity verification = openVerification(main);
+        View home = verification.getSupportFragmentManager().findFragmentByTag("WithdrawMoneyHomeFragment").requireView();
+        settle();
+
+        Backend.Handler status = handlers().put("account_verification_status/", request -> {
+            throw new IllegalStateException("server down");
+        });
+        View verify;
+        try {
+            click(home, R.id.redirect_btn);
+            verify = shownVerification(verification);
+            Dialog retrieving = ShadowDialog.getLatestDialog();
+            waitForRequests();
+            assertFalse(retrieving.isShowing());
+            assertEquals("Server error (500), please try again later", ShadowToast.getTextOfLatestToast());
+        } finally {
+            handlers().put("account_verification_status/", status);
+        }
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(verify, R.id.upload_pan_from_camera);
+        // Only the permission is asked for.
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(verification).getNextStartedActivityForResult().intent.getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        // Ten characters, as the screen asks, but no PAN: the server refuses it.
+        type(verify, R.id.pan_verify_account_fullname, "Test User");
+        type(verify, R.id.verify_account_PANno, "ABCDE12345");
+        type(verify, R.id.pan_et_dob, "14/05/1990");
+        click(verify, R.id.upload_pan_from_gallery);
+        pickImage(verification);
+        click(verify, R.id.submit_pan);
+        Dialog refused = ShadowDialog.getLatestDialog();
+        runUpload();
+        waitFor(() -> !refused.isShowing());
+        assertEquals("Invalid PAN number", ShadowToast.getTextOfLatestToast());
+
+        type(verify, R.id.verify_account_PANno, "ABCDE1234F");
+        Backend.Handler pan = handlers().put("pan_verification/", request -> {
+            throw new IllegalStateException("server down");
+        });
+        try {
+            click(verify, R.id.submit_pan);
+            Dialog submitting = ShadowDialog.getLatestDialog();
+            runUpload();
+            waitFor(() -> !submitting.isShowing());
+            assertEquals("Something went wrong Try Again", ShadowToast.getTextOfLatestToast());
+        } finally {
+            handlers().put("pan_verification/", pan);
+        }
+        assertEquals("Not Verified", text(verify, R.id.pan_verify_tv));
+        assertEquals("0", backend.userByMobile(mobile).get("pan_status").getAsString());
+    }
+
+    /** Leaving change password or edit profile before the server answers closes the screen without a crash. */
+    @Test
+    public void leavingBeforeTheAnswerArrives() throws Exception {
+        String mobile = newUser("Trade@123");
+        MainActivity main = logIn(mobile, "Trade@123");
+        click(openProfile(main), R.id.fragment_my_profile_ll_change_password);
+        View change = shownChild(ChangePasswordFragment.class);
+        type(change, R.id.fragment_change_password_et_old_password, "Wrong@123");
+        type(change, R.id.fragment_change_password_et_new_password, "Better#456");
+        type(change, R.id.fragment_change_password_et_confirm_password, "Better#456");
+        leaveBeforeTheAnswer("changepassword/", change.findViewById(R.id.fragment_change_password_btn_change_password), main);
+
+        click(shownChild(MyProfileFragment.class), R.id.fragment_my_profile_btn_edit_profile);
+        View edit = shownChild(EditProfileFragment.class);
+        type(edit, R.id.fragment_edit_profile_et_mobile, nextMobile());
+        leaveBeforeTheAnswer("mobile_number_change_otp/", edit.findViewById(R.id.fragment_edit_profile_tv_update_mobile), main);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("Trade@123", backend.userByMobile(mobile).get("password").getAsString());
     }
 
     // ---- steps shared by the tests ----
@@ -496,6 +673,33 @@ public class ProfileTest extends AppTest {
         Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertNotNull("no upload started", upload);
         Robolectric.buildService(UploadService.class, upload).create().startCommand(0, 1);
+    }
+
+    /** The stand-in's handlers by endpoint, to answer one endpoint otherwise for a while. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Backend.Handler> handlers() throws Exception {
+        Field handlers = Backend.class.getDeclaredField("handlers");
+        handlers.setAccessible(true);
+        return (Map<String, Backend.Handler>) handlers.get(backend);
+    }
+
+    /** Taps the view, and goes back from its profile screen while the stand-in holds the endpoint's answer. */
+    private static void leaveBeforeTheAnswer(String endpoint, View view, MainActivity main) throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        Backend.Handler answer = handlers().get(endpoint);
+        handlers().put(endpoint, request -> {
+            left.await(5, TimeUnit.SECONDS);
+            return answer.handle(request);
+        });
+        try {
+            tap(view);
+            main.findViewById(R.id.fragment_my_profile_main_ib_back).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            handlers().put(endpoint, answer);
+            left.countDown();
+        }
+        waitForRequests();
     }
 
     /** Types the password on a login screen whose number is filled, signs in and gives MainActivity. */
@@ -554,7 +758,7 @@ public class ProfileTest extends AppTest {
         }
     }
 
-    /** The gallery's content provider: a picked image's row carries its file path in the _data column. */
+    /** The gallery's content provider: a picked image's row carries its file path in the _data column (none when image is null). */
     public static class PickedImages extends ContentProvider {
         static final String AUTHORITY = "com.application.gameoftrades.test.images";
         static File image;
@@ -567,7 +771,7 @@ public class ProfileTest extends AppTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{image.getAbsolutePath()});
+            cursor.addRow(new Object[]{image == null ? null : image.getAbsolutePath()});
             return cursor;
         }
 

@@ -51,7 +51,9 @@ public class AccountVerificationActivity extends AppCompatActivity implements Vi
         fragmentManager = getSupportFragmentManager();
         // The fragment is added, not replaced, and no back stack entry is made. onBackPressed
         // below does the popping by hand.
-        fragmentManager.beginTransaction().add(R.id.activity_withdraw_fl_container, new AccountVerificationHomeFragment(), "WithdrawMoneyHomeFragment").commit();
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction().add(R.id.activity_withdraw_fl_container, new AccountVerificationHomeFragment(), "WithdrawMoneyHomeFragment").commit();
+        }
 
     }
 

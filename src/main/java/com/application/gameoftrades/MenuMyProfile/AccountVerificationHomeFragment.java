@@ -138,13 +138,19 @@ public class AccountVerificationHomeFragment extends Fragment implements View.On
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The dialog is shown before the view exists and before any request. Only the response and
-        // error handlers dismiss it.
+        // The dialog is shown before the view exists and before any request. The response and
+        // error handlers dismiss it, and onDestroy does if the screen goes first.
         progressDialog = new ProgressDialog(getContext());
         progressDialog.setIndeterminate(true);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage("Checking Verification Status for PAN and Bank Account Details...");
         progressDialog.show();
+    }
+
+    @Override
+    public void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
     /**

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
@@ -163,6 +164,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         try {
                             JSONObject obj = new JSONObject(response);
                             String status = obj.getString("status");
@@ -188,6 +190,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                                 btnChangePassword.revertAnimation();
                                 btnChangePassword.stopAnimation();
                                 btnChangePassword.setBackground(getResources().getDrawable(R.drawable.green_button_bg));
+                                Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
 
                                 JSONObject error = obj.getJSONObject("data");
                             }
@@ -205,6 +208,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         // A network or HTTP failure only resets the button. Unlike logout errors,
                         // it is not passed to VolleyErrorHandler.
                         btnChangePassword.revertAnimation();

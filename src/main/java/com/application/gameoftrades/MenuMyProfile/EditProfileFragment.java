@@ -168,6 +168,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
         StringRequest stringRequest=new StringRequest(Request.Method.POST, HandleApiUrl.URL_UPDATE_MOBILE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 try{
                     JSONObject jsonObject=new JSONObject(response);
                     String status=jsonObject.getString("status");
@@ -200,6 +201,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), "Something went wrong Try Again", Toast.LENGTH_SHORT).show();
                 pbUpdateMobile.setVisibility(View.GONE);
                 tvUpdateMobile.setVisibility(View.VISIBLE);
@@ -226,6 +228,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
         StringRequest request = new StringRequest(Request.Method.POST, HandleApiUrl.URL_UPDATE_EMAIL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String status = jsonObject.getString("status");
@@ -248,6 +251,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 pbUpdateEmail.setVisibility(View.GONE);
                 tvUpdateEmail.setVisibility(View.VISIBLE);
                 Toast.makeText(getContext(), "Something went wrong Try Again", Toast.LENGTH_SHORT).show();
@@ -271,8 +275,8 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
     }
     //Uploading the image to the server
     private void uploadProfilePic() {
-        // getPath returns "" when the Uri or context is null, so the upload is then attempted with
-        // an empty file path.
+        // getPath returns "" when the Uri, context or cursor is null, and null when the gallery names no
+        // file; the uploader then refuses the path and the user is told.
         path = getPath(resultUri);
         String uuid = UUID.randomUUID().toString();
         // The delegate and upload ID are set before startUpload so the receiver routes events for
@@ -293,8 +297,9 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
-        }catch (FileNotFoundException e){
+        }catch (FileNotFoundException | IllegalArgumentException e){
             e.printStackTrace();
+            Toast.makeText(getContext(), "Something went wrong Try Again", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -312,8 +317,8 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                 if (cursor != null) {
                     column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     cursor.moveToFirst();
+                    path = cursor.getString(column_index);
                 }
-                path = cursor.getString(column_index);
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -326,10 +331,11 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 
     //Method to get image from gallery
     private void getCropImage() {
-        // The picker is started on the next line whether or not the permission request has been
-        // answered.
+        // Without the permission only the request is made; the picker opens on the next tap once
+        // it is granted.
         if (!checkCameraPermission()) {
             checkAndRequestStorageCameraPermissions();
+            return;
         }
         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
@@ -502,7 +508,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 
     //Method to Validate Email
     private boolean validateEmail() {
-        boolean validateEmail = email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+");
+        boolean validateEmail = email.matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+");
         if (!validateEmail) {
             etEmail.setError("Please enter valid email address");
             etEmail.setBackgroundResource(R.drawable.edittext_error_bg);

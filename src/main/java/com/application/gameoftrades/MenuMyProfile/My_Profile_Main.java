@@ -34,7 +34,9 @@ public class My_Profile_Main extends Fragment implements View.OnClickListener {
 
         // Static so child fragments can replace each other in this container.
         childfragmentManager = getChildFragmentManager();
-        childfragmentManager.beginTransaction().add(R.id.fragment_my_profile_main_fl_container, new MyProfileFragment(), "MyProfileFragment").addToBackStack(null).commit();
+        if (childfragmentManager.getFragments().isEmpty()) {
+            childfragmentManager.beginTransaction().add(R.id.fragment_my_profile_main_fl_container, new MyProfileFragment(), "MyProfileFragment").addToBackStack(null).commit();
+        }
 
         return view;
     }

@@ -44,6 +44,7 @@ import com.application.gameoftrades.R;
 import com.application.gameoftrades.Utility.HandleApiUrl;
 import com.application.gameoftrades.Utility.SharedPreferenceHandler;
 import com.application.gameoftrades.Utility.VibrationHandler;
+import com.application.gameoftrades.Utility.VolleyErrorHandler;
 import com.application.gameoftrades.Utility.VolleySingelton;
 
 import java.io.FileNotFoundException;
@@ -301,6 +302,8 @@ public class VerifyAccountFragment extends Fragment implements View.OnClickListe
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 Log.i(TAG, "onErrorResponse: Error "+error.getMessage() );
+                progressDialog.dismiss();
+                new VolleyErrorHandler(getContext()).HandleError(error);
             }
         }) {
             @Override
@@ -391,6 +394,12 @@ public class VerifyAccountFragment extends Fragment implements View.OnClickListe
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage("Retrieving previously submitted values...");
         progressDialog.show();
+    }
+
+    @Override
+    public void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -546,7 +555,7 @@ public class VerifyAccountFragment extends Fragment implements View.OnClickListe
 
     /**
      * Looks up the file path of a content URI through the MediaStore DATA column. Returns "" for a
-     * null uri, and checkPANImgPath treats "" as no image.
+     * null uri or cursor, and checkPANImgPath treats "" as no image.
      */
     public String getPath(Uri uri) {
         if (getContext().getApplicationContext()==null || uri == null) {
@@ -562,7 +571,7 @@ public class VerifyAccountFragment extends Fragment implements View.OnClickListe
                 column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
             }
-            return cursor.getString(column_index);
+            return cursor == null ? "" : cursor.getString(column_index);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -881,10 +890,11 @@ public class VerifyAccountFragment extends Fragment implements View.OnClickListe
             case R.id.pan_et_dob: showDatePicker();
                 break;
             case R.id.upload_pan_from_camera:
-                // The permission request is sent, but the camera intent starts immediately whether
-                // or not the permission is granted.
+                // Without the permission only the request is sent; the camera starts on the next
+                // tap once it is granted.
                 if(!checkCameraPermission()){
                     checkAndRequestStorageCameraPermissions(REQUEST_IMAGE_CAPTURE_PAN);
+                    break;
                 }
                 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 startActivityForResult(intent, REQUEST_IMAGE_CAPTURE_PAN);
@@ -892,6 +902,7 @@ public class VerifyAccountFragment extends Fragment implements View.OnClickListe
             case R.id.upload_pan_from_gallery:
                 if(!checkCameraPermission()){
                     checkAndRequestStorageCameraPermissions(PICK_IMAGE_PAN);
+                    break;
                 }
                 intent = new Intent();
                 intent.setType("image/*");
@@ -905,6 +916,7 @@ public class VerifyAccountFragment extends Fragment implements View.OnClickListe
             case R.id.upload_bad_from_camera:
                 if(!checkCameraPermission()){
                     checkAndRequestStorageCameraPermissions(REQUEST_IMAGE_CAPTURE_BAD);
+                    break;
                 }
                 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 startActivityForResult(intent, REQUEST_IMAGE_CAPTURE_BAD);
@@ -912,6 +924,7 @@ public class VerifyAccountFragment extends Fragment implements View.OnClickListe
             case R.id.upload_bad_from_gallery:
                 if(!checkCameraPermission()){
                     checkAndRequestStorageCameraPermissions(PICK_IMAGE_BAD);
+                    break;
                 }
                 intent = new Intent();
                 intent.setType("image/*");
@@ -935,8 +948,8 @@ public class VerifyAccountFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onCompleted(int serverResponseCode, byte[] serverResponseBody) {
-        // The body is decoded as UTF-8. Only status "1" updates the screen. Any other status or
-        // unparsable JSON leaves the dialog open.
+        // The body is decoded as UTF-8. Only status "1" updates the screen. Any other status closes
+        // the dialog and shows the server's msg; unparsable JSON leaves the dialog open.
         String result=new String(serverResponseBody,StandardCharsets.UTF_8);
         try {
             JSONObject jsonObject=new JSONObject(result);
@@ -955,6 +968,9 @@ public class VerifyAccountFragment extends Fragment implements View.OnClickListe
                         progressDialog.dismiss();
                         break;
                 }
+            } else {
+                progressDialog.dismiss();
+                Toast.makeText(getContext(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -963,7 +979,8 @@ public class VerifyAccountFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onError(Exception exception) {
-
+        progressDialog.dismiss();
+        Toast.makeText(getContext(), "Something went wrong Try Again", Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -73,7 +73,12 @@ public class Adapter_KnowledgeHub_Articles extends RecyclerView.Adapter<Adapter_
 
         }
 
-        holder.tvContentIntro.setVisibility(View.VISIBLE);
+        // A recycled row takes the expanded state of the item it now shows.
+        isExpand = pojoArrayList.get(position).getExpand();
+        holder.tvContentIntro.setVisibility(isExpand ? View.GONE : View.VISIBLE);
+        holder.tvContent.setVisibility(isExpand ? View.VISIBLE : View.GONE);
+        holder.tvReadMore.setText(isExpand ? "Read Less" : "Read More");
+        holder.tvReadMore.setCompoundDrawablesWithIntrinsicBounds(0, 0, isExpand ? R.drawable.ic_expand_less : R.drawable.ic_expand, 0);
 
         holder.tvReadMore.setOnClickListener(new View.OnClickListener() {
             @Override

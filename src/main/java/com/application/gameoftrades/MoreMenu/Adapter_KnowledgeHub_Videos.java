@@ -48,8 +48,7 @@ public class Adapter_KnowledgeHub_Videos extends RecyclerView.Adapter<Adapter_Kn
             link = pojoArrayList.get(position).getContent();
             // For example, ".../watch?v=abc123&t=5" gives the query "v=abc123&t=5", the map
             // {v=abc123, t=5} and videoId "abc123". A link without "?", a pair without "=", or a
-            // repeated key throws. The exception is swallowed below, so the row is left with no
-            // thumbnail and no click handler.
+            // repeated key throws. The row then shows the placeholder and opens nothing (below).
             final String query = link.split("\\?")[1];
             final Map<String, String> map = Splitter.on('&').trimResults().withKeyValueSeparator('=').split(query);
             videoId = map.get("v");
@@ -77,12 +76,14 @@ public class Adapter_KnowledgeHub_Videos extends RecyclerView.Adapter<Adapter_Kn
                     final Map<String, String> map = Splitter.on('&').trimResults().withKeyValueSeparator('=').split(query);
                     videoId = map.get("v");
 
-                    anInterface.onVideoClick(position, link, videoId);
+                    anInterface.onVideoClick(holder.getAdapterPosition(), link, videoId);
 
                 }
             });
 
         } catch (Exception e) {
+            Glide.with(context).load(R.drawable.my_profile).centerInside().into(holder.ivVideoThumbnail);
+            holder.itemView.setOnClickListener(null);
         }
 
     }

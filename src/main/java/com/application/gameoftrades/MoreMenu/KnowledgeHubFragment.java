@@ -62,7 +62,7 @@ public class KnowledgeHubFragment extends Fragment implements Adapter_KnowledgeH
         initViews(view);
         // getData is asynchronous, so the lists fill only when the response arrives. On a fresh
         // fragment the video list is still empty at the next call, so initSlider(0) only clears
-        // the indicator row.
+        // the indicator row; the response builds it again.
         getData();
         initSlider(0);
         return view;
@@ -108,8 +108,8 @@ public class KnowledgeHubFragment extends Fragment implements Adapter_KnowledgeH
     }
 
     /**
-     * Hides the lists behind shimmer placeholders until the request answers. Only the success
-     * listener stops the shimmer.
+     * Hides the lists behind shimmer placeholders until the request answers, with data or with an
+     * error.
      */
     private void getData(){
         rvVideos.setVisibility(View.GONE);
@@ -155,6 +155,7 @@ public class KnowledgeHubFragment extends Fragment implements Adapter_KnowledgeH
                                 videoArrayList.add(pojo_knowledge_hub);
                         }
                         initRecyclerViews();
+                        initSlider(0);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -163,6 +164,12 @@ public class KnowledgeHubFragment extends Fragment implements Adapter_KnowledgeH
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                sflVideos.stopShimmer();
+                sflArticles.stopShimmer();
+                rvVideos.setVisibility(View.VISIBLE);
+                rvArticles.setVisibility(View.VISIBLE);
+                sflArticles.setVisibility(View.GONE);
+                sflVideos.setVisibility(View.GONE);
                 new VolleyErrorHandler(getContext()).HandleError(error);
             }
         }){

@@ -39,14 +39,22 @@ public class Menu_More_Main extends Fragment implements View.OnClickListener {
         initListeners();
 
         childfragmentManager = getChildFragmentManager();
-        FragmentTransaction ft = childfragmentManager.beginTransaction();
-        ft.add(R.id.fragment_menu_more_main_fl_main_container, new MoreFragment(), "MoreFragment");
-        // Putting the menu itself on the back stack makes the count 1 while only the menu shows,
-        // which onClick relies on.
-        ft.addToBackStack(null);
-        ft.commit();
+        if (childfragmentManager.getFragments().isEmpty()) {
+            FragmentTransaction ft = childfragmentManager.beginTransaction();
+            ft.add(R.id.fragment_menu_more_main_fl_main_container, new MoreFragment(), "MoreFragment");
+            // Putting the menu itself on the back stack makes the count 1 while only the menu shows,
+            // which onClick relies on.
+            ft.addToBackStack(null);
+            ft.commit();
+        }
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        tvActionBar = null;
     }
 
     private void initViews(View view){

@@ -162,7 +162,7 @@ public class ViewLedgerFragment extends Fragment implements View.OnClickListener
                                 JSONObject jsonObject = new JSONObject(response);
                                 if (jsonObject.getString("status").equals("1")) {
                                     // The list is replaced only on status "1"; any other status
-                                    // leaves the old rows untouched.
+                                    // shows the old rows again.
                                     pojoArrayList.clear();
                                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                                     if (jsonArray != null) {
@@ -178,6 +178,8 @@ public class ViewLedgerFragment extends Fragment implements View.OnClickListener
                                         // updating the old one.
                                         initRecyclerView();
                                     }
+                                } else {
+                                    initRecyclerView();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -187,6 +189,7 @@ public class ViewLedgerFragment extends Fragment implements View.OnClickListener
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     pbList.setVisibility(View.GONE);
+                    initRecyclerView();
                     new VolleyErrorHandler(ViewLedgerFragment.this.getContext()).HandleError(error);
                 }
             }) {
@@ -248,6 +251,7 @@ public class ViewLedgerFragment extends Fragment implements View.OnClickListener
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             // The whole "data" object is stored, so it must carry the userid,
