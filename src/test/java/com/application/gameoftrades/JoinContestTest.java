@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -32,14 +34,19 @@ import com.application.gameoftrades.JoinContest.Join_Contest_Select_Stock;
 import com.application.gameoftrades.JoinContest.Join_Contest_Success;
 import com.application.gameoftrades.JoinContest.Join_Contest_select_value;
 import com.application.gameoftrades.Leaderboard.Leaderboard_Main;
+import com.application.gameoftrades.LoginAndRegistration.LoginActivity;
 import com.application.gameoftrades.PrizeMoneyDistribution.Prize_Money_Distribution;
 import com.application.gameoftrades.Transactions.AddMoneyActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.paytm.pgsdk.TransactionManager;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +57,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 import gotstub.Backend;
 
@@ -531,6 +539,130 @@ public class JoinContestTest extends AppTest {
         assertEquals(1.0, money(player, "free_teams"), 0.001);
     }
 
+    /** C1: scrolling the contest list reuses its rows; a gainers contest in a row that showed losers or OHLC looks like gainers. */
+    @Test
+    public void reusedContestRowsShowTheirOwnKind() {
+        MainActivity main = logIn(DEMO_MOBILE, DEMO_PASSWORD);
+        RecyclerView list = openJoinContest(main);
+        List<String> seen = new ArrayList<>();
+        while (list.canScrollVertically(1)) {
+            drag(list, -list.getHeight() / 3);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View card = list.getChildAt(i);
+                String name = text(card, R.id.component_join_contest_select_sub_contest_tv_contest_name);
+                if (!name.contains("Gainers")) continue;
+                ImageView icon = card.findViewById(R.id.component_join_contest_select_sub_contest_iv_icon);
+                assertNull(name, ((ImageView) card.findViewById(R.id.component_join_contest_select_sub_contest_iv_circle)).getColorFilter());
+                assertEquals(name, 0f, icon.getRotation(), 0f);
+                assertEquals(name, R.drawable.ic_gainers_up_arrow, shadowOf(icon.getDrawable()).getCreatedFromResId());
+                if (!seen.contains(name)) seen.add(name);
+            }
+        }
+        assertTrue("the last row is a gainers contest", seen.contains("Nifty Gainers Mega"));
+    }
+
+    /** C2: with a comma as the decimal sign the stock and leader lists show each stock's points. */
+    @Test
+    public void stockPointsShowWhereTheDecimalSignIsAComma() {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            MainActivity main = logIn(DEMO_MOBILE, DEMO_PASSWORD);
+            openJoinContest(main);
+            contestCard("Bank Nifty Gainers").performClick();
+            View stocks = waitForStocks();
+            String points = text(stockRow(stocks, "HDFC Bank Ltd"), R.id.component_join_contest_stock_list_tv_stock_points);
+            pickStocks(stocks, "HDFC Bank Ltd", "ICICI Bank Ltd", "Federal Bank Ltd");
+            click(stocks, R.id.fragment_join_contest_select_stock_tv_continue);
+            assertTrue(joinStep() instanceof Join_Contest_Select_Leader_Stock);
+            View leader = leaderRow(joinStep().getView().findViewById(R.id.fragment_join_contest_select_leader_stock_rv_leader_stock), "HDFC Bank Ltd");
+            assertEquals(points, text(leader, R.id.component_join_contest_leader_stock_list_tv_stock_points));
+            waitForRequests();
+        } finally {
+            Locale.setDefault(saved);
+        }
+    }
+
+    /** C2, C3: after a failed join check reads "Try Again", a retried check that passes reads as a join; only the next tap joins. */
+    @Test
+    public void aPassingRetryOfTheJoinCheckReadsAsAJoinAgain() {
+        JsonObject player = newPlayer(200, 0, 0);
+        MainActivity main = logIn(mobile(player), PLAYER_PASSWORD);
+        openJoinContest(main);
+        contestCard("Head to Head Gainers").performClick();
+        View stocks = waitForStocks();
+        pickStocks(stocks, "ITC Ltd", "Hindustan Unilever Ltd", "Kotak Mahindra Bank Ltd", "Axis Bank Ltd", "Bharti Airtel Ltd");
+        click(stocks, R.id.fragment_join_contest_select_stock_tv_continue);
+        List<JsonObject> others = fill("206", 2);
+        chooseLeader("ITC Ltd");
+        TextView join = (TextView) waitForJoinButton();
+        assertEquals("Try Again", join.getText().toString());
+        assertEquals("This contest is full", ShadowToast.getTextOfLatestToast());
+        leave(others);
+        tap(join);
+        waitForJoinButton();
+        assertEquals("JOIN CONTEST", join.getText().toString());
+        assertNull("the retry only checks", lastTeam(player));
+        tap(join);
+        View success = waitForSuccess(main);
+        assertEquals("206", lastTeam(player).get("contest_id").getAsString());
+        assertEquals(100.0, money(player, "balance"), 0.001);
+
+        click(success, R.id.fragment_join_contest_success_btn_add_team);
+        waitForContests();
+        contestCard("Nifty OHLC").performClick();
+        View values = waitForValues();
+        enterOhlc(values, "22300", "22400.5", "22250", "22350.25");
+        others = fill("204", 50);
+        click(values, R.id.fragment_join_contest_ohlc_select_value_tv_continue);
+        join = (TextView) waitForJoinButton();
+        assertEquals("Try Again", join.getText().toString());
+        leave(others);
+        tap(join);
+        waitForJoinButton();
+        assertEquals("JOIN CONTEST", join.getText().toString());
+        assertEquals("the retry only checks", "206", lastTeam(player).get("contest_id").getAsString());
+        tap(join);
+        waitForSuccess(main);
+        assertEquals("204", lastTeam(player).get("contest_id").getAsString());
+        assertEquals(80.0, money(player, "balance"), 0.001);
+    }
+
+    /** C3, C4: money added from the add-credits dialog of the OHLC join step counts when the user comes back and joins. */
+    @Test
+    public void ohlcJoinAfterAddingMoneyUsesTheNewBalance() {
+        JsonObject player = newPlayer(10, 0, 0);
+        ActivityController<MainActivity> controller = logInHeld(mobile(player));
+        MainActivity main = controller.get();
+        openJoinContest(main);
+        contestCard("Nifty OHLC").performClick();
+        View values = waitForValues();
+        enterOhlc(values, "22300", "22400.5", "22250", "22350.25");
+        click(values, R.id.fragment_join_contest_ohlc_select_value_tv_continue);
+        tap(waitForJoinButton());
+        Dialog addCredits = ShadowDialog.getLatestDialog();
+        assertEquals("ADD \u20b910", ((TextView) addCredits.findViewById(R.id.component_add_credits_dialog_btn_add)).getText().toString());
+        addCredits.findViewById(R.id.component_add_credits_dialog_btn_add).performClick();
+        controller.pause().stop();
+
+        AddMoneyActivity addMoney = next(main, AddMoneyActivity.class);
+        TransactionManager.setPaysForTests(true);
+        try {
+            click(addMoney, R.id.activity_add_money_btn_add);
+            waitFor(() -> text(addMoney, R.id.activity_add_money_tv_my_balance).equals("\u20b920"));
+        } finally {
+            TransactionManager.setPaysForTests(false);
+        }
+        click(addMoney, R.id.component_transactions_actionbar_iv_back);
+        assertTrue(addMoney.isFinishing());
+        controller.restart().resume();
+
+        tap(waitForJoinButton());
+        waitForSuccess(main);
+        assertEquals("credits", lastTeam(player).get("mode").getAsString());
+        assertEquals(0.0, money(player, "balance"), 0.001);
+    }
+
     // ---------------------------------------------------------------- players on the stand-in
 
     /** A user of the test's own on the stand-in, with the balance, winnings and free teams given. */
@@ -562,6 +694,32 @@ public class JoinContestTest extends AppTest {
         }
     }
 
+    /** Teams of other users that take the given number of the contest's seats. */
+    private static List<JsonObject> fill(String contestId, int seats) {
+        synchronized (backend) {
+            List<JsonObject> others = new ArrayList<>();
+            for (int i = 0; i < seats; i++) {
+                JsonObject team = new JsonObject();
+                team.addProperty("team_id", backend.newId());
+                team.addProperty("contest_id", contestId);
+                team.addProperty("userid", "0");
+                team.addProperty("team_name", "T1");
+                team.addProperty("type", "script");
+                team.addProperty("mode", "credits");
+                others.add(team);
+            }
+            backend.teams.addAll(others);
+            return others;
+        }
+    }
+
+    /** Gives the seats back. */
+    private static void leave(List<JsonObject> others) {
+        synchronized (backend) {
+            backend.teams.removeAll(others);
+        }
+    }
+
     static String mobile(JsonObject player) {
         return player.get("mobileno").getAsString();
     }
@@ -590,6 +748,18 @@ public class JoinContestTest extends AppTest {
     }
 
     // ---------------------------------------------------------------- steps through the screens
+
+    /** Logs in as the player from the launcher, keeping MainActivity's controller to drive its lifecycle. */
+    private static ActivityController<MainActivity> logInHeld(String mobileno) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+        type(login, R.id.activity_login_et_mobile, mobileno);
+        type(login, R.id.activity_login_et_password, PLAYER_PASSWORD);
+        click(login, R.id.activity_login_cbtn_signin);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        waitForRequests();
+        return controller;
+    }
 
     /** Home's Join contest banner; returns the contest list once it has arrived. */
     private static RecyclerView openJoinContest(MainActivity main) {

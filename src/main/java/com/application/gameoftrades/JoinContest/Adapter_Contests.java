@@ -117,7 +117,10 @@ public class Adapter_Contests extends RecyclerView.Adapter<Adapter_Contests.View
         }
 
         // categoryId must not be null here, or equals throws. Only "1", "2" and "3" get specific
-        // styling; any other value keeps the layout's default look.
+        // styling; any other value keeps the layout's default look, restored here for a recycled row.
+        holder.ivCircle.clearColorFilter();
+        holder.ivIcon.setRotation(0.0f);
+        holder.ivIcon.setImageResource(R.drawable.ic_gainers_up_arrow);
         if (categoryId.equals("1")) {
             holder.tvContestName.setText(contestName);
         }

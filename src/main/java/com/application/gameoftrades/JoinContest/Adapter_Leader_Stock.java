@@ -13,7 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.application.gameoftrades.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Lists stocks with their points and a leader checkbox. A tap on the row or on the checkbox goes
@@ -29,7 +31,7 @@ public class Adapter_Leader_Stock extends RecyclerView.Adapter<Adapter_Leader_St
     /**
      * A single formatter shared by every instance; it is only used from bind on the main thread.
      */
-    private static DecimalFormat df = new DecimalFormat("0.00");
+    private static DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
     private String stockName, categoryId;
     private Float stockPoints;

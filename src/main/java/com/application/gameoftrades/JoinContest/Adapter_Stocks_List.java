@@ -14,9 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.application.gameoftrades.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Locale;
 
 /**
  * Lists the scripts that can be picked for a contest, showing each one's gainers or losers points.
@@ -34,7 +36,7 @@ public class Adapter_Stocks_List extends RecyclerView.Adapter<Adapter_Stocks_Lis
     private int MAX_STOCK_SELECTED;
 
     private ArrayList<Pojo_Script> pojoArrayList;
-    private static DecimalFormat df = new DecimalFormat("0.00");
+    private static DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
     private InterfaceStockList anInterface;
 

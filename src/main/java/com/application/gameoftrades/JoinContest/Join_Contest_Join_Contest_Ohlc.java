@@ -115,6 +115,14 @@ public class Join_Contest_Join_Contest_Ohlc extends Fragment implements View.OnC
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+
+        // Checks again on every return, e.g. after adding money, so the balance is current.
+        checkJoinContest();
+    }
+
+    @Override
     public void onClick(View v) {
         VibrationHandler.getInstance(getContext()).vibrate(40);
         switch (v.getId()){
@@ -177,6 +185,7 @@ public class Join_Contest_Join_Contest_Ohlc extends Fragment implements View.OnC
         StringRequest stringRequest=new StringRequest(Request.Method.POST, HandleApiUrl.URL_JOIN_CONTEST_OHLC, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
 
                 try {
                     JSONObject jsonObject=new JSONObject(response);
@@ -231,6 +240,7 @@ public class Join_Contest_Join_Contest_Ohlc extends Fragment implements View.OnC
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 pbJoin.setVisibility(View.GONE);
                 tvJoinContest.setVisibility(View.VISIBLE);
 
@@ -354,14 +364,13 @@ public class Join_Contest_Join_Contest_Ohlc extends Fragment implements View.OnC
         TextView tvUserBalance=(TextView) addCreditDialog.findViewById(R.id.component_add_credits_dialog_tv_your_balance);
         TextView tvMsg=(TextView)addCreditDialog.findViewById(R.id.component_add_credits_dialog_tv_msg);
 
-        DecimalFormat dc=new DecimalFormat("00");
+        DecimalFormat dc=new DecimalFormat("00.##");
         dc.setGroupingUsed(true);
 
         String userbalance="₹"+dc.format(userCredits);
         tvUserBalance.setText(userbalance);
-        // The shortfall is printed as a whole number with at least two digits, using half-even
-        // rounding. For example, credits 45.5 and stake 50 give a shortfall of 4.5, shown as "ADD
-        // ₹04".
+        // The shortfall is printed with at least two integer digits and up to two decimals. For
+        // example, credits 45.5 and stake 50 give a shortfall of 4.5, shown as "ADD ₹04.5".
         String addMoneyMsg="ADD ₹"+dc.format((minStakeAmt-userCredits));
         btnAddCredit.setText(addMoneyMsg);
 
@@ -376,7 +385,7 @@ public class Join_Contest_Join_Contest_Ohlc extends Fragment implements View.OnC
                 addMoneyIntent.putExtra("amount",String.valueOf((minStakeAmt-userCredits)));
                 startActivity(addMoneyIntent);
                 // startActivity returns immediately, so this check goes out while the add-money
-                // screen is still opening, not after it finishes.
+                // screen is still opening; onResume checks again when the user comes back.
                 checkJoinContest();
                 addCreditDialog.dismiss();
 
@@ -478,6 +487,7 @@ public class Join_Contest_Join_Contest_Ohlc extends Fragment implements View.OnC
         StringRequest stringRequest= new StringRequest(Request.Method.POST, HandleApiUrl.URL_CHECK_JOIN_CONTEST, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
 
                 try {
                     JSONObject jsonObject=new JSONObject(response);
@@ -500,11 +510,14 @@ public class Join_Contest_Join_Contest_Ohlc extends Fragment implements View.OnC
                         pbJoin.setVisibility(View.GONE);
                         tvJoinContest.setVisibility(View.VISIBLE);
 
-                        // Only sponsored contests relabel the button. Otherwise it keeps its
-                        // layout text, or "Try Again" if an earlier check failed.
+                        // Sponsored contests read "JOIN FREE"; any other gets the layout's text
+                        // back, replacing "Try Again" if an earlier check failed.
                         if (isSponsored.equals("true")){
 
                             tvJoinContest.setText("JOIN FREE");
+                        }
+                        else {
+                            tvJoinContest.setText("JOIN CONTEST");
                         }
 
 
@@ -537,6 +550,7 @@ public class Join_Contest_Join_Contest_Ohlc extends Fragment implements View.OnC
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 checkJoinContestStatus="-1";
                 pbJoin.setVisibility(View.GONE);
                 tvJoinContest.setVisibility(View.VISIBLE);

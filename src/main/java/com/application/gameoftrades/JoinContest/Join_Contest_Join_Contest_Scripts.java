@@ -240,7 +240,7 @@ public class Join_Contest_Join_Contest_Scripts extends Fragment implements View.
         TextView tvYourBalance = (TextView) addCreditDialog.findViewById(R.id.component_add_credits_dialog_tv_your_balance);
         TextView tvMsg = (TextView) addCreditDialog.findViewById(R.id.component_add_credits_dialog_tv_msg);
 
-        DecimalFormat decimalFormat = new DecimalFormat("00");
+        DecimalFormat decimalFormat = new DecimalFormat("00.##");
         decimalFormat.setGroupingUsed(true);
 
         tvYourBalance.setText("₹" + decimalFormat.format(userCredits));
@@ -276,6 +276,7 @@ public class Join_Contest_Join_Contest_Scripts extends Fragment implements View.
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -294,9 +295,12 @@ public class Join_Contest_Join_Contest_Scripts extends Fragment implements View.
                                 freeTeams = Double.parseDouble(rObj.getString("freeteams"));
                                 pbJoin.setVisibility(View.GONE);
                                 tvJoinContest.setVisibility(View.VISIBLE);
-                                // The label changes to "JOIN FREE" only for sponsored contests.
+                                // "JOIN FREE" for sponsored contests; any other gets the layout's
+                                // text back, replacing "Try Again" if an earlier check failed.
                                 if(isSponsored.equals("true")){
                                     tvJoinContest.setText("JOIN FREE");
+                                } else {
+                                    tvJoinContest.setText("JOIN CONTEST");
                                 }
                             } else {
                                 checkJoinContestStatus = "-1";
@@ -316,6 +320,7 @@ public class Join_Contest_Join_Contest_Scripts extends Fragment implements View.
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
 
                 // After a network error the label is left as it was. The "-1" status still makes
                 // the next tap retry.
@@ -343,6 +348,7 @@ public class Join_Contest_Join_Contest_Scripts extends Fragment implements View.
         tvJoinContest.setVisibility(View.GONE);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, HandleApiUrl.URL_JOIN_CONTEST,
                 response -> {
+                    if (!isAdded()) return;
 
                     String joinStatus;
                     try {
@@ -381,6 +387,7 @@ public class Join_Contest_Join_Contest_Scripts extends Fragment implements View.
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 pbJoin.setVisibility(View.GONE);
                 tvJoinContest.setVisibility(View.VISIBLE);
                 Toast.makeText(getContext(), "Something Went Wrong", Toast.LENGTH_SHORT).show();

@@ -198,9 +198,10 @@ public class Join_Contest_Main extends Fragment implements View.OnClickListener
                     fragmentManager.beginTransaction().replace(R.id.activity_main_fl_container, new HomeFragment(), "HomeFragment").commit();
                 }
                 else {
-                    // Popping from 2 returns to the list, so the welcome text and step 1 are
-                    // restored before the pop.
-                    if(count==2)
+                    // Popping from 2 returns to the list (from 3 when the flow opened with a
+                    // contest, whose list entry getBundle added), so the welcome text and step 1
+                    // are restored before the pop.
+                    if(count==2 || (count==3 && getArguments()!=null))
                     {
                         setProfileData();
                         setStepBarActive(0);

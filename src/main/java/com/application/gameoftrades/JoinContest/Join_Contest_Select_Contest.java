@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -85,8 +86,8 @@ public class Join_Contest_Select_Contest extends Fragment implements Adapter_Con
 
     private void getContests()
     {
-        // The shimmer stops only in initRecyclerView. On a status other than "1", a JSON error or
-        // a network error, it keeps running and the list stays hidden.
+        // The shimmer stops in initRecyclerView, and on a status other than "1" or a JSON error,
+        // which the user is told of. On a network error it keeps running and the list stays hidden.
         shimmerFrameLayout.startShimmer();
 
         String url = HandleApiUrl.URL_GET_CONTESTS;
@@ -103,7 +104,7 @@ public class Join_Contest_Select_Contest extends Fragment implements Adapter_Con
                     String status  = contestsJsonObject.getString("status");
 
                     // Only status "1" replaces the list; any other status leaves the earlier
-                    // contents in place.
+                    // contents in place and stops the shimmer.
                     if(status.equals("1"))
                     {
                         // The list is a field that lives across view rebuilds, so clearing it
@@ -132,11 +133,18 @@ public class Join_Contest_Select_Contest extends Fragment implements Adapter_Con
                             initRecyclerView();
                         }
                     }
+                    else
+                    {
+                        initRecyclerView();
+                        Toast.makeText(getContext(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                    }
                 }
 
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    initRecyclerView();
+                    Toast.makeText(getContext(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                 }
 
             }

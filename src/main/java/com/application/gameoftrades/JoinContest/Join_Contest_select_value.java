@@ -149,7 +149,8 @@ public class Join_Contest_select_value extends Fragment implements View.OnClickL
                     JSONObject obj=new JSONObject(response);
 
                     // Any status other than "1" leaves the progress bar showing and the continue
-                    // button as it is. A missing "status" or "data" key throws and is only logged.
+                    // button as it is. A missing "status" or "data" key throws; the user is told
+                    // and the progress bar hidden.
                     if (obj.getString("status").equals("1")) {
                         JSONObject obj2 = obj.getJSONObject("data");
                         String data = obj2.toString(); //converting JSONObject to String
@@ -166,6 +167,8 @@ public class Join_Contest_select_value extends Fragment implements View.OnClickL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pbMain.setVisibility(View.GONE);
+                    Toast.makeText(getContext(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                 }
 
             }
