@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.application.gameoftrades.HomeScreen.HomeFragment;
 import com.application.gameoftrades.HomeScreen.MainActivity;
 import com.application.gameoftrades.JoinContest.Join_Contest_Main;
+import com.application.gameoftrades.LoginAndRegistration.LoginActivity;
 import com.application.gameoftrades.Leaderboard.Leaderboard_Main;
 import com.application.gameoftrades.MenuMyContest.My_Contest_Main;
 import com.application.gameoftrades.MenuMyProfile.MyWalletFragmnet;
@@ -35,6 +37,8 @@ import com.application.gameoftrades.MoreMenu.HowToPlayFragment;
 import com.application.gameoftrades.MoreMenu.Menu_More_Main;
 import com.application.gameoftrades.Notifications.FcmServiceHandler;
 import com.application.gameoftrades.Notifications.NotificationActivity;
+import com.application.gameoftrades.Notifications.NotificationRepository;
+import com.application.gameoftrades.Notifications.Pojo_Notification;
 import com.application.gameoftrades.PrizeMoneyDistribution.Prize_Money_Distribution;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonArray;
@@ -44,6 +48,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -347,6 +352,65 @@ public class HomeAndNotificationsTest extends AppTest {
         waitFor(() -> list.getChildCount() == 3);
         assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.component_notification_list_item_bv_new).getVisibility());
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.component_notification_list_item_bv_new).getVisibility());
+    }
+
+    /** After a rotation home is the restored one alone, not a second one laid over it; leaving home stops its ticker. */
+    @Test
+    public void homeIsRestoredOnceAfterRotationAndItsTickerStopsWhenLeft() {
+        ActivityController<MainActivity> controller = logInHeld();
+        waitForHome(controller.get());
+        controller.recreate();
+        MainActivity main = controller.get();
+        waitForHome(main);
+        int homes = 0;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HomeFragment) homes++;
+        }
+        assertEquals(1, homes);
+
+        RecyclerView ticker = main.findViewById(R.id.fragment_home_rv_ticker);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(160));
+        click(main.findViewById(R.id.activity_main_bn_menu), R.id.menu_more);
+        assertEquals(Menu_More_Main.class, shown(main, R.id.activity_main_fl_container).getClass());
+        int offset = ticker.computeHorizontalScrollOffset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(160));
+        assertEquals("the ticker of the home left behind stands still", offset, ticker.computeHorizontalScrollOffset());
+    }
+
+    /** Rows stored without a time or a seen flag are listed, and marking all read still clears the rest. */
+    @Test
+    public void rowsStoredWithoutTimeOrSeenFlagAreListedAndMarkedRead() {
+        MainActivity main = home();
+        NotificationRepository repository = new NotificationRepository(main.getApplication());
+        repository.insert(new Pojo_Notification(51, "Undated", "stored without a time", null, null, "app", null, null, false));
+        repository.insert(new Pojo_Notification(52, "No flag", "stored without a seen flag", null, null, "app", null, System.currentTimeMillis() - HOUR, null));
+        waitFor(() -> badge(main).getText().toString().equals("1"));
+
+        click(main, R.id.component_app_bar_iv_notification);
+        NotificationActivity screen = next(main, NotificationActivity.class);
+        RecyclerView list = screen.findViewById(R.id.activity_notification_rv);
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals(List.of("No flag", "Undated"), titles(list));
+        assertEquals("1 hour ago", text(list.getChildAt(0), R.id.component_notification_list_item_tv_timestamp));
+        assertEquals("", text(list.getChildAt(1), R.id.component_notification_list_item_tv_timestamp));
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.component_notification_list_item_bv_new).getVisibility());
+
+        click(screen, R.id.notification_actionbar_iv_mark_read);
+        waitFor(() -> list.getChildAt(1).findViewById(R.id.component_notification_list_item_bv_new).getVisibility() == View.INVISIBLE);
+        click(screen, R.id.notification_actionbar_iv_back);
+        waitFor(() -> badge(main).getVisibility() == View.GONE);
+    }
+
+    /** Logs in as the demo user from the launcher, keeping MainActivity's controller to drive its lifecycle. */
+    private static ActivityController<MainActivity> logInHeld() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+        type(login, R.id.activity_login_et_mobile, MOBILE);
+        type(login, R.id.activity_login_et_password, PASSWORD);
+        click(login, R.id.activity_login_cbtn_signin);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        waitForRequests();
+        return controller;
     }
 
     /** Logs in as the demo user and waits until the home screen shows the profile and its four lists. */

@@ -80,14 +80,16 @@ public class Adapter_Sponsored_Contests extends RecyclerView.Adapter<Adapter_Spo
             holder.tvSpotsLeft.setText(spotsleft + " spots left");
         }
 
-        // With a null or empty URL no load starts and the image view is left unchanged. Otherwise
-        // the my_profile drawable shows until the logo arrives.
+        // With a null or empty URL a recycled card's earlier logo is cleared. Otherwise the
+        // my_profile drawable shows until the logo arrives.
         if (sponsoredIconUrl != null && !sponsoredIconUrl.isEmpty()) {
             Glide.with(mContext)
                     .load(sponsoredIconUrl)
                     .fitCenter()
                     .placeholder(R.drawable.my_profile)
                     .into(holder.ivSponsoredIcon);
+        } else {
+            Glide.with(mContext).clear(holder.ivSponsoredIcon);
         }
 
         // Zero or negative spots left shows "CONTEST FULL", e.g. 50 teams joined out of 50.

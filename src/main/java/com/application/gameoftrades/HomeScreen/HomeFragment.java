@@ -70,6 +70,7 @@ public class HomeFragment extends Fragment implements Adapter_Best_Performers.Be
     private Adapter_Best_Performers adapterBestPerformer;
     private Adapter_Popular_Contests adapterPopularContests;
     private Adapter_Sponsored_Contests adapterSponsoredContests;
+    private final Handler handler = new Handler();
 
     private Pojo_Best_Performer pojo_best_performer;
     private Pojo_Contest pojo_subcontest_popular;
@@ -113,8 +114,8 @@ public class HomeFragment extends Fragment implements Adapter_Best_Performers.Be
         // Setup sliders
         initBpSlider(0);
         // The requests above are asynchronous, so on a fresh view these lists may still be empty
-        // and the rows get no dashes. The rows are redrawn only here and from the idle-scroll
-        // listeners, not when a response fills a list.
+        // and the rows get no dashes. The rows are redrawn when a response fills a list and from
+        // the idle-scroll listeners.
         initPcSlider(0);
         initScSlider(0);
 
@@ -122,6 +123,12 @@ public class HomeFragment extends Fragment implements Adapter_Best_Performers.Be
         initListeners();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
@@ -344,6 +351,7 @@ public class HomeFragment extends Fragment implements Adapter_Best_Performers.Be
         adapterBestPerformer = new Adapter_Best_Performers(getContext(), bestPerformerArrayList, this);
         assert rvBestPerformers != null;
         rvBestPerformers.setAdapter(adapterBestPerformer);
+        initBpSlider(0);
 
         // SnapHelper
         SnapHelper snapHelper = new PagerSnapHelper();
@@ -379,6 +387,7 @@ public class HomeFragment extends Fragment implements Adapter_Best_Performers.Be
         adapterPopularContests = new Adapter_Popular_Contests(getContext(), popularPojoArrayList, this);
         assert rvPopularContests != null;
         rvPopularContests.setAdapter(adapterPopularContests);
+        initPcSlider(0);
 
         // SnapHelper
         SnapHelper snapHelper = new PagerSnapHelper();
@@ -455,6 +464,7 @@ public class HomeFragment extends Fragment implements Adapter_Best_Performers.Be
         adapterSponsoredContests = new Adapter_Sponsored_Contests(getContext(), sponsoredPojoArrayList, this);
         assert rvSponsoredContests != null;
         rvSponsoredContests.setAdapter(adapterSponsoredContests);
+        initScSlider(0);
 
         SnapHelper snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(rvSponsoredContests);
@@ -555,11 +565,11 @@ public class HomeFragment extends Fragment implements Adapter_Best_Performers.Be
     }
     /**
      * Each run scrolls the ticker 2 px to the right, then reposts itself for the next frame (16 ms).
-     * Every call to this method starts one more such loop on a new Handler, and no code here stops one.
+     * A call stops the loop already running; onDestroyView stops it too.
      */
     public void startRotating(){
         // Keeps scrolling the ticker by reposting itself
-        final Handler handler = new Handler();
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

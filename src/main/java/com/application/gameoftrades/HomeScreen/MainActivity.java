@@ -72,7 +72,9 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         // The home fragment is added without a back stack entry. It stays as the base that
         // popBackStack returns to.
         fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction().add(R.id.activity_main_fl_container, new HomeFragment(), "HomeFragment").commit();
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction().add(R.id.activity_main_fl_container, new HomeFragment(), "HomeFragment").commit();
+        }
     }
 
     private void initViews() {

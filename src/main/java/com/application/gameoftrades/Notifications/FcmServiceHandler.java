@@ -118,7 +118,7 @@ public class FcmServiceHandler extends FirebaseMessagingService {
                             String subType = notification.getSubType();
                             builder.setLargeIcon(response);
 
-                            if (subType.equals(NOTIFICATION_SUB_TYPE_SPONSORED))
+                            if (NOTIFICATION_SUB_TYPE_SPONSORED.equals(subType))
                                 builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(response).bigLargeIcon(null));
 
                             Notification notification1 = builder.build();

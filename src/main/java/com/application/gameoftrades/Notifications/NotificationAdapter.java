@@ -49,8 +49,9 @@ public class NotificationAdapter extends ListAdapter<Pojo_Notification, Notifica
             Boolean oldFlag = oldItem.getSeen();
             Boolean newFlag = newItem.getSeen();
             // True only when both items are seen, so any unread row is always rebound. For
-            // example, old unread and new seen gives false, and the rebind hides the badge.
-            Boolean flag = oldFlag && newFlag;
+            // example, old unread and new seen gives false, and the rebind hides the badge. A null
+            // flag also gives false, so that row is rebound.
+            Boolean flag = Boolean.TRUE.equals(oldFlag) && Boolean.TRUE.equals(newFlag);
             return oldItem.getTitle().equals(newItem.getTitle())
                     && oldItem.getMessage().equals(newItem.getMessage()) && flag;
         }
@@ -73,8 +74,9 @@ public class NotificationAdapter extends ListAdapter<Pojo_Notification, Notifica
         timestamp = notification.getTimestamp();
         imageurl = notification.getLargeIcon();
 
-        Date date = new Date(getItem(position).getTimestamp());
-        String time = new StringFormatter().preetyTime(date);
+        // A row stored without a timestamp shows no time.
+        Date date = timestamp == null ? null : new Date(timestamp);
+        String time = date == null ? "" : new StringFormatter().preetyTime(date);
 
         holder.tvTitle.setText(title);
         holder.tvBody.setText(body);
