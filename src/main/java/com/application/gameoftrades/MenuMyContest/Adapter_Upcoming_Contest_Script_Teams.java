@@ -69,7 +69,7 @@ public class Adapter_Upcoming_Contest_Script_Teams extends RecyclerView.Adapter<
         // A fresh inner adapter and layout manager are attached on every bind. This keeps a
         // recycled card from showing the previous team's scripts.
         Adapter_Scripts adapter_scripts_gainers = new Adapter_Scripts(mContext, scriptsList);
-        holder.rvScripts.setLayoutManager(new LinearLayoutManager(mContext));
+        holder.rvScripts.setLayoutManager(layoutManager);
         holder.rvScripts.setRecycledViewPool(viewPool);
         holder.rvScripts.setAdapter(adapter_scripts_gainers);
     }

@@ -146,6 +146,7 @@ public class My_Contest_Update_Team_Select_Leaderstock extends Fragment implemen
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "Something Went Wrong", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -48,6 +48,8 @@ public class Adapter_Prize_Distribution extends RecyclerView.Adapter<Adapter_Pri
 		// Rows 0, 2, 4 and so on get the light grey background, which gives the table its stripes.
 		if (position % 2 == 0) {
 			holder.llMain.setBackgroundColor(mContext.getResources().getColor(R.color.colorLightGrey));
+		} else {
+			holder.llMain.setBackgroundColor(mContext.getResources().getColor(R.color.colorWhite));
 		}
 
 	}
