@@ -47,9 +47,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import gotstub.Backend;
 
 /** Section B: the home screen, its bottom navigation, the beta alert, incoming messages and the notifications screen. */
 public class HomeAndNotificationsTest extends AppTest {
@@ -209,6 +215,36 @@ public class HomeAndNotificationsTest extends AppTest {
         click(main, R.id.component_wallet_btn_add_money);
         assertEquals(MyWalletFragmnet.class, shown(main, R.id.activity_main_fl_container).getClass());
         settle();
+    }
+
+    @Test
+    public void prizeMoneyLeftBeforeItsDatesArrive() throws Exception {
+        MainActivity main = home();
+        View performer = ((RecyclerView) main.findViewById(R.id.fragment_home_rv_best_performers_card)).getChildAt(0);
+        Field field = Backend.class.getDeclaredField("handlers");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, Backend.Handler> handlers = (Map<String, Backend.Handler>) field.get(backend);
+        Backend.Handler dates = handlers.get("get_live_dates/");
+        CountDownLatch held = new CountDownLatch(1);
+        // The dates come slowly, and the user goes back before they arrive.
+        backend.on("get_live_dates/", request -> {
+            held.await(5, TimeUnit.SECONDS);
+            return dates.handle(request);
+        });
+        try {
+            click(performer, R.id.component_best_performer_tv_view_prize_distribution);
+            assertEquals(Prize_Money_Distribution.class, shown(main, R.id.activity_main_fl_container).getClass());
+            later();
+            long now = SystemClock.uptimeMillis();
+            main.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+            main.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            held.countDown();
+            waitForHome(main);
+        } finally {
+            backend.on("get_live_dates/", dates);
+        }
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.application.gameoftrades.HomeScreen.MainActivity;
@@ -36,9 +37,11 @@ import com.wdullaer.materialdatetimepicker.date.MonthView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -46,7 +49,15 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import gotstub.Backend;
 
 /** My contests (JOBS.md D1-D5): the three pages, the user's teams in a contest, leaderboards and team edits. */
 public class MyContestsTest extends AppTest {
@@ -56,6 +67,8 @@ public class MyContestsTest extends AppTest {
     private List<JsonObject> teamsBefore;
     private int ledgerBefore;
     private JsonElement balanceBefore;
+    /** The stand-in's own answers of the endpoints a test answers otherwise, put back after it. */
+    private final Map<String, Backend.Handler> answersBefore = new HashMap<>();
 
     /** Each test leaves the stand-in's teams, ledger and the demo user's balance as it found them, for the tests after it. */
     @Before
@@ -71,6 +84,7 @@ public class MyContestsTest extends AppTest {
         backend.teams.addAll(teamsBefore);
         backend.ledger.subList(ledgerBefore, backend.ledger.size()).clear();
         backend.users.get(DEMO).add("balance", balanceBefore);
+        answersBefore.forEach(backend::on);
     }
 
     @Test
@@ -182,8 +196,11 @@ public class MyContestsTest extends AppTest {
         assertTrue(text(teamsShown("My Contest | Completed")).contains("PRIZE MONEY"));
         back();
         click(main, R.id.fragment_my_contest_main_ll_completed);
-        tap(listShowing(R.id.fragment_my_contest_completed_rv, "Nifty OHLC"));
+        View ohlc = listShowing(R.id.fragment_my_contest_completed_rv, "Nifty OHLC");
+        ShadowToast.reset();
+        tap(ohlc);
         assertTrue(text(teamsShown("My Contest | Completed")).contains("NET DEVIATION POINTS"));
+        assertEquals("no toast while the teams show", 0, ShadowToast.shownToastCount());
         click(main, R.id.fragment_my_teams_main_btn_view_leaderboard);
         assertTrue(shown(main, R.id.activity_main_fl_container) instanceof Completed_Contest_Leaderboard);
         waitFor(() -> text(main.findViewById(R.id.fragment_completed_contest_leaderboard_rv)).contains("demotrader"));
@@ -285,6 +302,149 @@ public class MyContestsTest extends AppTest {
         settle();
         assertTrue(shown(main, R.id.activity_main_fl_container) instanceof My_Contest_Update_Ohlc_Team);
         assertEquals("the team is unchanged", "22300", team(teamId).get("high").getAsString());
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h1000dp") // a screen tall enough for a finger to drag the live leaderboard
+    public void leaderboardsAskAgainForAPageThatFailed() throws Exception {
+        openMyContests();
+        click(main, R.id.fragment_my_contest_main_ll_completed);
+        click(row(main.findViewById(R.id.fragment_my_contest_completed_rv), "Nifty Gainers"), R.id.component_my_contest_completed_btn_view_leaderboard);
+        RecyclerView board = main.findViewById(R.id.fragment_completed_contest_leaderboard_rv);
+        waitFor(() -> board.getAdapter() != null && board.getAdapter().getItemCount() == 10);
+        pagesAfterTwoFailures(board, main.findViewById(R.id.fragment_completed_contest_leaderboard_pb));
+
+        waitForRequests();
+        main.onBackPressed();
+        click(main, R.id.fragment_my_contest_main_ll_live);
+        click(listShowing(R.id.fragment_my_contest_live_rv, "Nifty Gainers"), R.id.component_my_contest_live_btn_view_leaderboard);
+        RecyclerView live = main.findViewById(R.id.fragment_leaderboard_main_rv);
+        waitFor(() -> live.getAdapter() != null && live.getAdapter().getItemCount() == 10);
+        pagesAfterTwoFailures(live, main.findViewById(R.id.fragment_leaderboard_teams_pb));
+
+        // A refresh while the second page is on its way drops that page, and a later drag asks for it again.
+        waitForRequests();
+        refresh(main.findViewById(R.id.fragment_leaderboard_main_srl));
+        waitFor(() -> live.getAdapter().getItemCount() == 10);
+        waitForRequests();
+        CountDownLatch held = hold("get_leaderboard/");
+        drag(live, 12);
+        refresh(main.findViewById(R.id.fragment_leaderboard_main_srl));
+        held.countDown();
+        waitForRequests();
+        assertEquals(10, live.getAdapter().getItemCount());
+        for (int n = 0; n < 12 && live.getAdapter().getItemCount() < 13; n++) {
+            drag(live, 1);
+            waitForRequests();
+        }
+        assertEquals(13, live.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void liveLeaderboardRefreshedBeforeItArrives() throws Exception {
+        openMyContests();
+        click(main, R.id.fragment_my_contest_main_ll_live);
+        View gainers = listShowing(R.id.fragment_my_contest_live_rv, "Nifty Gainers");
+        CountDownLatch held = hold("get_leaderboard/");
+        tap(gainers.findViewById(R.id.component_my_contest_live_btn_view_leaderboard));
+        RecyclerView contests = main.findViewById(R.id.fragment_leaderboard_main_rv_contest_names);
+        waitFor(() -> contests.getAdapter() != null);
+        refresh(main.findViewById(R.id.fragment_leaderboard_main_srl));
+        held.countDown();
+        RecyclerView board = main.findViewById(R.id.fragment_leaderboard_main_rv);
+        waitFor(() -> board.getAdapter() != null && text(board).contains("demotrader"));
+    }
+
+    @Test
+    public void tickersStopWhenTheirScreenIsLeft() {
+        openMyContests();
+        RecyclerView myContestsTicker = main.findViewById(R.id.fragment_my_contest_main_rv_ticker);
+        waitFor(() -> myContestsTicker.getAdapter() != null && myContestsTicker.getChildCount() > 0);
+        click(main, R.id.menu_live_score);
+        assertTrue(shown(main, R.id.activity_main_fl_container) instanceof Leaderboard_Main);
+        RecyclerView leaderboardTicker = main.findViewById(R.id.fragment_leaderboard_main_rv_ticker);
+        waitFor(() -> leaderboardTicker.getAdapter() != null && leaderboardTicker.getChildCount() > 0);
+        waitForRequests();
+        int left = myContestsTicker.computeHorizontalScrollOffset();
+        int start = leaderboardTicker.computeHorizontalScrollOffset();
+        frames(10);
+        assertTrue("the shown ticker crawls", leaderboardTicker.computeHorizontalScrollOffset() > start);
+        assertEquals("the ticker of the screen left stands", left, myContestsTicker.computeHorizontalScrollOffset());
+
+        click(main, R.id.menu_more);
+        waitForRequests();
+        left = leaderboardTicker.computeHorizontalScrollOffset();
+        frames(10);
+        assertEquals("the ticker of the screen left stands", left, leaderboardTicker.computeHorizontalScrollOffset());
+    }
+
+    @Test
+    public void ohlcEditSendsPrefilledValuesWhereDecimalsTakeAComma() throws Exception {
+        String teamId = join("joinOHLCcontest/", "subcontestid", "204", "open", "22200", "high", "22300", "low", "22100", "close", "22250");
+        openMyContests();
+        tap(listShowing(R.id.fragment_my_contest_upcoming_rv, "Nifty OHLC"));
+        View team = row(teamsShown("My Contest | Upcoming"), "TEAM " + team(teamId).get("team_name").getAsString() + "\n");
+        Locale before = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            click(team, R.id.component_my_contest_upcoming_ohlc_team_iv_edit_team);
+            assertTrue(shown(main, R.id.activity_main_fl_container) instanceof My_Contest_Update_Ohlc_Team);
+            click(main, R.id.fragment_my_contest_update_ohlc_team_tv_update);
+            teamsShown("My Contest | Upcoming");
+            assertEquals("Team T1 updated", ShadowToast.getTextOfLatestToast());
+        } finally {
+            Locale.setDefault(before);
+        }
+        assertEquals(22300, team(teamId).get("high").getAsDouble(), 0);
+    }
+
+    @Test
+    public void scriptEditSortsOnlyOnceListedAndKeepsOneStockListWhenShownAgain() throws Exception {
+        String teamId = join("joincontest/", "subcontestid", "202", "scriptsid", "12,13,19", "leaderstock", "12");
+        openMyContests();
+        tap(listShowing(R.id.fragment_my_contest_upcoming_rv, "Bank Nifty Gainers"));
+        View team = row(teamsShown("My Contest | Upcoming"), "TEAM " + team(teamId).get("team_name").getAsString() + "\n");
+        CountDownLatch held = hold("get_companieslist/");
+        click(team, R.id.component_my_contest_upcoming_script_team_iv_edit_team);
+        assertTrue(shown(main, R.id.activity_main_fl_container) instanceof My_Contest_Update_Script_Team);
+        // The headers are tapped while the companies list is on its way.
+        main.findViewById(R.id.fragment_my_contest_update_script_team_select_stock_tv_stock_name_header).performClick();
+        main.findViewById(R.id.fragment_my_contest_update_script_team_select_stock_tv_stock_points_header).performClick();
+        held.countDown();
+        RecyclerView stocks = main.findViewById(R.id.fragment_my_contest_update_script_team_select_stock_rv);
+        waitFor(() -> stocks.getAdapter() != null && stocks.getAdapter().getItemCount() > 0);
+
+        click(main, R.id.menu_more);
+        waitForRequests();
+        main.onBackPressed();
+        assertTrue(shown(main, R.id.activity_main_fl_container) instanceof My_Contest_Update_Script_Team);
+        waitForRequests();
+        ViewGroup container = main.findViewById(R.id.fragment_my_contest_update_script_team_fl_container);
+        assertEquals("one stock list", 1, container.getChildCount());
+        assertEquals("03", ((TextView) main.findViewById(R.id.fragment_my_contest_update_script_team_select_stock_tv_stock_selected)).getText().toString());
+    }
+
+    @Test
+    public void answersArrivingAfterMyContestsWasLeft() throws Exception {
+        openMyContests();
+        CountDownLatch held = hold("get_completed_dates/");
+        main.findViewById(R.id.fragment_my_contest_main_ll_completed).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        held.countDown();
+        waitForRequests();
+        assertTrue(shown(main, R.id.activity_main_fl_container) instanceof com.application.gameoftrades.HomeScreen.HomeFragment);
+    }
+
+    @Test
+    public void liveContestsRefusedShowTheEmptyPage() throws Exception {
+        answer("live_contests/", request -> Backend.status("0", "No live contests"));
+        openMyContests();
+        click(main, R.id.fragment_my_contest_main_ll_live);
+        waitForRequests();
+        assertEquals(View.GONE, main.findViewById(R.id.fragment_my_contest_live_sf).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_my_contest_live_no_contest).getVisibility());
     }
 
     // ---- helpers ----
@@ -390,6 +550,88 @@ public class MyContestsTest extends AppTest {
             }
         }
         throw new AssertionError("day " + dayOfMonth + " not shown");
+    }
+
+    /**
+     * Drags to the end of the list three times while the stand-in fails the second page once with a server error and
+     * once with a refusal: each failure hides the progress bar, and the next drag asks for the page again.
+     */
+    private void pagesAfterTwoFailures(RecyclerView board, View progress) throws Exception {
+        AtomicInteger failures = new AtomicInteger();
+        Backend.Handler leaderboard = answer("get_leaderboard/", null);
+        backend.on("get_leaderboard/", request -> {
+            if (request.get("pageid").equals("2")) {
+                int failure = failures.incrementAndGet();
+                if (failure == 1) throw new IllegalStateException("database down");
+                if (failure == 2) return Backend.status("0", "Try again");
+            }
+            return leaderboard.handle(request);
+        });
+        for (int failure = 1; failure <= 2; failure++) {
+            for (int n = 0; n < 12 && failures.get() < failure; n++) {
+                drag(board, 1);
+                waitForRequests();
+            }
+            assertEquals("the second page is asked for", failure, failures.get());
+            assertEquals(10, board.getAdapter().getItemCount());
+            assertEquals("the progress bar is hidden", View.GONE, progress.getVisibility());
+            dragBack(board);
+        }
+        for (int n = 0; n < 12 && board.getAdapter().getItemCount() < 13; n++) {
+            drag(board, 1);
+            waitForRequests();
+        }
+        assertEquals(13, board.getAdapter().getItemCount());
+        assertEquals(View.GONE, progress.getVisibility());
+        backend.on("get_leaderboard/", leaderboard);
+    }
+
+    /** Lets the stand-in answer the endpoint as the handler says (its own answer when null); returns its own. */
+    @SuppressWarnings("unchecked")
+    private Backend.Handler answer(String endpoint, Backend.Handler handler) throws Exception {
+        Field handlers = Backend.class.getDeclaredField("handlers");
+        handlers.setAccessible(true);
+        Backend.Handler own = ((Map<String, Backend.Handler>) handlers.get(backend)).get(endpoint);
+        answersBefore.putIfAbsent(endpoint, own);
+        if (handler != null) backend.on(endpoint, handler);
+        return own;
+    }
+
+    /** Holds the stand-in's answers to the endpoint until the returned latch is counted down, as a slow network does. */
+    private CountDownLatch hold(String endpoint) throws Exception {
+        CountDownLatch latch = new CountDownLatch(1);
+        Backend.Handler own = answer(endpoint, null);
+        backend.on(endpoint, request -> {
+            latch.await(5, TimeUnit.SECONDS);
+            return own.handle(request);
+        });
+        return latch;
+    }
+
+    /**
+     * Refreshes as a pull to refresh does once its spinner has settled: the spinner's animation ends only in frames
+     * that the screen draws itself, which the test host does not draw, so its listener is called here.
+     */
+    private static void refresh(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Drags the list down a little with a finger, away from its end. */
+    private void dragBack(RecyclerView list) {
+        float x = list.getWidth() / 2f;
+        float from = list.getHeight() * 0.4f;
+        float to = list.getHeight() * 0.6f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 30, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 330, MotionEvent.ACTION_UP, x, to, 0));
+        frames(10);
     }
 
     /** Drags the list up with a finger until its end shows. */

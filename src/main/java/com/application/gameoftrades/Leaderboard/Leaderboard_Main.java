@@ -90,6 +90,9 @@ public class Leaderboard_Main extends Fragment implements Adapter_Contests_Names
 
     private String contestName, contestDate, totalPrizeMoney, totalTeams;
 
+    // The handler is bound to the creating thread's looper, which here is the main thread.
+    private final Handler handler = new Handler();
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_leaderboard__main, container, false);
@@ -208,18 +211,23 @@ public class Leaderboard_Main extends Fragment implements Adapter_Contests_Names
     }
 
     public void startRotating() {
-        // The handler is bound to the calling thread's looper, which here is the main thread.
-        final Handler handler = new Handler();
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 // Reposting for the next frame (16 ms) moves the ticker 2 px a frame. Each call
-                // starts another loop, so a second successful ticker response doubles the speed.
+                // first removes the loop running before, so only one loop moves the ticker.
                 rvTicker.scrollBy(2, 0);
                 handler.postDelayed(this, 16);
             }
         };
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(runnable, 0);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void initContestNames() {
@@ -411,14 +419,25 @@ public class Leaderboard_Main extends Fragment implements Adapter_Contests_Names
                             isLoading = false;
                             adapterLeaderboard.notifyDataSetChanged();
                             pbTeams.setVisibility(View.GONE);
+                        } else {
+                            // The page is asked for again on the next drag.
+                            CURRENT_PAGE--;
+                            isLoading = false;
+                            pbTeams.setVisibility(View.GONE);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CURRENT_PAGE--;
+                        isLoading = false;
+                        pbTeams.setVisibility(View.GONE);
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    CURRENT_PAGE--;
+                    isLoading = false;
+                    pbTeams.setVisibility(View.GONE);
                     new VolleyErrorHandler(getContext()).HandleError(error);
                 }
             }) {
@@ -448,11 +467,17 @@ public class Leaderboard_Main extends Fragment implements Adapter_Contests_Names
         // Refresh only acts while a leaderboard is shown. Otherwise it just stops the spinner.
         if (llLeaderboard.getVisibility() == View.VISIBLE) {
             VolleySingelton.getInstance(getContext()).getRequestQueue().cancelAll(NEXT_PAGE_REQ_TAG);
+            // A cancelled page is never answered, so its load ends here.
+            isLoading = false;
+            pbTeams.setVisibility(View.GONE);
             // getLeaderBoard also resets the page, and setting it here keeps the counter right
             // while the cancel takes effect.
             CURRENT_PAGE = 1;
-            adapterLeaderboard.getTeams().clear();
-            adapterLeaderboard.notifyDataSetChanged();
+            // The adapter exists only once the first leaderboard response has arrived.
+            if (adapterLeaderboard != null) {
+                adapterLeaderboard.getTeams().clear();
+                adapterLeaderboard.notifyDataSetChanged();
+            }
             getLeaderBoard();
         } else {
             srlMain.setRefreshing(false);

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -83,8 +82,6 @@ public class Adapter_Completed_Contest_Ohlc_Teams extends RecyclerView.Adapter<A
      */
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        Toast.makeText(mContext, "subcontest id " + pojo_userContest.getSubcontestid(), Toast.LENGTH_SHORT).show();
-
         teamName = pojoArrayList.get(position).getTeamName();
         teamRank = pojoArrayList.get(position).getTeamRank();
         prizeMoney = pojoArrayList.get(position).getPrizeMoney();

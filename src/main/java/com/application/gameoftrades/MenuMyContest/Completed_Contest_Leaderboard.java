@@ -274,16 +274,27 @@ public class Completed_Contest_Leaderboard extends Fragment implements View.OnCl
 
                             adapterLeaderboard.notifyDataSetChanged();
                             pbMain.setVisibility(View.GONE);
+                        } else {
+                            // The page is asked for again on the next drag.
+                            CURRENT_PAGE--;
+                            isLoading = false;
+                            pbMain.setVisibility(View.GONE);
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CURRENT_PAGE--;
+                        isLoading = false;
+                        pbMain.setVisibility(View.GONE);
                     }
                 }
             },
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            CURRENT_PAGE--;
+                            isLoading = false;
+                            pbMain.setVisibility(View.GONE);
                             new VolleyErrorHandler(getContext()).HandleError(error);
                         }
                     }

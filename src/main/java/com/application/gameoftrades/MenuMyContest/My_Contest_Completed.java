@@ -173,6 +173,7 @@ public class My_Contest_Completed extends Fragment implements Adapter_Completed_
         StringRequest request = new StringRequest(Request.Method.POST, HandleApiUrl.URL_GET_CONTEST_DATES, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
 
                 try {
 
@@ -323,6 +324,9 @@ public class My_Contest_Completed extends Fragment implements Adapter_Completed_
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                shimmerFrameLayout.stopShimmer();
+                shimmerFrameLayout.setVisibility(View.GONE);
+                rvCompleted.setVisibility(View.VISIBLE);
                 new VolleyErrorHandler(getContext()).HandleError(error);
             }
 

@@ -102,6 +102,9 @@ public class My_Contest_Live extends Fragment implements Adapter_Live_Contests.I
                         // Called even when data is empty, so the shimmer stops and the empty-state
                         // view appears.
                         initRecyclerView();
+                    } else {
+                        // A refused answer also ends the loading state, showing the list as it is.
+                        initRecyclerView();
                     }
 
                 } catch (JSONException e) {

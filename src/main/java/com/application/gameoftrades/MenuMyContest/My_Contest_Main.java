@@ -58,6 +58,7 @@ public class My_Contest_Main extends Fragment implements View.OnClickListener, V
     private Adapter_ViewPager adapterViewPager;
     private FragmentManager fm;
     private ArrayList<Pojo_Ticker> pojoTickerArrayList;
+    private final Handler h = new Handler();
 
     public My_Contest_Main() { }
 
@@ -146,10 +147,10 @@ public class My_Contest_Main extends Fragment implements View.OnClickListener, V
 
     public void startRotating()
     {
-        final Handler h = new Handler();
         // The runnable reposts itself every frame (16 ms). The ticker scrolls 2 pixels
         // horizontally each time, giving a continuous crawl.
         final int delay = 16;
+        h.removeCallbacksAndMessages(null);
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -158,6 +159,12 @@ public class My_Contest_Main extends Fragment implements View.OnClickListener, V
                 h.postDelayed(this, delay);
             }
         }, delay);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        h.removeCallbacksAndMessages(null);
     }
 
     private void initViews(View view) {

@@ -31,7 +31,9 @@ import com.application.gameoftrades.Utility.VolleyErrorHandler;
 import com.application.gameoftrades.Utility.VolleySingelton;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -53,7 +55,7 @@ public class My_Contest_Update_Ohlc_Team extends Fragment implements View.OnClic
      * Pads to at least five integer digits and exactly two decimals. For example, 123.4 becomes
      * "00123.40" and 123456.789 becomes "123456.79".
      */
-    private DecimalFormat df = new DecimalFormat("00000.00");
+    private DecimalFormat df = new DecimalFormat("00000.00", new DecimalFormatSymbols(Locale.US));
 
     private String userid,categoryid,subcontestid,teamid,contestSource;
     private String prevDate,prevOpen,prevHigh,prevLow,prevClose;

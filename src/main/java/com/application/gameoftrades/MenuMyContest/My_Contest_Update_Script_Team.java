@@ -106,11 +106,13 @@ public class My_Contest_Update_Script_Team extends Fragment implements View.OnCl
         // handles a save.
         childfragmentManager = getChildFragmentManager();
         // The first child is also put on the child back stack, so popping that stack can leave the
-        // container empty.
-        childfragmentManager.beginTransaction()
-                .add(R.id.fragment_my_contest_update_script_team_fl_container, myFragment, "My_Contest_Update_Script_Team_Select_Stock")
-                .addToBackStack(null)
-                .commit();
+        // container empty. A rebuilt view keeps the children the child manager already holds.
+        if (childfragmentManager.getFragments().isEmpty()) {
+            childfragmentManager.beginTransaction()
+                    .add(R.id.fragment_my_contest_update_script_team_fl_container, myFragment, "My_Contest_Update_Script_Team_Select_Stock")
+                    .addToBackStack(null)
+                    .commit();
+        }
 
     }
 
@@ -124,6 +126,12 @@ public class My_Contest_Update_Script_Team extends Fragment implements View.OnCl
                 MainActivity.fragmentManager.popBackStack();
                 break;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        childfragmentManager = null;
     }
 
 

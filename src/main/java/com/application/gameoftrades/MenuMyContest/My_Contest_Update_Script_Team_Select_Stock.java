@@ -391,6 +391,8 @@ public class My_Contest_Update_Script_Team_Select_Stock extends Fragment impleme
     }
 
     private void sortByPoints() {
+        // Nothing to sort until the companies list has arrived.
+        if (adapterStocksList == null) return;
         tvStockNameHeader.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         // The first click sorts descending and later clicks alternate. The other header's icon is
         // cleared so only one sort indicator shows.
@@ -408,6 +410,7 @@ public class My_Contest_Update_Script_Team_Select_Stock extends Fragment impleme
     }
 
     private void sortByName() {
+        if (adapterStocksList == null) return;
         tvStockPointsHeader.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         if (isNameASC) {
             isNameASC = false;

@@ -268,6 +268,7 @@ public class Prize_Money_Distribution extends Fragment implements View.OnClickLi
 		StringRequest placeBetRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
+				if (!isAdded()) return;
 				try {
 					JSONObject jsonObject = new JSONObject(response);
 					String status = jsonObject.getString("status");
