@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.RequestQueue;
 import com.application.gameoftrades.HomeScreen.MainActivity;
@@ -36,6 +37,11 @@ import org.robolectric.annotation.LooperMode;
 
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import gotstub.Backend;
@@ -60,6 +66,53 @@ public abstract class AppTest {
                 // Tests of another Robolectric sandbox (another graphics mode) run the stand-in on this port already.
             }
         }
+    }
+
+    /** The stand-in's own answers of the endpoints a test answers otherwise, put back after it. */
+    private static final Map<String, Backend.Handler> answersBefore = new HashMap<>();
+
+    /** Lets the stand-in answer the endpoint as the handler says (its own answer when null) until the test ends; returns its own. */
+    @SuppressWarnings("unchecked")
+    protected static Backend.Handler answer(String endpoint, Backend.Handler handler) throws Exception {
+        Field handlers = Backend.class.getDeclaredField("handlers");
+        handlers.setAccessible(true);
+        Backend.Handler own = ((Map<String, Backend.Handler>) handlers.get(backend)).get(endpoint);
+        answersBefore.putIfAbsent(endpoint, own);
+        if (handler != null) backend.on(endpoint, handler);
+        return own;
+    }
+
+    /** Holds the stand-in's answers to the endpoint until the returned latch is counted down, as a slow network does. */
+    protected static CountDownLatch hold(String endpoint) throws Exception {
+        CountDownLatch latch = new CountDownLatch(1);
+        Backend.Handler own = answer(endpoint, null);
+        backend.on(endpoint, request -> {
+            latch.await(5, TimeUnit.SECONDS);
+            return own.handle(request);
+        });
+        return latch;
+    }
+
+    @After
+    public void restoreAnswers() {
+        answersBefore.forEach(backend::on);
+        answersBefore.clear();
+    }
+
+    /**
+     * What SwipeRefreshLayout does when its spinner has moved into place after a pull: it tells its listener.
+     * SwipeRefreshLayout waits for View.onAnimationEnd, which only a drawn frame calls and Robolectric never does.
+     */
+    protected static void spinnerSettled(SwipeRefreshLayout pull) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        try {
+            java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the manifest's content providers (Firebase's, Picasso's), as Android does before the app's first screen. */
@@ -199,6 +252,11 @@ public abstract class AppTest {
 
     /** Logs in from the launcher as the user with this mobile number and password, and returns MainActivity. */
     protected static MainActivity logIn(String mobileno, String password) {
+        return logInHeld(mobileno, password).get();
+    }
+
+    /** Logs in as logIn does, keeping MainActivity's controller to drive its lifecycle. */
+    protected static ActivityController<MainActivity> logInHeld(String mobileno, String password) {
         LoginActivity login = start(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         type(login, R.id.activity_login_et_mobile, mobileno);
         type(login, R.id.activity_login_et_password, password);
@@ -206,7 +264,7 @@ public abstract class AppTest {
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent intent = shadowOf(login).getNextStartedActivity();
         assertTrue("login did not open MainActivity", intent != null && intent.getComponent().getClassName().equals(MainActivity.class.getName()));
-        MainActivity main = start(MainActivity.class, intent);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         // A user taps on once home shows what it asked the server for (its profile among them).
         waitForRequests();
         return main;

@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,7 +27,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.application.gameoftrades.HomeScreen.HomeFragment;
 import com.application.gameoftrades.HomeScreen.MainActivity;
 import com.application.gameoftrades.JoinContest.Join_Contest_Main;
-import com.application.gameoftrades.LoginAndRegistration.LoginActivity;
 import com.application.gameoftrades.Leaderboard.Leaderboard_Main;
 import com.application.gameoftrades.MenuMyContest.My_Contest_Main;
 import com.application.gameoftrades.MenuMyProfile.MyWalletFragmnet;
@@ -52,15 +50,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-import gotstub.Backend;
 
 /** Section B: the home screen, its bottom navigation, the beta alert, incoming messages and the notifications screen. */
 public class HomeAndNotificationsTest extends AppTest {
@@ -226,30 +220,17 @@ public class HomeAndNotificationsTest extends AppTest {
     public void prizeMoneyLeftBeforeItsDatesArrive() throws Exception {
         MainActivity main = home();
         View performer = ((RecyclerView) main.findViewById(R.id.fragment_home_rv_best_performers_card)).getChildAt(0);
-        Field field = Backend.class.getDeclaredField("handlers");
-        field.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        Map<String, Backend.Handler> handlers = (Map<String, Backend.Handler>) field.get(backend);
-        Backend.Handler dates = handlers.get("get_live_dates/");
-        CountDownLatch held = new CountDownLatch(1);
         // The dates come slowly, and the user goes back before they arrive.
-        backend.on("get_live_dates/", request -> {
-            held.await(5, TimeUnit.SECONDS);
-            return dates.handle(request);
-        });
-        try {
-            click(performer, R.id.component_best_performer_tv_view_prize_distribution);
-            assertEquals(Prize_Money_Distribution.class, shown(main, R.id.activity_main_fl_container).getClass());
-            later();
-            long now = SystemClock.uptimeMillis();
-            main.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
-            main.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
-            shadowOf(Looper.getMainLooper()).idle();
-            held.countDown();
-            waitForHome(main);
-        } finally {
-            backend.on("get_live_dates/", dates);
-        }
+        CountDownLatch held = hold("get_live_dates/");
+        click(performer, R.id.component_best_performer_tv_view_prize_distribution);
+        assertEquals(Prize_Money_Distribution.class, shown(main, R.id.activity_main_fl_container).getClass());
+        later();
+        long now = SystemClock.uptimeMillis();
+        main.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        main.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        held.countDown();
+        waitForHome(main);
     }
 
     @Test
@@ -393,7 +374,7 @@ public class HomeAndNotificationsTest extends AppTest {
     /** After a rotation home is the restored one alone, not a second one laid over it; leaving home stops its ticker. */
     @Test
     public void homeIsRestoredOnceAfterRotationAndItsTickerStopsWhenLeft() {
-        ActivityController<MainActivity> controller = logInHeld();
+        ActivityController<MainActivity> controller = logInHeld(MOBILE, PASSWORD);
         waitForHome(controller.get());
         controller.recreate();
         MainActivity main = controller.get();
@@ -435,18 +416,6 @@ public class HomeAndNotificationsTest extends AppTest {
         waitFor(() -> list.getChildAt(1).findViewById(R.id.component_notification_list_item_bv_new).getVisibility() == View.INVISIBLE);
         click(screen, R.id.notification_actionbar_iv_back);
         waitFor(() -> badge(main).getVisibility() == View.GONE);
-    }
-
-    /** Logs in as the demo user from the launcher, keeping MainActivity's controller to drive its lifecycle. */
-    private static ActivityController<MainActivity> logInHeld() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
-        type(login, R.id.activity_login_et_mobile, MOBILE);
-        type(login, R.id.activity_login_et_password, PASSWORD);
-        click(login, R.id.activity_login_cbtn_signin);
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
-        waitForRequests();
-        return controller;
     }
 
     /** Logs in as the demo user and waits until the home screen shows the profile and its four lists. */

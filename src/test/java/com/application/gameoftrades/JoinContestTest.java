@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,7 +33,6 @@ import com.application.gameoftrades.JoinContest.Join_Contest_Select_Stock;
 import com.application.gameoftrades.JoinContest.Join_Contest_Success;
 import com.application.gameoftrades.JoinContest.Join_Contest_select_value;
 import com.application.gameoftrades.Leaderboard.Leaderboard_Main;
-import com.application.gameoftrades.LoginAndRegistration.LoginActivity;
 import com.application.gameoftrades.PrizeMoneyDistribution.Prize_Money_Distribution;
 import com.application.gameoftrades.Transactions.AddMoneyActivity;
 import com.google.gson.JsonArray;
@@ -45,13 +43,11 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -632,7 +628,7 @@ public class JoinContestTest extends AppTest {
     @Test
     public void ohlcJoinAfterAddingMoneyUsesTheNewBalance() {
         JsonObject player = newPlayer(10, 0, 0);
-        ActivityController<MainActivity> controller = logInHeld(mobile(player));
+        ActivityController<MainActivity> controller = logInHeld(mobile(player), PLAYER_PASSWORD);
         MainActivity main = controller.get();
         openJoinContest(main);
         contestCard("Nifty OHLC").performClick();
@@ -748,18 +744,6 @@ public class JoinContestTest extends AppTest {
     }
 
     // ---------------------------------------------------------------- steps through the screens
-
-    /** Logs in as the player from the launcher, keeping MainActivity's controller to drive its lifecycle. */
-    private static ActivityController<MainActivity> logInHeld(String mobileno) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
-        type(login, R.id.activity_login_et_mobile, mobileno);
-        type(login, R.id.activity_login_et_password, PLAYER_PASSWORD);
-        click(login, R.id.activity_login_cbtn_signin);
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
-        waitForRequests();
-        return controller;
-    }
 
     /** Home's Join contest banner; returns the contest list once it has arrived. */
     private static RecyclerView openJoinContest(MainActivity main) {
@@ -895,22 +879,6 @@ public class JoinContestTest extends AppTest {
         RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
         assertNotNull("row " + position + " laid out", holder);
         return holder.itemView;
-    }
-
-    /**
-     * What SwipeRefreshLayout does when its spinner has moved into place after a pull: it tells its listener.
-     * SwipeRefreshLayout waits for View.onAnimationEnd, which only a drawn frame calls and Robolectric never does.
-     */
-    private static void spinnerSettled(SwipeRefreshLayout pull) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        try {
-            java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A finger drag across the view by dy pixels (negative: upwards). */

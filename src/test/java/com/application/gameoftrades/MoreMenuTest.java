@@ -39,12 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import gotstub.Backend;
 
@@ -385,15 +382,11 @@ public class MoreMenuTest extends AppTest {
     @Test
     public void knowledgeHubThatFailsStopsItsPlaceholders() throws Exception {
         openMore(DEMO_MOBILE);
-        Backend.Handler hub = handlers().put("knowledgehub/", request -> {
+        answer("knowledgehub/", request -> {
             throw new IllegalStateException("server down");
         });
-        try {
-            open(R.id.fragment_more_cv_knowledge_hub);
-            waitForRequests();
-        } finally {
-            handlers().put("knowledgehub/", hub);
-        }
+        open(R.id.fragment_more_cv_knowledge_hub);
+        waitForRequests();
         ShimmerFrameLayout placeholders = main.findViewById(R.id.fragment_knowledge_hub_articles_sfl);
         assertEquals(View.GONE, placeholders.getVisibility());
         assertFalse(placeholders.isShimmerStarted());
@@ -405,20 +398,11 @@ public class MoreMenuTest extends AppTest {
     public void leavingBeforeTheProfileArrives() throws Exception {
         openMore(DEMO_MOBILE);
         for (int card : new int[]{R.id.fragment_more_cv_invite_friends, R.id.fragment_more_cv_view_ledger}) {
-            CountDownLatch left = new CountDownLatch(1);
-            Backend.Handler profile = handlers().get("profile/");
-            handlers().put("profile/", request -> {
-                left.await(5, TimeUnit.SECONDS);
-                return profile.handle(request);
-            });
-            try {
-                open(card);
-                main.findViewById(R.id.fragment_menu_more_main_ib_back).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-            } finally {
-                handlers().put("profile/", profile);
-                left.countDown();
-            }
+            CountDownLatch left = hold("profile/");
+            open(card);
+            main.findViewById(R.id.fragment_menu_more_main_ib_back).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            left.countDown();
             waitForRequests();
             assertTrue(page() instanceof MoreFragment);
         }
@@ -483,14 +467,6 @@ public class MoreMenuTest extends AppTest {
             comments.append(((TextView) rows.getChildAt(i).findViewById(R.id.component_transaction_tv_comment)).getText()).append(';');
         }
         return comments.toString();
-    }
-
-    /** The stand-in's handlers by endpoint, to answer one endpoint otherwise for a while. */
-    @SuppressWarnings("unchecked")
-    private static Map<String, Backend.Handler> handlers() throws Exception {
-        Field handlers = Backend.class.getDeclaredField("handlers");
-        handlers.setAccessible(true);
-        return (Map<String, Backend.Handler>) handlers.get(backend);
     }
 
     /** A YouTube app that views vnd.youtube: links. */

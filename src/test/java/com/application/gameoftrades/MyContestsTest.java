@@ -41,7 +41,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -49,12 +48,9 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import gotstub.Backend;
@@ -67,8 +63,6 @@ public class MyContestsTest extends AppTest {
     private List<JsonObject> teamsBefore;
     private int ledgerBefore;
     private JsonElement balanceBefore;
-    /** The stand-in's own answers of the endpoints a test answers otherwise, put back after it. */
-    private final Map<String, Backend.Handler> answersBefore = new HashMap<>();
 
     /** Each test leaves the stand-in's teams, ledger and the demo user's balance as it found them, for the tests after it. */
     @Before
@@ -84,7 +78,6 @@ public class MyContestsTest extends AppTest {
         backend.teams.addAll(teamsBefore);
         backend.ledger.subList(ledgerBefore, backend.ledger.size()).clear();
         backend.users.get(DEMO).add("balance", balanceBefore);
-        answersBefore.forEach(backend::on);
     }
 
     @Test
@@ -586,38 +579,13 @@ public class MyContestsTest extends AppTest {
         backend.on("get_leaderboard/", leaderboard);
     }
 
-    /** Lets the stand-in answer the endpoint as the handler says (its own answer when null); returns its own. */
-    @SuppressWarnings("unchecked")
-    private Backend.Handler answer(String endpoint, Backend.Handler handler) throws Exception {
-        Field handlers = Backend.class.getDeclaredField("handlers");
-        handlers.setAccessible(true);
-        Backend.Handler own = ((Map<String, Backend.Handler>) handlers.get(backend)).get(endpoint);
-        answersBefore.putIfAbsent(endpoint, own);
-        if (handler != null) backend.on(endpoint, handler);
-        return own;
-    }
-
-    /** Holds the stand-in's answers to the endpoint until the returned latch is counted down, as a slow network does. */
-    private CountDownLatch hold(String endpoint) throws Exception {
-        CountDownLatch latch = new CountDownLatch(1);
-        Backend.Handler own = answer(endpoint, null);
-        backend.on(endpoint, request -> {
-            latch.await(5, TimeUnit.SECONDS);
-            return own.handle(request);
-        });
-        return latch;
-    }
-
     /**
      * Refreshes as a pull to refresh does once its spinner has settled: the spinner's animation ends only in frames
      * that the screen draws itself, which the test host does not draw, so its listener is called here.
      */
-    private static void refresh(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
+    private static void refresh(SwipeRefreshLayout layout) {
         layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        shadowOf(Looper.getMainLooper()).idle();
+        spinnerSettled(layout);
     }
 
     /** Drags the list down a little with a finger, away from its end. */

@@ -64,16 +64,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import gotstub.Backend;
@@ -468,23 +465,13 @@ public class ProfileTest extends AppTest {
     public void verificationRecreatedWhileCheckingKeepsOneHomeScreen() throws Exception {
         MainActivity main = logIn(DEMO_MOBILE, DEMO_PASSWORD);
         click(openProfile(main), R.id.fragment_my_profile_ll_withdraw_money);
-        CountDownLatch rotated = new CountDownLatch(1);
-        Backend.Handler status = handlers().get("account_verification_status/");
-        handlers().put("account_verification_status/", request -> {
-            rotated.await(5, TimeUnit.SECONDS);
-            return status.handle(request);
-        });
-        ActivityController<AccountVerificationActivity> controller;
-        try {
-            controller = Robolectric.buildActivity(AccountVerificationActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-            Dialog checking = ShadowDialog.getLatestDialog();
-            assertTrue(checking.isShowing());
-            controller.recreate();
-            assertFalse(checking.isShowing());
-        } finally {
-            handlers().put("account_verification_status/", status);
-            rotated.countDown();
-        }
+        CountDownLatch rotated = hold("account_verification_status/");
+        ActivityController<AccountVerificationActivity> controller = Robolectric.buildActivity(AccountVerificationActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Dialog checking = ShadowDialog.getLatestDialog();
+        assertTrue(checking.isShowing());
+        controller.recreate();
+        assertFalse(checking.isShowing());
+        rotated.countDown();
         waitForRequests();
 
         AccountVerificationActivity verification = controller.get();
@@ -504,6 +491,7 @@ public class ProfileTest extends AppTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, first.getIntent()).setup();
         waitForRequests();
         openProfile(controller.get());
+        waitForRequests();
         controller.recreate();
         waitForRequests();
 
@@ -553,20 +541,16 @@ public class ProfileTest extends AppTest {
         View home = verification.getSupportFragmentManager().findFragmentByTag("WithdrawMoneyHomeFragment").requireView();
         settle();
 
-        Backend.Handler status = handlers().put("account_verification_status/", request -> {
+        Backend.Handler status = answer("account_verification_status/", request -> {
             throw new IllegalStateException("server down");
         });
-        View verify;
-        try {
-            click(home, R.id.redirect_btn);
-            verify = shownVerification(verification);
-            Dialog retrieving = ShadowDialog.getLatestDialog();
-            waitForRequests();
-            assertFalse(retrieving.isShowing());
-            assertEquals("Server error (500), please try again later", ShadowToast.getTextOfLatestToast());
-        } finally {
-            handlers().put("account_verification_status/", status);
-        }
+        click(home, R.id.redirect_btn);
+        View verify = shownVerification(verification);
+        Dialog retrieving = ShadowDialog.getLatestDialog();
+        waitForRequests();
+        assertFalse(retrieving.isShowing());
+        assertEquals("Server error (500), please try again later", ShadowToast.getTextOfLatestToast());
+        backend.on("account_verification_status/", status);
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(verify, R.id.upload_pan_from_camera);
@@ -587,18 +571,14 @@ public class ProfileTest extends AppTest {
         assertEquals("Invalid PAN number", ShadowToast.getTextOfLatestToast());
 
         type(verify, R.id.verify_account_PANno, "ABCDE1234F");
-        Backend.Handler pan = handlers().put("pan_verification/", request -> {
+        answer("pan_verification/", request -> {
             throw new IllegalStateException("server down");
         });
-        try {
-            click(verify, R.id.submit_pan);
-            Dialog submitting = ShadowDialog.getLatestDialog();
-            runUpload();
-            waitFor(() -> !submitting.isShowing());
-            assertEquals("Something went wrong Try Again", ShadowToast.getTextOfLatestToast());
-        } finally {
-            handlers().put("pan_verification/", pan);
-        }
+        click(verify, R.id.submit_pan);
+        Dialog submitting = ShadowDialog.getLatestDialog();
+        runUpload();
+        waitFor(() -> !submitting.isShowing());
+        assertEquals("Something went wrong Try Again", ShadowToast.getTextOfLatestToast());
         assertEquals("Not Verified", text(verify, R.id.pan_verify_tv));
         assertEquals("0", backend.userByMobile(mobile).get("pan_status").getAsString());
     }
@@ -675,30 +655,13 @@ public class ProfileTest extends AppTest {
         Robolectric.buildService(UploadService.class, upload).create().startCommand(0, 1);
     }
 
-    /** The stand-in's handlers by endpoint, to answer one endpoint otherwise for a while. */
-    @SuppressWarnings("unchecked")
-    private static Map<String, Backend.Handler> handlers() throws Exception {
-        Field handlers = Backend.class.getDeclaredField("handlers");
-        handlers.setAccessible(true);
-        return (Map<String, Backend.Handler>) handlers.get(backend);
-    }
-
     /** Taps the view, and goes back from its profile screen while the stand-in holds the endpoint's answer. */
     private static void leaveBeforeTheAnswer(String endpoint, View view, MainActivity main) throws Exception {
-        CountDownLatch left = new CountDownLatch(1);
-        Backend.Handler answer = handlers().get(endpoint);
-        handlers().put(endpoint, request -> {
-            left.await(5, TimeUnit.SECONDS);
-            return answer.handle(request);
-        });
-        try {
-            tap(view);
-            main.findViewById(R.id.fragment_my_profile_main_ib_back).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            handlers().put(endpoint, answer);
-            left.countDown();
-        }
+        CountDownLatch left = hold(endpoint);
+        tap(view);
+        main.findViewById(R.id.fragment_my_profile_main_ib_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        left.countDown();
         waitForRequests();
     }
 

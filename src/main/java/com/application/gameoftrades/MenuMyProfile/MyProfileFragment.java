@@ -150,6 +150,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, HandleApiUrl.URL_PROFILE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
 
                 try {
 
