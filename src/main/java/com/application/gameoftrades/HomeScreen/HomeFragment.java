@@ -247,6 +247,8 @@ public class HomeFragment extends Fragment implements Adapter_Best_Performers.Be
         StringRequest stringRequest = new StringRequest(Request.Method.POST, HandleApiUrl.URL_GET_TICKER, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // A ticker answer after the view is gone would start a loop that nothing stops.
+                if (getView() == null) return;
                 try {
                     // Get corresponding JSON
                     JSONObject jsonObject = new JSONObject(response);

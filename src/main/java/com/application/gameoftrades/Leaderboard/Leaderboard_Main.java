@@ -170,6 +170,8 @@ public class Leaderboard_Main extends Fragment implements Adapter_Contests_Names
         StringRequest stringRequest = new StringRequest(Request.Method.POST, HandleApiUrl.URL_GET_TICKER, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // A ticker answer after the view is gone would start a loop that nothing stops.
+                if (getView() == null) return;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("status").equals("1")) {

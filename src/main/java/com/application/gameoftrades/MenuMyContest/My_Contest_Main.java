@@ -89,6 +89,8 @@ public class My_Contest_Main extends Fragment implements View.OnClickListener, V
         StringRequest request = new StringRequest(Request.Method.POST, HandleApiUrl.URL_GET_TICKER, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // A ticker answer after the view is gone would start a loop that nothing stops.
+                if (getView() == null) return;
 
                 try {
 
