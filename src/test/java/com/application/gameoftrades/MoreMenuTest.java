@@ -159,30 +159,61 @@ public class MoreMenuTest extends AppTest {
         assertEquals("vnd.youtube:GotBasics01", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
-    /** Text items are articles, YouTube items videos, other types are left out. */
+    /**
+     * Text items are articles, YouTube items videos, other types are left out; the video indicator shows a dash per
+     * video once they arrive. A row bound again shows its own item: an article's expanded state, and a video whose
+     * link has no query string opens nothing.
+     */
     @Test
     public void knowledgeHubSplitsArticlesAndVideosByType() {
         JsonObject podcast = new JsonObject();
         podcast.addProperty("hub_type", "Podcast");
         podcast.addProperty("title", "Market talk");
         podcast.addProperty("content", "https://example.com/podcast");
+        JsonObject noQuery = new JsonObject();
+        noQuery.addProperty("hub_type", "YouTube");
+        noQuery.addProperty("title", "Channel trailer");
+        noQuery.addProperty("content", "https://www.youtube.com/channel");
         synchronized (backend) {
             backend.seed.getAsJsonArray("knowledge_hub").add(podcast);
+            backend.seed.getAsJsonArray("knowledge_hub").add(noQuery);
         }
         try {
             openMore(DEMO_MOBILE);
             open(R.id.fragment_more_cv_knowledge_hub);
             RecyclerView articles = main.findViewById(R.id.fragment_knowledge_hub_rv_articles);
             RecyclerView videos = main.findViewById(R.id.fragment_knowledge_hub_rv_videos);
-            waitFor(() -> articles.getAdapter() != null);
-            // The seed's 3 Text and 2 YouTube items, without the podcast.
+            waitFor(() -> articles.getVisibility() == View.VISIBLE && articles.getChildCount() > 0);
+            // The seed's 3 Text and 2 YouTube items and the link without a query, without the podcast.
             assertEquals(3, articles.getAdapter().getItemCount());
-            assertEquals(2, videos.getAdapter().getItemCount());
+            assertEquals(3, videos.getAdapter().getItemCount());
             TextView title = articles.getChildAt(0).findViewById(R.id.component_knowledgehub_articles_tv_title);
             assertEquals("What moves a share price", title.getText().toString());
+            assertEquals(3, ((ViewGroup) main.findViewById(R.id.fragment_knowledge_hub_ll_video_slider)).getChildCount());
+
+            RecyclerView.ViewHolder article = articles.findViewHolderForAdapterPosition(0);
+            TextView content = article.itemView.findViewById(R.id.component_knowledgehub_articles_tv_content);
+            TextView toggle = article.itemView.findViewById(R.id.component_knowledgehub_articles_tv_read_more);
+            toggle.performClick();
+            articles.getAdapter().bindViewHolder(article, 1);
+            assertEquals(View.GONE, content.getVisibility());
+            assertEquals(View.VISIBLE, article.itemView.findViewById(R.id.component_knowledgehub_articles_tv_content_intro).getVisibility());
+            assertEquals("Read More", toggle.getText().toString());
+            articles.getAdapter().bindViewHolder(article, 0);
+            assertEquals(View.VISIBLE, content.getVisibility());
+            assertEquals("Read Less", toggle.getText().toString());
+
+            RecyclerView.ViewHolder video = videos.findViewHolderForAdapterPosition(0);
+            videos.getAdapter().bindViewHolder(video, 2);
+            video.itemView.performClick();
+            assertNull(shadowOf(main).getNextStartedActivity());
+            videos.getAdapter().bindViewHolder(video, 0);
+            video.itemView.performClick();
+            assertEquals("http://www.youtube.com/watch?v=GotBasics01", shadowOf(main).getNextStartedActivity().getDataString());
         } finally {
             synchronized (backend) {
                 backend.seed.getAsJsonArray("knowledge_hub").remove(podcast);
+                backend.seed.getAsJsonArray("knowledge_hub").remove(noQuery);
             }
         }
     }
@@ -329,53 +360,6 @@ public class MoreMenuTest extends AppTest {
         assertEquals(1, more.getChildFragmentManager().getBackStackEntryCount());
         click(more.requireView(), R.id.fragment_menu_more_main_ib_back);
         assertTrue(shown(main, R.id.activity_main_fl_container) instanceof HomeFragment);
-    }
-
-    /**
-     * A row bound again shows its own item: an article's expanded state, and a video whose link has no query
-     * string opens nothing. The video indicator shows a dash per video once they arrive.
-     */
-    @Test
-    public void knowledgeHubRowsShowTheirOwnItem() {
-        JsonObject noQuery = new JsonObject();
-        noQuery.addProperty("hub_type", "YouTube");
-        noQuery.addProperty("title", "Channel trailer");
-        noQuery.addProperty("content", "https://www.youtube.com/channel");
-        synchronized (backend) {
-            backend.seed.getAsJsonArray("knowledge_hub").add(noQuery);
-        }
-        try {
-            openMore(DEMO_MOBILE);
-            open(R.id.fragment_more_cv_knowledge_hub);
-            RecyclerView articles = main.findViewById(R.id.fragment_knowledge_hub_rv_articles);
-            RecyclerView videos = main.findViewById(R.id.fragment_knowledge_hub_rv_videos);
-            waitFor(() -> articles.getVisibility() == View.VISIBLE && articles.getChildCount() > 0);
-            assertEquals(3, ((ViewGroup) main.findViewById(R.id.fragment_knowledge_hub_ll_video_slider)).getChildCount());
-
-            RecyclerView.ViewHolder article = articles.findViewHolderForAdapterPosition(0);
-            TextView content = article.itemView.findViewById(R.id.component_knowledgehub_articles_tv_content);
-            TextView toggle = article.itemView.findViewById(R.id.component_knowledgehub_articles_tv_read_more);
-            toggle.performClick();
-            articles.getAdapter().bindViewHolder(article, 1);
-            assertEquals(View.GONE, content.getVisibility());
-            assertEquals(View.VISIBLE, article.itemView.findViewById(R.id.component_knowledgehub_articles_tv_content_intro).getVisibility());
-            assertEquals("Read More", toggle.getText().toString());
-            articles.getAdapter().bindViewHolder(article, 0);
-            assertEquals(View.VISIBLE, content.getVisibility());
-            assertEquals("Read Less", toggle.getText().toString());
-
-            RecyclerView.ViewHolder video = videos.findViewHolderForAdapterPosition(0);
-            videos.getAdapter().bindViewHolder(video, 2);
-            video.itemView.performClick();
-            assertNull(shadowOf(main).getNextStartedActivity());
-            videos.getAdapter().bindViewHolder(video, 0);
-            video.itemView.performClick();
-            assertEquals("http://www.youtube.com/watch?v=GotBasics01", shadowOf(main).getNextStartedActivity().getDataString());
-        } finally {
-            synchronized (backend) {
-                backend.seed.getAsJsonArray("knowledge_hub").remove(noQuery);
-            }
-        }
     }
 
     /** When the knowledge hub cannot be fetched, the placeholders stop and give way to the lists. */
