@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.Locale;
 
 import gotstub.Backend;
@@ -219,6 +220,26 @@ public class JoinContestTest extends AppTest {
         assertEquals(22400.5, team.get("high").getAsDouble(), 0.001);
         assertEquals(22350.25, team.get("close").getAsDouble(), 0.001);
         assertEquals(80.0, money(player, "balance"), 0.001);
+    }
+
+    /** C5: a refused join check that arrives after the user went back from the join step is dropped without a crash. */
+    @Test
+    public void aRefusedCheckAfterLeavingIsDropped() throws Exception {
+        JsonObject player = newPlayer(200, 0, 0);
+        MainActivity main = logIn(mobile(player), PLAYER_PASSWORD);
+        openJoinContest(main);
+        contestCard("Nifty OHLC").performClick();
+        View values = waitForValues();
+        enterOhlc(values, "22300", "22400.5", "22250", "22350.25");
+        List<JsonObject> others = fill("204", 50);
+        CountDownLatch held = hold("checkjoincontest/");
+        click(values, R.id.fragment_join_contest_ohlc_select_value_tv_continue);
+        main.findViewById(R.id.fragment_join_contest_main_ib_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        held.countDown();
+        waitForRequests();
+        leave(others);
+        assertNull(lastTeam(player));
     }
 
     /** C4: a balance below the entry fee opens the add-credits dialog, whose button opens Add money with the shortfall. */
