@@ -568,7 +568,8 @@ public class MyContestsTest extends AppTest {
             assertEquals("the second page is asked for", failure, failures.get());
             assertEquals(10, board.getAdapter().getItemCount());
             assertEquals("the progress bar is hidden", View.GONE, progress.getVisibility());
-            dragBack(board);
+            // A little way back down, away from the end, so the next drag reaches it again.
+            fingerDrag(board, 0.4f, 0.6f);
         }
         for (int n = 0; n < 12 && board.getAdapter().getItemCount() < 13; n++) {
             drag(board, 1);
@@ -588,11 +589,18 @@ public class MyContestsTest extends AppTest {
         spinnerSettled(layout);
     }
 
-    /** Drags the list down a little with a finger, away from its end. */
-    private void dragBack(RecyclerView list) {
+    /** Drags the list up with a finger until its end shows. */
+    private void drag(RecyclerView list, int times) {
+        for (int n = 0; n < times && list.canScrollVertically(1); n++) {
+            fingerDrag(list, 0.9f, 0.1f);
+        }
+    }
+
+    /** Moves a finger down the middle of the list, from one part of its height to another. */
+    private void fingerDrag(RecyclerView list, float fromPart, float toPart) {
         float x = list.getWidth() / 2f;
-        float from = list.getHeight() * 0.4f;
-        float to = list.getHeight() * 0.6f;
+        float from = list.getHeight() * fromPart;
+        float to = list.getHeight() * toPart;
         long down = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
         for (int i = 1; i <= 10; i++) {
@@ -600,22 +608,6 @@ public class MyContestsTest extends AppTest {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(down, down + 330, MotionEvent.ACTION_UP, x, to, 0));
         frames(10);
-    }
-
-    /** Drags the list up with a finger until its end shows. */
-    private void drag(RecyclerView list, int times) {
-        for (int n = 0; n < times && list.canScrollVertically(1); n++) {
-            float x = list.getWidth() / 2f;
-            float from = list.getHeight() * 0.9f;
-            float to = list.getHeight() * 0.1f;
-            long down = SystemClock.uptimeMillis();
-            list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
-            for (int i = 1; i <= 10; i++) {
-                list.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 30, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
-            }
-            list.dispatchTouchEvent(MotionEvent.obtain(down, down + 330, MotionEvent.ACTION_UP, x, to, 0));
-            frames(10);
-        }
     }
 
     /** Joins a team for the demo user through the stand-in's join endpoint, as the join screens do; returns its team id. */

@@ -99,13 +99,10 @@ public class My_Contest_Live extends Fragment implements Adapter_Live_Contests.I
                                 pojoArrayList.add(pojo_userContest);
                             }
                         }
-                        // Called even when data is empty, so the shimmer stops and the empty-state
-                        // view appears.
-                        initRecyclerView();
-                    } else {
-                        // A refused answer also ends the loading state, showing the list as it is.
-                        initRecyclerView();
                     }
+                    // Called for any status and even when data is empty, so the shimmer stops and
+                    // the list or the empty-state view appears.
+                    initRecyclerView();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
