@@ -159,7 +159,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 // The done animation needs the icon bitmap; without it the button
                                 // just reverts.
                                 if (icon != null) {
-                                    cbtnSignin.doneLoadingAnimation(R.color.colorGreen, icon);
+                                    cbtnSignin.doneLoadingAnimation(getResources().getColor(R.color.colorGreen), icon);
                                 } else {
                                     cbtnSignin.revertAnimation();
                                 }

@@ -141,7 +141,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                         // its green background instead of the finishing animation.
                         Bitmap btmap = new BitmapHandler().getBitmap(OTPActivity.this, R.drawable.ic_baseline_done);
                         if(btmap!=null){
-                            btnConfirm.doneLoadingAnimation(R.color.colorGreen, btmap);
+                            btnConfirm.doneLoadingAnimation(getResources().getColor(R.color.colorGreen), btmap);
                         }
                         else {
                             btnConfirm.revertAnimation();
@@ -270,7 +270,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
 
                         Bitmap btmap = new BitmapHandler().getBitmap(OTPActivity.this, R.drawable.ic_baseline_done);
                         if(btmap!=null){
-                            btnConfirm.doneLoadingAnimation(R.color.colorGreen, btmap);
+                            btnConfirm.doneLoadingAnimation(getResources().getColor(R.color.colorGreen), btmap);
                         }
                         else {
                             btnConfirm.revertAnimation();
@@ -420,7 +420,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                     if (status.equals("1")) {
                         Bitmap btmap = new BitmapHandler().getBitmap(OTPActivity.this, R.drawable.ic_baseline_done);
                         if(btmap!=null){
-                            btnConfirm.doneLoadingAnimation(R.color.colorGreen, btmap);
+                            btnConfirm.doneLoadingAnimation(getResources().getColor(R.color.colorGreen), btmap);
                         }
                         else {
                             btnConfirm.revertAnimation();

@@ -192,7 +192,7 @@ public class ReferralRegistrationActivity extends AppCompatActivity implements V
                         // If the done icon can't be built, the button is simply reset instead of
                         // showing the success animation.
                         if (icon != null)
-                            cbtnRegister.doneLoadingAnimation(R.color.colorGreen,icon);
+                            cbtnRegister.doneLoadingAnimation(getResources().getColor(R.color.colorGreen),icon);
                         else
                             cbtnRegister.revertAnimation();
 

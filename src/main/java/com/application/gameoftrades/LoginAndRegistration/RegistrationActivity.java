@@ -164,7 +164,7 @@ public class RegistrationActivity<view> extends AppCompatActivity implements Vie
                                 // doneLoadingAnimation needs a bitmap; without one the button just
                                 // returns to its normal state.
                                 if (bm != null) {
-                                    cbtnRegister.doneLoadingAnimation(R.color.colorGreen, bm);
+                                    cbtnRegister.doneLoadingAnimation(getResources().getColor(R.color.colorGreen), bm);
                                 } else {
                                     cbtnRegister.revertAnimation();
                                 }

@@ -147,7 +147,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnS
 
 
                                 if(doneBitmap != null)
-                                    cbtnReset.doneLoadingAnimation(R.color.colorGreen, doneBitmap);
+                                    cbtnReset.doneLoadingAnimation(getResources().getColor(R.color.colorGreen), doneBitmap);
                                 else
                                     cbtnReset.revertAnimation();
 

@@ -6,6 +6,7 @@ import android.text.Html;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -74,6 +75,7 @@ public class TermsConditionsActivity extends AppCompatActivity implements View.O
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(TermsConditionsActivity.this, "Something Went Wrong", Toast.LENGTH_SHORT).show();
                         }
 
                     }

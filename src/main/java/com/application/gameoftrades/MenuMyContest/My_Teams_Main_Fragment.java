@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -164,7 +165,8 @@ public class My_Teams_Main_Fragment extends Fragment
 
     /**
      * Posts subcontestid and userid. On status "1" it replaces the OHLC list and rebuilds the
-     * adapter; any other status or a JSON error leaves the screen unchanged.
+     * adapter; any other status leaves the screen unchanged, and a JSON error stops the shimmer
+     * and tells the user.
      */
     private void getOhlcTeams() {
         userid = (String) new SharedPreferenceHandler(getContext()).getProfile().get("userid");
@@ -195,6 +197,9 @@ public class My_Teams_Main_Fragment extends Fragment
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    shimmerFrameLayout.stopShimmer();
+                    shimmerFrameLayout.setVisibility(View.GONE);
+                    Toast.makeText(getContext(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -242,6 +247,9 @@ public class My_Teams_Main_Fragment extends Fragment
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    shimmerFrameLayout.stopShimmer();
+                    shimmerFrameLayout.setVisibility(View.GONE);
+                    Toast.makeText(getContext(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

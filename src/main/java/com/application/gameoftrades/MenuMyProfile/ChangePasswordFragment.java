@@ -173,7 +173,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                                 // If the done icon can't be built, the button just returns to its
                                 // normal state.
                                 if (icon != null) {
-                                    btnChangePassword.doneLoadingAnimation(R.color.colorGreen, icon);
+                                    btnChangePassword.doneLoadingAnimation(getResources().getColor(R.color.colorGreen), icon);
                                 } else {
                                     btnChangePassword.revertAnimation();
                                 }

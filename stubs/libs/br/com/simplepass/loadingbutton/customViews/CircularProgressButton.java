@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.core.content.ContextCompat;
 
 public class CircularProgressButton extends AppCompatButton {
 
@@ -41,10 +40,10 @@ public class CircularProgressButton extends AppCompatButton {
     }
 
     /** Ends the loading state with the given fill colour and the icon in place of the text. */
-    public void doneLoadingAnimation(int fillColorRes, Bitmap icon) {
+    public void doneLoadingAnimation(int fillColor, Bitmap icon) {
         loading = false;
         setText("");
-        setBackgroundColor(ContextCompat.getColor(getContext(), fillColorRes));
+        setBackgroundColor(fillColor);
         setCompoundDrawablesWithIntrinsicBounds(null, new BitmapDrawable(getResources(), icon), null, null);
     }
 
