@@ -503,7 +503,6 @@ public class HomeFragment extends Fragment implements Adapter_Best_Performers.Be
                     JSONObject jsonObject = new JSONObject(response);
                     if(jsonObject.getString("status").equals("1")){
                         JSONObject data = jsonObject.getJSONObject("data");
-                        String jsonString = data.toString();
                         // Stores the server profile first, so setProfile reads the fresh values
                         // from shared preferences rather than from this response.
                         new SharedPreferenceHandler(getContext()).setProfile(data);

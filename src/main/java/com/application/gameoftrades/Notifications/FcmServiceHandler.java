@@ -1,6 +1,5 @@
 package com.application.gameoftrades.Notifications;
 
-import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -75,7 +74,6 @@ public class FcmServiceHandler extends FirebaseMessagingService {
         int id = notification.getId();
         String title = notification.getTitle();
         String msg = notification.getMessage();
-        notification.getSmallIcon();
         String largeIcon = notification.getLargeIcon();
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -104,10 +102,9 @@ public class FcmServiceHandler extends FirebaseMessagingService {
         // Without a large icon the notification is posted at once. With one, it is posted only
         // after the image download succeeds.
         if (largeIcon == null) {
-            Notification notification1 = builder.build();
             // The payload id is also the notification id, so a later message with the same id
             // replaces the one on screen.
-            notificationManagerCompat.notify(id, notification1);
+            notificationManagerCompat.notify(id, builder.build());
         } else {
             // Max width and height of 0 keep the downloaded image at its original size.
             ImageRequest imageRequest = new ImageRequest(largeIcon,
@@ -121,8 +118,7 @@ public class FcmServiceHandler extends FirebaseMessagingService {
                             if (NOTIFICATION_SUB_TYPE_SPONSORED.equals(subType))
                                 builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(response).bigLargeIcon(null));
 
-                            Notification notification1 = builder.build();
-                            notificationManagerCompat.notify(id, notification1);
+                            notificationManagerCompat.notify(id, builder.build());
                         }
                     },
                     0,
