@@ -676,13 +676,13 @@ public class HomeFragment extends Fragment implements Adapter_Best_Performers.Be
     // Callback Interface Popular Contests Adapter
     @Override
     public void onPCItemClick(int position) {
-        Fragment fragment2 = new Join_Contest_Main();
+        Fragment joinContestScreen = new Join_Contest_Main();
         Bundle bundle = new Bundle();
         // The adapter was built on popularPojoArrayList, so a click position indexes the same
         // list. The contest goes to the next screen as a JSON string under "contestInfo".
         bundle.putString("contestInfo", GsonHandler.getGsonParser().toJson(popularPojoArrayList.get(position)));
-        fragment2.setArguments(bundle);
-        MainActivity.fragmentManager.beginTransaction().replace(R.id.activity_main_fl_container, fragment2, "Join_Contest_Main").commit();
+        joinContestScreen.setArguments(bundle);
+        MainActivity.fragmentManager.beginTransaction().replace(R.id.activity_main_fl_container, joinContestScreen, "Join_Contest_Main").commit();
     }
     // Callback Interface Sponsored Contests Adapter
     @Override
@@ -696,13 +696,13 @@ public class HomeFragment extends Fragment implements Adapter_Best_Performers.Be
         // At "100"/"100" only the toast is shown. Both values must parse as integers, otherwise
         // Integer.parseInt throws NumberFormatException.
         if(spotsLeft > 0){
-            Fragment fragment2 = new Join_Contest_Main();
+            Fragment joinContestScreen = new Join_Contest_Main();
             Bundle bundle = new Bundle();
             // Passes the sponsored contest under the same "contestInfo" key used for popular
             // contests, so Join_Contest_Main receives both kinds through one argument.
             bundle.putString("contestInfo", GsonHandler.getGsonParser().toJson(sponsoredPojoArrayList.get(position)));
-            fragment2.setArguments(bundle);
-            MainActivity.fragmentManager.beginTransaction().replace(R.id.activity_main_fl_container, fragment2, "Join_Contest_Main").commit();
+            joinContestScreen.setArguments(bundle);
+            MainActivity.fragmentManager.beginTransaction().replace(R.id.activity_main_fl_container, joinContestScreen, "Join_Contest_Main").commit();
         } else
             Toast.makeText(getContext(), "Sorry, Contest Full", Toast.LENGTH_SHORT).show();
 
