@@ -51,7 +51,7 @@ public class NotificationAdapter extends ListAdapter<Pojo_Notification, Notifica
             // True only when both items are seen, so any unread row is always rebound. For
             // example, old unread and new seen gives false, and the rebind hides the badge. A null
             // flag also gives false, so that row is rebound.
-            Boolean bothSeen = Boolean.TRUE.equals(oldFlag) && Boolean.TRUE.equals(newFlag);
+            boolean bothSeen = Boolean.TRUE.equals(oldFlag) && Boolean.TRUE.equals(newFlag);
             return oldItem.getTitle().equals(newItem.getTitle())
                     && oldItem.getMessage().equals(newItem.getMessage()) && bothSeen;
         }
