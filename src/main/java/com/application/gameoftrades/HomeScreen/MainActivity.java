@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         notificationBadge.setTextSize(12f);
         notificationBadge.setTextColor(Color.parseColor("#ffffff"));
         notificationBadge.setBadgeBackgroundColor(Color.parseColor("#DE1F43"));
-        notificationBadge.setBadgePosition(5);
+        notificationBadge.setBadgePosition(BadgeView.POSITION_CENTER);
 
         if (number == 0) {
             notificationBadge.hide();
