@@ -295,12 +295,12 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnS
         decorView.setOnSystemUiVisibilityChangeListener(this);
 
         //EDIT TEXT
-        etMobile = (EditText) findViewById(R.id.activity_reset_password_et_mobile_no);
-        etNewPassword = (EditText) findViewById(R.id.activity_reset_password_et_new_password);
-        etConfirmPassword = (EditText) findViewById(R.id.activity_reset_password_et_confirm_password);
+        etMobile = findViewById(R.id.activity_reset_password_et_mobile_no);
+        etNewPassword = findViewById(R.id.activity_reset_password_et_new_password);
+        etConfirmPassword = findViewById(R.id.activity_reset_password_et_confirm_password);
 
         //CIRCULAR PROGRESS BUTTON
-        cbtnReset = (CircularProgressButton) findViewById(R.id.activity_reset_password_cbtn_reset);
+        cbtnReset = findViewById(R.id.activity_reset_password_cbtn_reset);
     }
 
     private void getValues() {

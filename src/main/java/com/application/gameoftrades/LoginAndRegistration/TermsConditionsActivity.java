@@ -104,7 +104,7 @@ public class TermsConditionsActivity extends AppCompatActivity implements View.O
         decorView.setOnSystemUiVisibilityChangeListener(this);
 
         //TEXT VIEWS
-        tvTermsAndConditions = (TextView) findViewById(R.id.activity_terms_and_conditions_tv);
+        tvTermsAndConditions = findViewById(R.id.activity_terms_and_conditions_tv);
     }
 
     //Below Overrride Methods For SystemBars(Action Bar) Hiding

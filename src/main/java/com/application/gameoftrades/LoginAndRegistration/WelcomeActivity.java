@@ -163,12 +163,12 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
     private void initViews() {
 
         //BUTTONS
-        btnLogin = (Button) findViewById(R.id.activity_welcome_btn_login);
-        btnRegister = (Button) findViewById(R.id.activity_welcome_btn_register);
-        btnProceed = (Button) findViewById(R.id.activity_welcome_btn_proceed);
+        btnLogin = findViewById(R.id.activity_welcome_btn_login);
+        btnRegister = findViewById(R.id.activity_welcome_btn_register);
+        btnProceed = findViewById(R.id.activity_welcome_btn_proceed);
 
         //EDITTEXT
-        etReferral = (EditText) findViewById(R.id.activity_welcome_et_referral_code);
+        etReferral = findViewById(R.id.activity_welcome_et_referral_code);
     }
 
     private void initListeners() {
