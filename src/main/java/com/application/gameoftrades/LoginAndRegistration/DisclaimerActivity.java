@@ -222,8 +222,8 @@ public class DisclaimerActivity extends AppCompatActivity implements View.OnClic
         // the choice on proceed.
         datePickerDialog.getDatePicker().setMaxDate(currentTime);
 
-        if (Build.VERSION.SDK_INT >= 18) {
-            datePickerDialog.getDatePicker().setLayoutMode(1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            datePickerDialog.getDatePicker().setLayoutMode(ViewGroup.LAYOUT_MODE_OPTICAL_BOUNDS);
             datePickerDialog.getDatePicker().setSpinnersShown(true);
         }
 
