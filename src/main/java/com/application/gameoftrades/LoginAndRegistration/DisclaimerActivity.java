@@ -165,7 +165,7 @@ public class DisclaimerActivity extends AppCompatActivity implements View.OnClic
             public void onErrorResponse(VolleyError error) {
                 // After a failed fetch the list stays as it was, so no state passes validateState
                 // until a later fetch succeeds.
-                new SnackBarHandler(DisclaimerActivity.this).createSnackBar((ViewGroup) findViewById(R.id.activity_disclaimer_ll_container),"Something Went Wrong please Restart the APP!!");
+                new SnackBarHandler(DisclaimerActivity.this).createSnackBar(findViewById(R.id.activity_disclaimer_ll_container),"Something Went Wrong please Restart the APP!!");
                 new VolleyErrorHandler(DisclaimerActivity.this).HandleError(error);
             }
         }){

@@ -3,7 +3,6 @@ package com.application.gameoftrades.LoginAndRegistration;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -106,11 +105,11 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                     } else {
                         cbtnRequest.revertAnimation();
                         cbtnRequest.stopAnimation();
-                        new SnackBarHandler(ForgotPasswordActivity.this).createSnackBar((ViewGroup)findViewById(R.id.activity_forgot_password_ll_container),""+message);
+                        new SnackBarHandler(ForgotPasswordActivity.this).createSnackBar(findViewById(R.id.activity_forgot_password_ll_container),""+message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    new SnackBarHandler(ForgotPasswordActivity.this).createSnackBar((ViewGroup)findViewById(R.id.activity_forgot_password_ll_container),"Something Went Wrong!!");
+                    new SnackBarHandler(ForgotPasswordActivity.this).createSnackBar(findViewById(R.id.activity_forgot_password_ll_container),"Something Went Wrong!!");
                     cbtnRequest.revertAnimation();
                     cbtnRequest.stopAnimation();
                     cbtnRequest.setBackground(getResources().getDrawable(R.drawable.green_button_bg));
@@ -119,7 +118,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                new SnackBarHandler(ForgotPasswordActivity.this).createSnackBar((ViewGroup)findViewById(R.id.activity_forgot_password_ll_container),"Something Went Wrong!!");
+                new SnackBarHandler(ForgotPasswordActivity.this).createSnackBar(findViewById(R.id.activity_forgot_password_ll_container),"Something Went Wrong!!");
                 new VolleyErrorHandler(ForgotPasswordActivity.this).HandleError(error);
                 cbtnRequest.revertAnimation();
                 cbtnRequest.stopAnimation();

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -183,7 +182,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                                 final String msg = object.getString("msg");
                                 new SnackBarHandler(LoginActivity.this).createSnackBar(
-                                        (ViewGroup)findViewById(R.id.activity_login_rl_container),
+                                        findViewById(R.id.activity_login_rl_container),
                                         msg);
 
                                 // Same three-call reset as in the catch block and the error
@@ -205,7 +204,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onErrorResponse(VolleyError error) {
                 new SnackBarHandler(LoginActivity.this).createSnackBar(
-                        (ViewGroup)findViewById(R.id.activity_login_rl_container),
+                        findViewById(R.id.activity_login_rl_container),
                         "Something Went Wrong!!");
                 new VolleyErrorHandler(LoginActivity.this).HandleError(error);
                 cbtnSignin.revertAnimation();

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -175,7 +174,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                         btnConfirm.setBackground(getResources().getDrawable(R.drawable.green_button_bg));
                         // A status other than "1" shows the server's msg and leaves the field as
                         // typed so the user can retry.
-                        new SnackBarHandler(OTPActivity.this).createSnackBar((ViewGroup) findViewById(R.id.activity_o_t_p_rl_container), msg);
+                        new SnackBarHandler(OTPActivity.this).createSnackBar(findViewById(R.id.activity_o_t_p_rl_container), msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -224,7 +223,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                         // from any regenerate call shows nothing, and no loading state is
                         // involved.
                         etOTP.setText(null);
-                        new SnackBarHandler(OTPActivity.this).createSnackBar((ViewGroup) findViewById(R.id.activity_o_t_p_rl_container), msg);
+                        new SnackBarHandler(OTPActivity.this).createSnackBar(findViewById(R.id.activity_o_t_p_rl_container), msg);
                     }
 
                 } catch (JSONException e) {
@@ -292,7 +291,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                         btnConfirm.revertAnimation();
                         btnConfirm.stopAnimation();
                         btnConfirm.setBackground(getResources().getDrawable(R.drawable.green_button_bg));
-                        new SnackBarHandler(OTPActivity.this).createSnackBar((ViewGroup) findViewById(R.id.activity_o_t_p_rl_container), msg);
+                        new SnackBarHandler(OTPActivity.this).createSnackBar(findViewById(R.id.activity_o_t_p_rl_container), msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -337,7 +336,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
 
                     if (status.equals("1")) {
                         etOTP.setText(null);
-                        new SnackBarHandler(OTPActivity.this).createSnackBar((ViewGroup) findViewById(R.id.activity_o_t_p_rl_container), msg);
+                        new SnackBarHandler(OTPActivity.this).createSnackBar(findViewById(R.id.activity_o_t_p_rl_container), msg);
                     }
 
                 } catch (JSONException e) {
@@ -375,7 +374,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
 
                     if(status.equals("1")){
                         etOTP.setText(null);
-                        new SnackBarHandler(OTPActivity.this).createSnackBar((ViewGroup) findViewById(R.id.activity_o_t_p_rl_container), msg);
+                        new SnackBarHandler(OTPActivity.this).createSnackBar(findViewById(R.id.activity_o_t_p_rl_container), msg);
                     }
 
                 } catch (JSONException e) {
@@ -440,7 +439,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                         btnConfirm.stopAnimation();
                         btnConfirm.setBackground(getResources().getDrawable(R.drawable.green_button_bg));
 
-                        new SnackBarHandler(OTPActivity.this).createSnackBar((ViewGroup) findViewById(R.id.activity_o_t_p_rl_container), msg);
+                        new SnackBarHandler(OTPActivity.this).createSnackBar(findViewById(R.id.activity_o_t_p_rl_container), msg);
                     }
 
                 } catch (JSONException e) {

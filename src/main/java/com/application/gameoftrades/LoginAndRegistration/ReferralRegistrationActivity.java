@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -257,7 +256,7 @@ public class ReferralRegistrationActivity extends AppCompatActivity implements V
                             actUsername.setAdapter(adapter);
                             actUsername.setFocusable(true);
                             actUsername.showDropDown();
-                            new SnackBarHandler(ReferralRegistrationActivity.this).createSnackBar((ViewGroup) findViewById(R.id.activity_referral_registration_ll_container),"" + "Username already exist\nhere are some suggestions for unique username");
+                            new SnackBarHandler(ReferralRegistrationActivity.this).createSnackBar(findViewById(R.id.activity_referral_registration_ll_container),"" + "Username already exist\nhere are some suggestions for unique username");
                         }
 
                         if (list.contains("mobile")) {
@@ -282,7 +281,7 @@ public class ReferralRegistrationActivity extends AppCompatActivity implements V
 
                 // Network or HTTP failure: show a generic message, reset the button, then let the
                 // shared handler react to the specific error.
-                new SnackBarHandler(ReferralRegistrationActivity.this).createSnackBar((ViewGroup) findViewById(R.id.activity_referral_registration_ll_container), "Something Went Wrong!!");
+                new SnackBarHandler(ReferralRegistrationActivity.this).createSnackBar(findViewById(R.id.activity_referral_registration_ll_container), "Something Went Wrong!!");
 
                 cbtnRegister.revertAnimation();
                 cbtnRegister.stopAnimation();

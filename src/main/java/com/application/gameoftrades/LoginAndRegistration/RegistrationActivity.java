@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -226,7 +225,7 @@ public class RegistrationActivity<view> extends AppCompatActivity implements Vie
                                     actUsername.showDropDown();
 
                                     SnackBarHandler snackBarHandler = new SnackBarHandler(RegistrationActivity.this);
-                                    snackBarHandler.createSnackBar((ViewGroup) findViewById(R.id.activity_register_ll_container),""+"Username already exist\nhere are some suggestions for unique username");
+                                    snackBarHandler.createSnackBar(findViewById(R.id.activity_register_ll_container),""+"Username already exist\nhere are some suggestions for unique username");
                                 }
                                 if(existList.contains("mobile")){
                                     etMobile.setError("Mobile number already exists, login with your registered number");
@@ -251,7 +250,7 @@ public class RegistrationActivity<view> extends AppCompatActivity implements Vie
                         // Network or server failure: tell the user, restore the button for another
                         // try, then pass the error on for type-specific handling.
                         SnackBarHandler snackBarHandler = new SnackBarHandler(RegistrationActivity.this);
-                        snackBarHandler.createSnackBar((ViewGroup) findViewById(R.id.activity_register_ll_container),"Something Went Wrong!!");
+                        snackBarHandler.createSnackBar(findViewById(R.id.activity_register_ll_container),"Something Went Wrong!!");
                         cbtnRegister.revertAnimation();
                         cbtnRegister.stopAnimation();
                         cbtnRegister.setBackground(getResources().getDrawable(R.drawable.green_button_bg));

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -175,7 +174,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnS
                             if(status.equals("0"))
                             {
                                 cbtnReset.revertAnimation();
-                                new SnackBarHandler(ResetPasswordActivity.this).createSnackBar((ViewGroup) findViewById(R.id.activity_reset_password_ll_container),"" + msg);
+                                new SnackBarHandler(ResetPasswordActivity.this).createSnackBar(findViewById(R.id.activity_reset_password_ll_container),"" + msg);
                             }
 
                         } catch (JSONException e) {
@@ -187,7 +186,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnS
             @Override
             public void onErrorResponse(VolleyError error) {
                 cbtnReset.stopAnimation();
-                new SnackBarHandler(ResetPasswordActivity.this).createSnackBar((ViewGroup) findViewById(R.id.activity_reset_password_ll_container),"Something Went Wrong!!");
+                new SnackBarHandler(ResetPasswordActivity.this).createSnackBar(findViewById(R.id.activity_reset_password_ll_container),"Something Went Wrong!!");
                 new VolleyErrorHandler(ResetPasswordActivity.this).HandleError(error);
             }
         }) {
@@ -234,13 +233,13 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnS
                             else
                             {
                                 cbtnReset.revertAnimation();
-                                new SnackBarHandler(ResetPasswordActivity.this).createSnackBar((ViewGroup) findViewById(R.id.activity_reset_password_ll_container),"" + msg);
+                                new SnackBarHandler(ResetPasswordActivity.this).createSnackBar(findViewById(R.id.activity_reset_password_ll_container),"" + msg);
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                             cbtnReset.revertAnimation();
-                            new SnackBarHandler(ResetPasswordActivity.this).createSnackBar((ViewGroup) findViewById(R.id.activity_reset_password_ll_container),"Something Went Wrong!!");
+                            new SnackBarHandler(ResetPasswordActivity.this).createSnackBar(findViewById(R.id.activity_reset_password_ll_container),"Something Went Wrong!!");
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -3,7 +3,6 @@ package com.application.gameoftrades.LoginAndRegistration;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -136,7 +135,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    new SnackBarHandler(WelcomeActivity.this).createSnackBar((ViewGroup) findViewById(R.id.activity_welcome_ll_container),"Something Went Wrong Please Try Again");
+                    new SnackBarHandler(WelcomeActivity.this).createSnackBar(findViewById(R.id.activity_welcome_ll_container),"Something Went Wrong Please Try Again");
                 }
 
             }
@@ -144,7 +143,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                new SnackBarHandler(WelcomeActivity.this).createSnackBar((ViewGroup) findViewById(R.id.activity_welcome_ll_container),"Something Went Wrong Please Try Again");
+                new SnackBarHandler(WelcomeActivity.this).createSnackBar(findViewById(R.id.activity_welcome_ll_container),"Something Went Wrong Please Try Again");
                 new VolleyErrorHandler(WelcomeActivity.this).HandleError(error);
             }
         }) {
