@@ -132,9 +132,9 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onResponse(String response) {
                 try {
-                    JSONObject obj = new JSONObject(response);
-                    String status = obj.getString("status");
-                    String msg = obj.getString("msg");
+                    JSONObject jsonObject = new JSONObject(response);
+                    String status = jsonObject.getString("status");
+                    String msg = jsonObject.getString("msg");
                     if(status.equals("1")){
                         // If the done icon cannot be turned into a bitmap, the button is reset to
                         // its green background instead of the finishing animation.
@@ -215,9 +215,9 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onResponse(String response) {
                 try {
-                    JSONObject obj = new JSONObject(response);
-                    String status = obj.getString("status");
-                    String msg = obj.getString("msg");
+                    JSONObject jsonObject = new JSONObject(response);
+                    String status = jsonObject.getString("status");
+                    String msg = jsonObject.getString("msg");
                     if (status.equals("1")) {
                         // A successful resend clears the field for the new code. A failure status
                         // from any regenerate call shows nothing, and no loading state is
@@ -261,9 +261,9 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
             public void onResponse(String response) {
 
                 try {
-                    JSONObject obj = new JSONObject(response);
-                    String status = obj.getString("status");
-                    String msg = obj.getString("msg");
+                    JSONObject jsonObject = new JSONObject(response);
+                    String status = jsonObject.getString("status");
+                    String msg = jsonObject.getString("msg");
 
                     if(status.equals("1")){
 
@@ -330,9 +330,9 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onResponse(String response) {
                 try {
-                    JSONObject obj = new JSONObject(response);
-                    String status = obj.getString("status");
-                    String msg = obj.getString("msg");
+                    JSONObject jsonObject = new JSONObject(response);
+                    String status = jsonObject.getString("status");
+                    String msg = jsonObject.getString("msg");
 
                     if (status.equals("1")) {
                         etOTP.setText(null);
@@ -368,9 +368,9 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
             public void onResponse(String response) {
 
                 try {
-                    JSONObject obj = new JSONObject(response);
-                    String status = obj.getString("status");
-                    String msg = obj.getString("msg");
+                    JSONObject jsonObject = new JSONObject(response);
+                    String status = jsonObject.getString("status");
+                    String msg = jsonObject.getString("msg");
 
                     if(status.equals("1")){
                         etOTP.setText(null);
@@ -410,9 +410,9 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
             public void onResponse(String response) {
 
                 try {
-                    JSONObject obj = new JSONObject(response);
-                    String status = obj.getString("status");
-                    String msg = obj.getString("msg");
+                    JSONObject jsonObject = new JSONObject(response);
+                    String status = jsonObject.getString("status");
+                    String msg = jsonObject.getString("msg");
 
                     // Only "1" and "0" are handled. Any other status neither navigates nor resets
                     // the button.
