@@ -202,7 +202,7 @@ public class DisclaimerActivity extends AppCompatActivity implements View.OnClic
 
         // Latest selectable date is exactly 18 years ago
         calendar.set(currentYear-18,currentMonth,currentDay);
-        long currentTime = calendar.getTimeInMillis();
+        long maxDate = calendar.getTimeInMillis();
 
         DatePickerDialog datePickerDialog = new DatePickerDialog(this, DatePickerDialog.THEME_HOLO_LIGHT, new DatePickerDialog.OnDateSetListener() {
             @Override
@@ -220,7 +220,7 @@ public class DisclaimerActivity extends AppCompatActivity implements View.OnClic
 
         // Dates after the day exactly 18 years back cannot be picked. validateAge still rechecks
         // the choice on proceed.
-        datePickerDialog.getDatePicker().setMaxDate(currentTime);
+        datePickerDialog.getDatePicker().setMaxDate(maxDate);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             datePickerDialog.getDatePicker().setLayoutMode(ViewGroup.LAYOUT_MODE_OPTICAL_BOUNDS);
@@ -290,21 +290,21 @@ public class DisclaimerActivity extends AppCompatActivity implements View.OnClic
             etDOB.setBackgroundResource(R.drawable.edittext_error_bg);
             return false;
         } else {
-        int modifiedYear = Calendar.getInstance().get(Calendar.YEAR);
-        int modifiedMonth = Calendar.getInstance().get(Calendar.MONTH);
-        int modifiedDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-            if (modifiedYear - year > 18) {
+        int todayYear = Calendar.getInstance().get(Calendar.YEAR);
+        int todayMonth = Calendar.getInstance().get(Calendar.MONTH);
+        int todayDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+            if (todayYear - year > 18) {
                 etDOB.setError(null);
                 tvDOB.setError(null);
                 etDOB.setBackgroundResource(R.drawable.edittext_bg);
                 return true;
-            } else if ((modifiedYear - year) == 18) {
-                if (modifiedMonth > month) {
+            } else if ((todayYear - year) == 18) {
+                if (todayMonth > month) {
                     etDOB.setError(null);
                     tvDOB.setError(null);
                     etDOB.setBackgroundResource(R.drawable.edittext_bg);
                     return true;
-                } else if ((modifiedMonth == month) && (modifiedDay >= day)) {
+                } else if ((todayMonth == month) && (todayDay >= day)) {
                     etDOB.setError(null);
                     tvDOB.setError(null);
                     etDOB.setBackgroundResource(R.drawable.edittext_bg);
