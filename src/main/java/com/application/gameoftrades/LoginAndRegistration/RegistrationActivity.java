@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RegistrationActivity<view> extends AppCompatActivity implements View.OnSystemUiVisibilityChangeListener, View.OnClickListener {
+public class RegistrationActivity extends AppCompatActivity implements View.OnSystemUiVisibilityChangeListener, View.OnClickListener {
 
     private static final String TAG = "RegistrationActivity";
     private EditText etFname;
