@@ -73,7 +73,7 @@ public class ReferralRegistrationActivity extends AppCompatActivity implements V
 
     private View decorView;
 
-    private Dialog disclaimerDialog;
+    private Dialog termsDialog;
 
     private final String TAG = ReferralRegistrationActivity.class.getSimpleName();
 
@@ -500,26 +500,26 @@ public class ReferralRegistrationActivity extends AppCompatActivity implements V
      */
     private void showAlert(){
 
-        disclaimerDialog = new Dialog(ReferralRegistrationActivity.this);
+        termsDialog = new Dialog(ReferralRegistrationActivity.this);
 
-        disclaimerDialog.setContentView(R.layout.component_termscondition_dialog);
+        termsDialog.setContentView(R.layout.component_termscondition_dialog);
 
-        disclaimerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        termsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
-        Button btnOk =  disclaimerDialog.findViewById(R.id.layout_termscondition_dialog_btn_ok);
+        Button btnOk =  termsDialog.findViewById(R.id.layout_termscondition_dialog_btn_ok);
 
 
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                disclaimerDialog.dismiss();
+                termsDialog.dismiss();
 
             }
         });
 
 
-        disclaimerDialog.show();
+        termsDialog.show();
 
     }
 

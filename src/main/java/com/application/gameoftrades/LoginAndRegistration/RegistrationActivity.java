@@ -74,7 +74,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnSy
 
     private String fname,lname,mobile,email,confirmPassword;
     private View decorView;
-    private Dialog disclaimerDialog;
+    private Dialog termsDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -465,17 +465,17 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnSy
     private void showAlert() {
         // A new dialog is built on each failed attempt, and it can only be closed by its OK
         // button.
-        disclaimerDialog= new Dialog(this);
-        disclaimerDialog.setContentView(R.layout.component_termscondition_dialog);
-        disclaimerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        Button btnOK = disclaimerDialog.findViewById(R.id.layout_termscondition_dialog_btn_ok);
+        termsDialog= new Dialog(this);
+        termsDialog.setContentView(R.layout.component_termscondition_dialog);
+        termsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        Button btnOK = termsDialog.findViewById(R.id.layout_termscondition_dialog_btn_ok);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                disclaimerDialog.dismiss();
+                termsDialog.dismiss();
             }
         });
-        disclaimerDialog.show();
+        termsDialog.show();
     }
 
     @Override
