@@ -157,11 +157,11 @@ public class AccountVerificationHomeFragment extends Fragment implements View.On
      * This must run before initListeners and before onStart, which writes to these views.
      */
     public void initViews(View v) {
-        redirect_btn = (Button) v.findViewById(R.id.redirect_btn);
-        kyc_btn = (Button) v.findViewById(R.id.kyc_btn);
-        win_verify_tv = (TextView) v.findViewById(R.id.winnings_verify_tv);
-        bal_amt_tv = (TextView) v.findViewById(R.id.balance_amt_tv);
-        win_amt_tv = (TextView) v.findViewById(R.id.win_amt_tv);
+        redirect_btn = v.findViewById(R.id.redirect_btn);
+        kyc_btn = v.findViewById(R.id.kyc_btn);
+        win_verify_tv = v.findViewById(R.id.winnings_verify_tv);
+        bal_amt_tv = v.findViewById(R.id.balance_amt_tv);
+        win_amt_tv = v.findViewById(R.id.win_amt_tv);
     }
 
     public void initListeners() {

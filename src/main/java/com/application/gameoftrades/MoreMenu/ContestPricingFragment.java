@@ -105,7 +105,7 @@ public class ContestPricingFragment extends Fragment {
     }
 
     private void initViews(View v) {
-        tvPageTitle = (TextView) v.findViewById(R.id.fragment_contest_pricing_tv_page_title);
-        wvPageContent = (WebView) v.findViewById(R.id.fragment_contest_pricing_wv);
+        tvPageTitle = v.findViewById(R.id.fragment_contest_pricing_tv_page_title);
+        wvPageContent = v.findViewById(R.id.fragment_contest_pricing_wv);
     }
 }

@@ -41,7 +41,7 @@ public class FAQFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_faq, container, false);
-        rvFaq = (RecyclerView) v.findViewById(R.id.fragment_faq_rv);
+        rvFaq = v.findViewById(R.id.fragment_faq_rv);
         rvFaq.setLayoutManager(new LinearLayoutManager(getContext()));
         getData();
         return v;

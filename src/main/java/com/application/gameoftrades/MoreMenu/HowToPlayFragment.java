@@ -101,7 +101,7 @@ public class HowToPlayFragment extends Fragment {
     }
 
     private void initViews(View v) {
-        tvPageTitle = (TextView) v.findViewById(R.id.fragment_how_to_play_tv_page_title);
-        tvPageContent = (TextView) v.findViewById(R.id.fragment_how_to_play_tv_page_content);
+        tvPageTitle = v.findViewById(R.id.fragment_how_to_play_tv_page_title);
+        tvPageContent = v.findViewById(R.id.fragment_how_to_play_tv_page_content);
     }
 }

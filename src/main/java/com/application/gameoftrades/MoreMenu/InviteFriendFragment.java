@@ -240,19 +240,19 @@ public class InviteFriendFragment extends Fragment implements View.OnClickListen
     }
 
     private void initViews(View v) {
-        llReferralCopy = (LinearLayout) v.findViewById(R.id.fragment_invite_friends_ll_referral_code_copy);
+        llReferralCopy = v.findViewById(R.id.fragment_invite_friends_ll_referral_code_copy);
 
-        tvReferralCode = (TextView) v.findViewById(R.id.fragment_invite_friends_tv_referral_code);
+        tvReferralCode = v.findViewById(R.id.fragment_invite_friends_tv_referral_code);
 
-        tvFriendsJoined = (TextView) v.findViewById(R.id.component_referral_tv_friends_joined);
-        tvFreeGamesEarned = (TextView) v.findViewById(R.id.component_referral_tv_free_games_earned);
+        tvFriendsJoined = v.findViewById(R.id.component_referral_tv_friends_joined);
+        tvFreeGamesEarned = v.findViewById(R.id.component_referral_tv_free_games_earned);
 
-        cvPhoneContact = (CardView) v.findViewById(R.id.fragment_invite_friends_cv_phone_contacts);
-        cvWhatsapp = (CardView) v.findViewById(R.id.fragment_invite_friends_cv_whatsapp);
-        cvShare = (CardView) v.findViewById(R.id.fragment_invite_friends_cv_share);
+        cvPhoneContact = v.findViewById(R.id.fragment_invite_friends_cv_phone_contacts);
+        cvWhatsapp = v.findViewById(R.id.fragment_invite_friends_cv_whatsapp);
+        cvShare = v.findViewById(R.id.fragment_invite_friends_cv_share);
 
-        tvHowItworks = (TextView) v.findViewById(R.id.component_referral_tv_how_it_works);
-        tvViewFairPlayRules = (TextView) v.findViewById(R.id.component_referral_tv_view_fair_play_rules);
+        tvHowItworks = v.findViewById(R.id.component_referral_tv_how_it_works);
+        tvViewFairPlayRules = v.findViewById(R.id.component_referral_tv_view_fair_play_rules);
     }
 
     public static String getDefaultSmsAppPackageName(Context context) {

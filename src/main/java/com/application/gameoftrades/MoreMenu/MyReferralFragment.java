@@ -43,7 +43,7 @@ public class MyReferralFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_my_referral, container, false);
-        lvReferrals = (ListView) v.findViewById(R.id.fragment_my_referral_lv);
+        lvReferrals = v.findViewById(R.id.fragment_my_referral_lv);
         userid = (String) new SharedPreferenceHandler(getContext()).getUser().get("userid");
         getData();
         return v;

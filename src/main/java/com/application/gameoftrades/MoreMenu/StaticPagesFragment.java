@@ -97,7 +97,7 @@ public class StaticPagesFragment extends Fragment {
     }
 
     private void initViews(View v) {
-        tvPageTitle = (TextView) v.findViewById(R.id.fragment_static_pages_tv_page_title);
-        tvPageContent = (TextView) v.findViewById(R.id.fragment_static_pages_tv_page_content);
+        tvPageTitle = v.findViewById(R.id.fragment_static_pages_tv_page_title);
+        tvPageContent = v.findViewById(R.id.fragment_static_pages_tv_page_content);
     }
 }

@@ -314,7 +314,7 @@ public class ViewLedgerFragment extends Fragment implements View.OnClickListener
 
 
     private void initViews(View view) {
-        pbList = (ProgressBar) view.findViewById(R.id.fragment_view_ledger_pb_list);
+        pbList = view.findViewById(R.id.fragment_view_ledger_pb_list);
         tvNoRecordFound = view.findViewById(R.id.fragment_view_ledger_tv_no_record_found);
         tvFromDate = view.findViewById(R.id.fragment_view_ledger_tv_from_date);
         tvToDate = view.findViewById(R.id.fragment_view_ledger_tv_to_date);
