@@ -189,7 +189,6 @@ public class MyWalletFragmnet extends Fragment implements Adapter_Money_Blocks.I
                     if (jsonObject.getString("status").equals("1")) {
 
                         JSONObject dataJsonObject = jsonObject.getJSONObject("data");
-                        String data = dataJsonObject.toString();
 
                         // Saved first because setProfile reads storage, not this response.
                         new SharedPreferenceHandler(getContext()).setProfile(dataJsonObject);

@@ -91,7 +91,6 @@ public class InviteFriendFragment extends Fragment implements View.OnClickListen
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("status").equals("1")) {
                         JSONObject object = jsonObject.getJSONObject("data");
-                        object.toString();
                         // The stored profile is then read back by setProfile rather than used
                         // directly.
                         new SharedPreferenceHandler(getContext()).setProfile(object);

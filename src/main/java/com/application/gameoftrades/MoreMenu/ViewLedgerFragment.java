@@ -259,7 +259,6 @@ public class ViewLedgerFragment extends Fragment implements View.OnClickListener
                             // reads.
                             if (jsonObject.getString("status").equals("1")) {
                                 JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                                String msg = jsonObject1.toString();
                                 new SharedPreferenceHandler(getContext()).setProfile(jsonObject1);
                                 setProfile();
                             }
