@@ -85,16 +85,16 @@ public class AccountVerificationHomeFragment extends Fragment implements View.On
 
                         if (!jsonObject.isNull("data") && jsonObject.get("data") instanceof JSONArray) {
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
-                            JSONObject sub_obj = jsonArray.getJSONObject(0);
-                            pan_status = sub_obj.getString("PAN_Status");
+                            JSONObject pan_jsonObject = jsonArray.getJSONObject(0);
+                            pan_status = pan_jsonObject.getString("PAN_Status");
 
                             // Bank_Status is read only when the array has exactly two entries.
                             // Otherwise bad_status keeps its previous value, which is null on
                             // first load. The equals below then throws into the empty catch, and
                             // the account stays unverified.
                             if (jsonArray.length() == 2) {
-                                JSONObject sub_sub_obj = jsonArray.getJSONObject(1);
-                                bad_status = sub_sub_obj.getString("Bank_Status");
+                                JSONObject bad_jsonObject = jsonArray.getJSONObject(1);
+                                bad_status = bad_jsonObject.getString("Bank_Status");
                             }
 
                             // Both values must equal "Verified" exactly, case included. Only then

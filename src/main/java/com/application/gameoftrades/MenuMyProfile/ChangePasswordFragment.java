@@ -166,8 +166,8 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                     public void onResponse(String response) {
                         if (!isAdded()) return;
                         try {
-                            JSONObject obj = new JSONObject(response);
-                            String status = obj.getString("status");
+                            JSONObject jsonObject = new JSONObject(response);
+                            String status = jsonObject.getString("status");
                             if (status.equals("1")) {
                                 Bitmap icon = new BitmapHandler().getBitmap(getContext(), R.drawable.ic_baseline_done);
                                 // If the done icon can't be built, the button just returns to its
@@ -184,7 +184,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                             }
 
                             if (status.equals("0")) {
-                                String msg = obj.getString("msg");
+                                String msg = jsonObject.getString("msg");
                                 // This returns the button to its idle, green state so the user can
                                 // submit again.
                                 btnChangePassword.revertAnimation();
@@ -192,7 +192,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                                 btnChangePassword.setBackground(getResources().getDrawable(R.drawable.green_button_bg));
                                 Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
 
-                                JSONObject error = obj.getJSONObject("data");
+                                JSONObject error = jsonObject.getJSONObject("data");
                             }
 
                         } catch (JSONException e) {
@@ -240,9 +240,9 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject obj = new JSONObject(response);
-                            String status = obj.getString("status");
-                            String message = obj.getString("msg");
+                            JSONObject jsonObject = new JSONObject(response);
+                            String status = jsonObject.getString("status");
+                            String message = jsonObject.getString("msg");
 
                             // The local logout happens only when the server logout also reports
                             // "1". Otherwise the user stays signed in on the device.

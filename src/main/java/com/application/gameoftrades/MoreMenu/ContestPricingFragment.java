@@ -75,9 +75,9 @@ public class ContestPricingFragment extends Fragment {
                     // empty and shows nothing. A missing key throws JSONException, which is only
                     // logged.
                     if (jsonObject.getString("status").equals("1")) {
-                        JSONObject object = jsonObject.getJSONObject("data");
-                        pageTitle = object.getString("page_title");
-                        pageContent = object.getString("page_content");
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        pageTitle = data.getString("page_title");
+                        pageContent = data.getString("page_content");
 
                         setData();
                     }

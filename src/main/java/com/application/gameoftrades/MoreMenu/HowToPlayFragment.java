@@ -71,9 +71,9 @@ public class HowToPlayFragment extends Fragment {
                     // Only a string status of "1" updates the screen. Any other status, or a
                     // missing key, leaves the views blank. A JSONException is just logged.
                     if (jsonObject.getString("status").equals("1")) {
-                        JSONObject object = jsonObject.getJSONObject("data");
-                        pageTitle = object.getString("page_title");
-                        pageContent = object.getString("page_content");
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        pageTitle = data.getString("page_title");
+                        pageContent = data.getString("page_content");
 
                         setData();
                     }

@@ -90,10 +90,10 @@ public class InviteFriendFragment extends Fragment implements View.OnClickListen
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("status").equals("1")) {
-                        JSONObject object = jsonObject.getJSONObject("data");
+                        JSONObject dataJsonObject = jsonObject.getJSONObject("data");
                         // The stored profile is then read back by setProfile rather than used
                         // directly.
-                        new SharedPreferenceHandler(getContext()).setProfile(object);
+                        new SharedPreferenceHandler(getContext()).setProfile(dataJsonObject);
 
                         setProfile();
                     }

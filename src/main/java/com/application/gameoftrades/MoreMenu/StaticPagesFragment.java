@@ -67,9 +67,9 @@ public class StaticPagesFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(response);
                     // Only status "1" fills the page; anything else leaves it blank.
                     if (jsonObject.getString("status").equals("1")) {
-                        JSONObject object = jsonObject.getJSONObject("data");
-                        pageTitle = object.getString("page_title");
-                        pageContent = object.getString("page_content");
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        pageTitle = data.getString("page_title");
+                        pageContent = data.getString("page_content");
 
                         setData();
                     }

@@ -167,8 +167,8 @@ public class ViewLedgerFragment extends Fragment implements View.OnClickListener
                                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                                     if (jsonArray != null) {
                                         for (int i = 0; i < jsonArray.length(); i++) {
-                                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                                            String jsonString = jsonObject1.toString();
+                                            JSONObject transactionJsonObject = jsonArray.getJSONObject(i);
+                                            String jsonString = transactionJsonObject.toString();
                                              // Each item goes back through its JSON text so Gson
                                              // can map it onto Pojo_Transaction.
                                              pojo_transaction = GsonHandler.getGsonParser().fromJson(jsonString, Pojo_Transaction.class);
@@ -258,8 +258,8 @@ public class ViewLedgerFragment extends Fragment implements View.OnClickListener
                             // usercredits, user_winnings and deposit_amount keys that setProfile
                             // reads.
                             if (jsonObject.getString("status").equals("1")) {
-                                JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                                new SharedPreferenceHandler(getContext()).setProfile(jsonObject1);
+                                JSONObject dataJsonObject = jsonObject.getJSONObject("data");
+                                new SharedPreferenceHandler(getContext()).setProfile(dataJsonObject);
                                 setProfile();
                             }
                         } catch (JSONException e) {
