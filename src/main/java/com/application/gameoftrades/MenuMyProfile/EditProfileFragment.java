@@ -468,7 +468,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
     }
 
     //Method to check and request for the location permissions, not used here
-    private boolean checkAndRequestStoragePermissions() {
+    private boolean checkAndRequestLocationPermissions() {
         int ACCESS_FINE_LOCATION = ContextCompat.checkSelfPermission(getContext().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
         int ACCESS_COARSE_LOCATION = ContextCompat.checkSelfPermission(getContext().getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
         List<String> permissionNeeded = new ArrayList<>();

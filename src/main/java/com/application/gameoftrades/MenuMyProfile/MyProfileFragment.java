@@ -248,13 +248,13 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
         SharedPreferenceHandler sharedPreferenceHandler = new SharedPreferenceHandler(getContext());
         sharedPreferenceHandler.removeUser();
 
-        Intent makePrepareIntent = new Intent(getContext(), LoginActivity.class);
+        Intent loginIntent = new Intent(getContext(), LoginActivity.class);
         // The new-task and clear-task flags make the login screen the root of a fresh task.
         // finishAffinity closes this task's activities, so Back cannot lead into the signed-in
         // screens.
-        makePrepareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         ActivityCompat.finishAffinity(getActivity());
-        startActivity(makePrepareIntent);
+        startActivity(loginIntent);
 
         Toast.makeText(getContext(), "logout", Toast.LENGTH_SHORT).show();
     }

@@ -818,11 +818,11 @@ public class VerifyAccountFragment extends Fragment implements View.OnClickListe
                 case REQUEST_IMAGE_CAPTURE_PAN:
                     // ACTION_IMAGE_CAPTURE without an output URI returns only a small Bitmap under
                     // the "data" extra. It is saved through getImageUri to get a file path.
-                    Bitmap pan_imageUri = (Bitmap) data.getExtras().get("data");
-                    resultUri=getImageUri(getContext().getApplicationContext(),pan_imageUri);
+                    Bitmap pan_bitmap = (Bitmap) data.getExtras().get("data");
+                    resultUri=getImageUri(getContext().getApplicationContext(),pan_bitmap);
                     pan_img_path=getPath(resultUri);
                     pan_select_iv.setVisibility(View.VISIBLE);
-                    pan_select_iv.setImageBitmap(pan_imageUri);
+                    pan_select_iv.setImageBitmap(pan_bitmap);
                     upload_pan_camera.setTextSize(TypedValue.COMPLEX_UNIT_SP,8.5f);
                     upload_pan_gallery.setTextSize(TypedValue.COMPLEX_UNIT_SP,8.5f);
                     break;
@@ -837,11 +837,11 @@ public class VerifyAccountFragment extends Fragment implements View.OnClickListe
                     break;
 
                 case REQUEST_IMAGE_CAPTURE_BAD:
-                    Bitmap bad_imageUri = (Bitmap) data.getExtras().get("data");
-                    resultUri=getImageUri(getContext().getApplicationContext(),bad_imageUri);
+                    Bitmap bad_bitmap = (Bitmap) data.getExtras().get("data");
+                    resultUri=getImageUri(getContext().getApplicationContext(),bad_bitmap);
                     bad_img_path=getPath(resultUri);
                     bad_select_iv.setVisibility(View.VISIBLE);
-                    bad_select_iv.setImageBitmap(bad_imageUri);
+                    bad_select_iv.setImageBitmap(bad_bitmap);
                     upload_bad_camera.setTextSize(TypedValue.COMPLEX_UNIT_SP,8.5f);
                     upload_bad_gallery.setTextSize(TypedValue.COMPLEX_UNIT_SP,8.5f);
                     break;
