@@ -213,14 +213,14 @@ public class KnowledgeHubFragment extends Fragment implements Adapter_KnowledgeH
     }
 
     /**
-     * Returns whether a package with the name passed as uri is installed. NameNotFoundException is
+     * Returns whether the package named packageName is installed. NameNotFoundException is
      * the "not installed" signal.
      */
-    public static boolean isAppInstalled(String uri, Context context) {
+    public static boolean isAppInstalled(String packageName, Context context) {
         PackageManager pm = context.getPackageManager();
         boolean app_installed;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -229,7 +229,7 @@ public class KnowledgeHubFragment extends Fragment implements Adapter_KnowledgeH
     }
 
     @Override
-    public void onVideoClick(int position, String videoTitle, String videoId) {
+    public void onVideoClick(int position, String link, String videoId) {
         // The vnd.youtube scheme targets an installed YouTube app. resolveActivity returning null
         // means no activity handles it.
         Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videoId));

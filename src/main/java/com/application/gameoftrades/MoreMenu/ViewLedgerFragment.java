@@ -210,14 +210,14 @@ public class ViewLedgerFragment extends Fragment implements View.OnClickListener
     }
 
     private void setInitialDates() {
-        Date toDate1 = new Date();
+        Date toDate = new Date();
         Calendar now = Calendar.getInstance();
         datePickerTo = DatePickerDialog.newInstance(new ToDateListener(), now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
 
         // 1000 * 60 * 60 * 24 * 7 = 604,800,000 ms, seven days back, which still fits in an int.
-        Date fomrDate1 = new Date(System.currentTimeMillis() - (1000 * 60 * 60 * 24 * 7));
+        Date fromDate = new Date(System.currentTimeMillis() - (1000 * 60 * 60 * 24 * 7));
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(fomrDate1);
+        calendar.setTime(fromDate);
 
         datePickerFrom = DatePickerDialog.newInstance(new FromDateListener(), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
@@ -235,8 +235,8 @@ public class ViewLedgerFragment extends Fragment implements View.OnClickListener
         datePickerTo.setAccentColor(getContext().getResources().getColor(R.color.colorBlue));
         datePickerFrom.setAccentColor(getContext().getResources().getColor(R.color.colorBlue));
 
-        tvFromDate.setText(simpleDateFormat.format(fomrDate1));
-        tvToDate.setText(simpleDateFormat.format(toDate1));
+        tvFromDate.setText(simpleDateFormat.format(fromDate));
+        tvToDate.setText(simpleDateFormat.format(toDate));
 
         // The first ledger load happens here, after both dates are set.
         getLedger();
@@ -345,8 +345,8 @@ public class ViewLedgerFragment extends Fragment implements View.OnClickListener
             // monthOfYear is zero-based like Calendar.MONTH, so it gets +1 to match the
             // "yyyy-MM-dd" format.
             selectedFromDate = countFormat.format(year) + "-" + countFormat.format(monthOfYear + 1) + "-" + countFormat.format(dayOfMonth);
-            Date date1 = getDateObjectFromString(selectedFromDate);
-            setFormattedDate(tvFromDate, date1);
+            Date date = getDateObjectFromString(selectedFromDate);
+            setFormattedDate(tvFromDate, date);
             getLedger();
         }
     }
@@ -369,11 +369,11 @@ public class ViewLedgerFragment extends Fragment implements View.OnClickListener
     /**
      * Returns null if the text does not match "yyyy-MM-dd", after showing a toast.
      */
-    public Date getDateObjectFromString(String format) {
+    public Date getDateObjectFromString(String dateText) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date date = null;
         try {
-            date = simpleDateFormat.parse(format);
+            date = simpleDateFormat.parse(dateText);
         } catch (ParseException e) {
             Toast.makeText(getContext(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
         }
