@@ -82,7 +82,7 @@ public class Adapter_Referral_List extends BaseAdapter {
 
             // Only pending referrals change the status text and show Resend. A null status throws
             // on unboxing.
-            if (rstatus == false) {
+            if (!rstatus) {
                 tvStatus.setText("Pending");
                 tvStatus.setTextColor(context.getResources().getColor(R.color.colorRed));
                 btnResend.setVisibility(View.VISIBLE);
