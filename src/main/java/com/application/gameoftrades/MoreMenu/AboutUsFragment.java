@@ -119,7 +119,7 @@ public class AboutUsFragment extends Fragment {
                 Map<String, String> params = new HashMap<>();
 
                 params.put("accesskey", "YOUR_ACCESS_KEY");
-                params.put("pageid", "3");
+                params.put("pageid", HandleApiUrl.ABOUT_US_PAGE_ID);
 
                 return params;
             }

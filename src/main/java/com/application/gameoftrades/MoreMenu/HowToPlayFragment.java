@@ -92,7 +92,7 @@ public class HowToPlayFragment extends Fragment {
                 Map<String, String> params = new HashMap<>();
                 params.put("accesskey", "YOUR_ACCESS_KEY");
                 // The pageid sent here selects which static page the server answers with.
-                params.put("pageid", "1");
+                params.put("pageid", HandleApiUrl.HOW_TO_PLAY_PAGE_ID);
                 return params;
             }
         };

@@ -205,11 +205,11 @@ public class InviteFriendFragment extends Fragment implements View.OnClickListen
                 break;
 
             case R.id.component_referral_tv_how_it_works:
-                openStaticPage("9");
+                openStaticPage(HandleApiUrl.HOW_IT_WORKS_PAGE_ID);
                 break;
 
             case R.id.component_referral_tv_view_fair_play_rules:
-                openStaticPage("10");
+                openStaticPage(HandleApiUrl.FAIR_PLAY_RULES_PAGE_ID);
                 break;
         }
     }

@@ -92,7 +92,7 @@ public class LegalFragment extends Fragment  {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("accesskey", "YOUR_ACCESS_KEY");
-                params.put("pageid", "6");
+                params.put("pageid", HandleApiUrl.LEGAL_PAGE_ID);
                 return params;
             }
         };
