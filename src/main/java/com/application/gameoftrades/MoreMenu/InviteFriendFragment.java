@@ -155,7 +155,7 @@ public class InviteFriendFragment extends Fragment implements View.OnClickListen
             case R.id.fragment_invite_friends_ll_referral_code_copy:
                 // Below API 11 only the text-based ClipboardManager exists. From 11 on, the
                 // content ClipboardManager with ClipData is used.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     ClipboardManager clipBoard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                     clipBoard.setText(referral);
                     Toast.makeText(getContext(), "COPIED", Toast.LENGTH_LONG).show();
