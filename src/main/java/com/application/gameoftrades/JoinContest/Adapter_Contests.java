@@ -51,17 +51,17 @@ public class Adapter_Contests extends RecyclerView.Adapter<Adapter_Contests.View
         public ViewHolder(View itemView) {
             super(itemView);
 
-            llContest = (LinearLayout) itemView.findViewById(R.id.component_join_contest_select_sub_contest_ll);
-            ivCircle = (ImageView) itemView.findViewById(R.id.component_join_contest_select_sub_contest_iv_circle);
-            ivIcon = (ImageView) itemView.findViewById(R.id.component_join_contest_select_sub_contest_iv_icon);
-            tvContestName = (TextView) itemView.findViewById(R.id.component_join_contest_select_sub_contest_tv_contest_name);
-            tvTopCount = (TextView) itemView.findViewById(R.id.component_join_contest_select_sub_contest_tv_contest_top_count);
-            tvStartDate = (TextView) itemView.findViewById(R.id.component_join_contest_select_sub_contest_tv_contest_start_date);
-            tvEndDate = (TextView) itemView.findViewById(R.id.component_join_contest_select_sub_contest_tv_contest_end_date);
-            tvContestFee = (TextView) itemView.findViewById(R.id.component_join_contest_select_sub_contest_tv_contest_fee);
-            tvSpotsLeft = (TextView) itemView.findViewById(R.id.component_join_contest_sub_contest_card_tv_spots_left);
-            tvTotalSpots = (TextView) itemView.findViewById(R.id.component_join_contest_sub_contest_card_tv_total_spots);
-            pbTeamsJoined = (ProgressBar) itemView.findViewById(R.id.component_join_contest_sub_contest_card_pb);
+            llContest = itemView.findViewById(R.id.component_join_contest_select_sub_contest_ll);
+            ivCircle = itemView.findViewById(R.id.component_join_contest_select_sub_contest_iv_circle);
+            ivIcon = itemView.findViewById(R.id.component_join_contest_select_sub_contest_iv_icon);
+            tvContestName = itemView.findViewById(R.id.component_join_contest_select_sub_contest_tv_contest_name);
+            tvTopCount = itemView.findViewById(R.id.component_join_contest_select_sub_contest_tv_contest_top_count);
+            tvStartDate = itemView.findViewById(R.id.component_join_contest_select_sub_contest_tv_contest_start_date);
+            tvEndDate = itemView.findViewById(R.id.component_join_contest_select_sub_contest_tv_contest_end_date);
+            tvContestFee = itemView.findViewById(R.id.component_join_contest_select_sub_contest_tv_contest_fee);
+            tvSpotsLeft = itemView.findViewById(R.id.component_join_contest_sub_contest_card_tv_spots_left);
+            tvTotalSpots = itemView.findViewById(R.id.component_join_contest_sub_contest_card_tv_total_spots);
+            pbTeamsJoined = itemView.findViewById(R.id.component_join_contest_sub_contest_card_pb);
 
         }
     }

@@ -51,10 +51,10 @@ public class Adapter_Leader_Stock extends RecyclerView.Adapter<Adapter_Leader_St
         public ViewHolder(final View itemView) {
             super(itemView);
 
-            tvStockName = (TextView) itemView.findViewById(R.id.component_join_contest_leader_stock_list_tv_stock_name);
-            tvStockPoints = (TextView) itemView.findViewById(R.id.component_join_contest_leader_stock_list_tv_stock_points);
-            trStock = (TableRow) itemView.findViewById(R.id.component_join_contest_leader_stock_list_tr);
-            cbStock = (CheckBox) itemView.findViewById(R.id.component_join_contest_leader_stock_list_cb);
+            tvStockName = itemView.findViewById(R.id.component_join_contest_leader_stock_list_tv_stock_name);
+            tvStockPoints = itemView.findViewById(R.id.component_join_contest_leader_stock_list_tv_stock_points);
+            trStock = itemView.findViewById(R.id.component_join_contest_leader_stock_list_tr);
+            cbStock = itemView.findViewById(R.id.component_join_contest_leader_stock_list_cb);
 
             // The row and the checkbox both forward the click unchanged. The checkbox's checked
             // state is only redrawn from getLeader on the next bind.
