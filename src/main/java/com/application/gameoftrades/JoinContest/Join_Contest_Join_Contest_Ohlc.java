@@ -320,9 +320,9 @@ public class Join_Contest_Join_Contest_Ohlc extends Fragment implements View.OnC
         noFreeTeamDialog.setContentView(R.layout.component_no_freeteams_dialog);
         noFreeTeamDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        Button btnInvite=(Button) noFreeTeamDialog.findViewById(R.id.component_no_freeteams_dialog_btn_invite);
-        TextView tvFreeTeams=(TextView) noFreeTeamDialog.findViewById(R.id.component_no_freeteams_dialog_tv_freeteam);
-        TextView tvMsg=(TextView)noFreeTeamDialog.findViewById(R.id.component_no_freeteams_dialog_tv_msg);
+        Button btnInvite=noFreeTeamDialog.findViewById(R.id.component_no_freeteams_dialog_btn_invite);
+        TextView tvFreeTeams=noFreeTeamDialog.findViewById(R.id.component_no_freeteams_dialog_tv_freeteam);
+        TextView tvMsg=noFreeTeamDialog.findViewById(R.id.component_no_freeteams_dialog_tv_msg);
 
         // Whole-number format with at least two digits, so 3 free teams show as "03".
         DecimalFormat dc=new DecimalFormat("00");
@@ -360,9 +360,9 @@ public class Join_Contest_Join_Contest_Ohlc extends Fragment implements View.OnC
         Dialog addCreditDialog=new Dialog(getContext());
         addCreditDialog.setContentView(R.layout.component_add_credits_dialog);
 
-        Button btnAddCredit=(Button) addCreditDialog.findViewById(R.id.component_add_credits_dialog_btn_add);
-        TextView tvUserBalance=(TextView) addCreditDialog.findViewById(R.id.component_add_credits_dialog_tv_your_balance);
-        TextView tvMsg=(TextView)addCreditDialog.findViewById(R.id.component_add_credits_dialog_tv_msg);
+        Button btnAddCredit=addCreditDialog.findViewById(R.id.component_add_credits_dialog_btn_add);
+        TextView tvUserBalance=addCreditDialog.findViewById(R.id.component_add_credits_dialog_tv_your_balance);
+        TextView tvMsg=addCreditDialog.findViewById(R.id.component_add_credits_dialog_tv_msg);
 
         DecimalFormat dc=new DecimalFormat("00.##");
         dc.setGroupingUsed(true);
@@ -643,25 +643,25 @@ public class Join_Contest_Join_Contest_Ohlc extends Fragment implements View.OnC
 
     private void initViews(View view){
 
-        pbJoin=(ProgressBar) view.findViewById(R.id.fragment_join_contest_join_contest_ohlc_pb);
-        tvJoinContest=(TextView) view.findViewById(R.id.fragment_join_contest_join_contest_ohlc_tv_join_contest);
+        pbJoin=view.findViewById(R.id.fragment_join_contest_join_contest_ohlc_pb);
+        tvJoinContest=view.findViewById(R.id.fragment_join_contest_join_contest_ohlc_tv_join_contest);
 
-        tvContestName=(TextView) view.findViewById(R.id.fragment_join_contest_join_contest_ohlc_tv_contest_name);
-        tvContestStartTime=(TextView) view.findViewById(R.id.fragment_join_contest_join_contest_ohlc_tv_contest_start_time);
-        tvContestEntryFee=(TextView) view.findViewById(R.id.fragment_join_contest_join_contest_ohlc_tv_contest_entry_fee);
+        tvContestName=view.findViewById(R.id.fragment_join_contest_join_contest_ohlc_tv_contest_name);
+        tvContestStartTime=view.findViewById(R.id.fragment_join_contest_join_contest_ohlc_tv_contest_start_time);
+        tvContestEntryFee=view.findViewById(R.id.fragment_join_contest_join_contest_ohlc_tv_contest_entry_fee);
 
-        tvCurrentDate=(TextView) view.findViewById(R.id.fragment_join_contest_join_contest_ohlc_tv_current_date);
-        tvPreviousDate=(TextView) view.findViewById(R.id.fragment_join_contest_join_contest_ohlc_tv_previous_date);
+        tvCurrentDate=view.findViewById(R.id.fragment_join_contest_join_contest_ohlc_tv_current_date);
+        tvPreviousDate=view.findViewById(R.id.fragment_join_contest_join_contest_ohlc_tv_previous_date);
 
-        tvPreviousOpen=(TextView) view.findViewById(R.id.fragment_join_contest_join_contest_ohlc_tv_previous_open);
-        tvPreviousClose=(TextView) view.findViewById(R.id.fragment_join_contest_join_contest_ohlc_tv_previous_close);
-        tvPreviousHigh=(TextView) view.findViewById(R.id.fragment_join_contest_join_contest_ohlc_tv_previous_high);
-        tvPreviousLow=(TextView) view.findViewById(R.id.fragment_join_contest_join_contest_ohlc_tv_previous_low);
+        tvPreviousOpen=view.findViewById(R.id.fragment_join_contest_join_contest_ohlc_tv_previous_open);
+        tvPreviousClose=view.findViewById(R.id.fragment_join_contest_join_contest_ohlc_tv_previous_close);
+        tvPreviousHigh=view.findViewById(R.id.fragment_join_contest_join_contest_ohlc_tv_previous_high);
+        tvPreviousLow=view.findViewById(R.id.fragment_join_contest_join_contest_ohlc_tv_previous_low);
 
-        tvCurrentOpen=(TextView) view.findViewById(R.id.fragment_join_contest_join_contest_ohlc_tv_current_open);
-        tvCurrentClose=(TextView) view.findViewById(R.id.fragment_join_contest_join_contest_ohlc_tv_current_close);
-        tvCurrentLow=(TextView) view.findViewById(R.id.fragment_join_contest_join_contest_ohlc_tv_current_low);
-        tvCurrentHigh=(TextView) view.findViewById(R.id.fragment_join_contest_join_contest_ohlc_tv_current_high);
+        tvCurrentOpen=view.findViewById(R.id.fragment_join_contest_join_contest_ohlc_tv_current_open);
+        tvCurrentClose=view.findViewById(R.id.fragment_join_contest_join_contest_ohlc_tv_current_close);
+        tvCurrentLow=view.findViewById(R.id.fragment_join_contest_join_contest_ohlc_tv_current_low);
+        tvCurrentHigh=view.findViewById(R.id.fragment_join_contest_join_contest_ohlc_tv_current_high);
 
 
     }

@@ -130,10 +130,10 @@ public class Join_Contest_Join_Contest_Scripts extends Fragment implements View.
         joinModeDialog.setContentView(R.layout.component_join_contest_mode_dialog);
         joinModeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        Button btnProceed = (Button) joinModeDialog.findViewById(R.id.component_join_contest_mode_dialog_btn_proceed);
-        final RadioGroup rgJoinMode = (RadioGroup) joinModeDialog.findViewById(R.id.component_join_contest_mode_dialog_rg);
-        RadioButton rbCredits = (RadioButton) joinModeDialog.findViewById(R.id.component_join_contest_mode_dialog_rb_credits);
-        RadioButton rbFreeTeam = (RadioButton) joinModeDialog.findViewById(R.id.component_join_contest_mode_dialog_rb_free_team);
+        Button btnProceed = joinModeDialog.findViewById(R.id.component_join_contest_mode_dialog_btn_proceed);
+        final RadioGroup rgJoinMode = joinModeDialog.findViewById(R.id.component_join_contest_mode_dialog_rg);
+        RadioButton rbCredits = joinModeDialog.findViewById(R.id.component_join_contest_mode_dialog_rb_credits);
+        RadioButton rbFreeTeam = joinModeDialog.findViewById(R.id.component_join_contest_mode_dialog_rb_free_team);
 
         // Records the mode as soon as a radio button changes. The proceed button reads the checked
         // id again and sets the mode from that.
@@ -206,9 +206,9 @@ public class Join_Contest_Join_Contest_Scripts extends Fragment implements View.
         noFreeTeamDialog.setContentView(R.layout.component_no_freeteams_dialog);
         noFreeTeamDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        Button btnInvite = (Button) noFreeTeamDialog.findViewById(R.id.component_no_freeteams_dialog_btn_invite);
-        TextView tvFreeTeam = (TextView) noFreeTeamDialog.findViewById(R.id.component_no_freeteams_dialog_tv_freeteam);
-        TextView tvMsg = (TextView) noFreeTeamDialog.findViewById(R.id.component_no_freeteams_dialog_tv_msg);
+        Button btnInvite = noFreeTeamDialog.findViewById(R.id.component_no_freeteams_dialog_btn_invite);
+        TextView tvFreeTeam = noFreeTeamDialog.findViewById(R.id.component_no_freeteams_dialog_tv_freeteam);
+        TextView tvMsg = noFreeTeamDialog.findViewById(R.id.component_no_freeteams_dialog_tv_msg);
 
         // "00" rounds away any fraction and pads to at least two digits, so 3.0 is shown as "03".
         DecimalFormat decimalFormat = new DecimalFormat("00");
@@ -236,9 +236,9 @@ public class Join_Contest_Join_Contest_Scripts extends Fragment implements View.
         addCreditDialog.setContentView(R.layout.component_add_credits_dialog);
         addCreditDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        Button btnAdd = (Button) addCreditDialog.findViewById(R.id.component_add_credits_dialog_btn_add);
-        TextView tvYourBalance = (TextView) addCreditDialog.findViewById(R.id.component_add_credits_dialog_tv_your_balance);
-        TextView tvMsg = (TextView) addCreditDialog.findViewById(R.id.component_add_credits_dialog_tv_msg);
+        Button btnAdd = addCreditDialog.findViewById(R.id.component_add_credits_dialog_btn_add);
+        TextView tvYourBalance = addCreditDialog.findViewById(R.id.component_add_credits_dialog_tv_your_balance);
+        TextView tvMsg = addCreditDialog.findViewById(R.id.component_add_credits_dialog_tv_msg);
 
         DecimalFormat decimalFormat = new DecimalFormat("00.##");
         decimalFormat.setGroupingUsed(true);
@@ -475,13 +475,13 @@ public class Join_Contest_Join_Contest_Scripts extends Fragment implements View.
     }
 
     private void initViews(View view) {
-        tvContestName = (TextView) view.findViewById(R.id.fragment_join_contest_join_contest_gainers_losers_tv_contest_name);
-        tvContestFee = (TextView) view.findViewById(R.id.fragment_join_contest_join_contest_gainers_losers_tv_contest_fee);
-        tvContestStartDate = (TextView) view.findViewById(R.id.fragment_join_contest_join_contest_gainers_losers_tv_contest_start_date);
-        ivIcon = (ImageView) view.findViewById(R.id.fragment_join_contest_join_contest_gainers_losers_iv_contest_icon);
-        cvMain = (CardView) view.findViewById(R.id.fragment_join_contest_join_contest_gainers_losers_cv_main);
-        tvJoinContest = (TextView) view.findViewById(R.id.fragment_join_contest_join_contest_gainers_losers_tv_join);
-        pbJoin = (ProgressBar) view.findViewById(R.id.fragment_join_contest_join_contest_gainers_losers_pb);
+        tvContestName = view.findViewById(R.id.fragment_join_contest_join_contest_gainers_losers_tv_contest_name);
+        tvContestFee = view.findViewById(R.id.fragment_join_contest_join_contest_gainers_losers_tv_contest_fee);
+        tvContestStartDate = view.findViewById(R.id.fragment_join_contest_join_contest_gainers_losers_tv_contest_start_date);
+        ivIcon = view.findViewById(R.id.fragment_join_contest_join_contest_gainers_losers_iv_contest_icon);
+        cvMain = view.findViewById(R.id.fragment_join_contest_join_contest_gainers_losers_cv_main);
+        tvJoinContest = view.findViewById(R.id.fragment_join_contest_join_contest_gainers_losers_tv_join);
+        pbJoin = view.findViewById(R.id.fragment_join_contest_join_contest_gainers_losers_pb);
 
     }
 }
