@@ -254,7 +254,7 @@ public class Join_Contest_Join_Contest_Ohlc extends Fragment implements View.OnC
             protected Map<String, String> getParams() {
 
                 Map<String,String> params=new HashMap<>();
-                params.put("accesskey","YOUR_ACCESS_KEY");
+                params.put("accesskey",HandleApiUrl.accessKey);
                 params.put("userid",userid);
                 params.put("subcontestid",subcontestid);
                 // The raw current strings from the arguments are sent, not the padded text shown
@@ -562,7 +562,7 @@ public class Join_Contest_Join_Contest_Ohlc extends Fragment implements View.OnC
 
                 Map<String,String> params=new HashMap<>();
 
-                params.put("accesskey","YOUR_ACCESS_KEY");
+                params.put("accesskey",HandleApiUrl.accessKey);
                 params.put("userid",userid);
                 params.put("subcontestid",subcontestid);
 

@@ -333,7 +333,7 @@ public class Join_Contest_Join_Contest_Scripts extends Fragment implements View.
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 params.put("userid", userid);
                 params.put("subcontestid", subcontestid);
                 return params;
@@ -397,7 +397,7 @@ public class Join_Contest_Join_Contest_Scripts extends Fragment implements View.
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 params.put("userid", userid);
                 params.put("subcontestid", subcontestid);
                 // scriptsid is the comma-separated list of checked ids. leaderstock is the single

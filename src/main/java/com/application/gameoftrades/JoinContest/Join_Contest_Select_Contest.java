@@ -164,7 +164,7 @@ public class Join_Contest_Select_Contest extends Fragment implements Adapter_Con
             {
                 Map<String, String> params = new HashMap<String, String>();
 
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
 
                 return params;
             }

@@ -454,7 +454,7 @@ public class Join_Contest_Select_Stock extends Fragment implements Adapter_Stock
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 // indexName comes from the contest arguments, so getContestInfo must run before
                 // this request is built.
                 params.put("index_name", indexName);

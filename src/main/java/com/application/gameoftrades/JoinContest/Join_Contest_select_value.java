@@ -182,7 +182,7 @@ public class Join_Contest_select_value extends Fragment implements View.OnClickL
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 params.put("index_name", indexName);
                 return params;
             }
