@@ -132,10 +132,10 @@ public class Join_Contest_select_value extends Fragment implements View.OnClickL
      */
     private void getContestInfo(){
 
-        String data=(String) getArguments().get("contestInfo");
+        String contestJson=(String) getArguments().get("contestInfo");
 
 
-        pojoContest = GsonHandler.getGsonParser().fromJson(data,Pojo_Contest.class);
+        pojoContest = GsonHandler.getGsonParser().fromJson(contestJson,Pojo_Contest.class);
 
         categoryid =pojoContest.getCategoryid();
         subcontestid=pojoContest.getSubcontestid();
@@ -146,18 +146,18 @@ public class Join_Contest_select_value extends Fragment implements View.OnClickL
             @Override
             public void onResponse(String response) {
                 try {
-                    JSONObject obj=new JSONObject(response);
+                    JSONObject jsonObject=new JSONObject(response);
 
                     // Any status other than "1" leaves the progress bar showing and the continue
                     // button as it is. A missing "status" or "data" key throws; the user is told
                     // and the progress bar hidden.
-                    if (obj.getString("status").equals("1")) {
-                        JSONObject obj2 = obj.getJSONObject("data");
-                        String data = obj2.toString(); //converting JSONObject to String
+                    if (jsonObject.getString("status").equals("1")) {
+                        JSONObject jsonData = jsonObject.getJSONObject("data");
+                        String prevOhlcJson = jsonData.toString(); //converting JSONObject to String
 
                         // Assigned before setContestInfo below, which skips the previous values
                         // while this is null.
-                        pojo_prev_ohlc=GsonHandler.getGsonParser().fromJson(data,Pojo_Prev_Ohlc.class);
+                        pojo_prev_ohlc=GsonHandler.getGsonParser().fromJson(prevOhlcJson,Pojo_Prev_Ohlc.class);
 
                         pbMain.setVisibility(View.GONE);
                         tvContinue.setVisibility(View.VISIBLE);
@@ -241,8 +241,8 @@ public class Join_Contest_select_value extends Fragment implements View.OnClickL
      * background cleared.
      */
     private boolean checkEmpty(EditText editText){
-        String s = editText.getText().toString();
-        if (s.isEmpty()) {
+        String text = editText.getText().toString();
+        if (text.isEmpty()) {
             editText.setError("Please Enter Value");
             editText.setBackgroundResource(R.drawable.edittext_error_bg);
             return false;
