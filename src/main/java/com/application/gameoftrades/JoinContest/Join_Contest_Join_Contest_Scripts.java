@@ -139,8 +139,8 @@ public class Join_Contest_Join_Contest_Scripts extends Fragment implements View.
         // id again and sets the mode from that.
         rgJoinMode.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i){
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId){
                     case R.id.component_join_contest_mode_dialog_rb_credits:
                         joincontestmode = JOINMODE_CREDIT;
                         break;
@@ -286,13 +286,13 @@ public class Join_Contest_Join_Contest_Scripts extends Fragment implements View.
                             // Only status "1" counts as eligible. Any other status, or a JSON
                             // failure below, sets "-1" so the next tap retries.
                             if (checkJoinContestStatus.equals("1")) {
-                                JSONObject rObj = jsonObject.getJSONObject("data");
-                                isFirstTime = rObj.getString("isfirstime");
-                                isSponsored = rObj.getString("issponsored");
+                                JSONObject jsonData = jsonObject.getJSONObject("data");
+                                isFirstTime = jsonData.getString("isfirstime");
+                                isSponsored = jsonData.getString("issponsored");
                                 // The server sends credits and free teams as strings. They are
                                 // parsed to Double here.
-                                userCredits = Double.parseDouble(rObj.getString("usercredits"));
-                                freeTeams = Double.parseDouble(rObj.getString("freeteams"));
+                                userCredits = Double.parseDouble(jsonData.getString("usercredits"));
+                                freeTeams = Double.parseDouble(jsonData.getString("freeteams"));
                                 pbJoin.setVisibility(View.GONE);
                                 tvJoinContest.setVisibility(View.VISIBLE);
                                 // "JOIN FREE" for sponsored contests; any other gets the layout's
@@ -361,8 +361,8 @@ public class Join_Contest_Join_Contest_Scripts extends Fragment implements View.
                         // this fragment reads. The progress bar is not hidden because the view is
                         // replaced.
                         if (joinStatus.equals("1")) {
-                            JSONObject rObj = jsonObject.getJSONObject("data");
-                            teamName = rObj.getString("Team");
+                            JSONObject jsonData = jsonObject.getJSONObject("data");
+                            teamName = jsonData.getString("Team");
                             Join_Contest_Success join_contest_success = new Join_Contest_Success();
 
                             Bundle bundle = new Bundle();
