@@ -414,15 +414,15 @@ public class Join_Contest_Select_Stock extends Fragment implements Adapter_Stock
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject object = new JSONObject(response);
-                            String status = object.getString("status");
+                            JSONObject responseJson = new JSONObject(response);
+                            String status = responseJson.getString("status");
                             // Any other status leaves the list and screen unchanged without a
                             // message.
                             if (status.equals("1")) {
                                 // Clearing first means a reply replaces the list rather than
                                 // appending duplicates.
                                 pojoArrayList.clear();
-                                JSONArray result = object.getJSONArray("data");
+                                JSONArray result = responseJson.getJSONArray("data");
                                 if (result != null) {
                                     for (int i = 0; i < result.length(); i++) {
                                         JSONObject jsonObject = result.getJSONObject(i);
