@@ -112,8 +112,8 @@ public class WithdrawMoneyActivity extends AppCompatActivity implements View.OnC
                             // data.orderId and the success screen used. Any other status shows the
                             // server's msg.
                             if(status.equals("1")){
-                                JSONObject object=jsonObject.getJSONObject("data");
-                                String orderId=object.getString("orderId");
+                                JSONObject data=jsonObject.getJSONObject("data");
+                                String orderId=data.getString("orderId");
                                 jumpToWithdrawSuccessfulActivity(orderId);
                             }
                             else{
@@ -167,8 +167,8 @@ public class WithdrawMoneyActivity extends AppCompatActivity implements View.OnC
                             String status=jsonObject.getString("status");
                             String msg=jsonObject.getString("msg");
                             if(status.equals("1")){
-                                JSONObject object=jsonObject.getJSONObject("data");
-                                String orderId=object.getString("orderId");
+                                JSONObject data=jsonObject.getJSONObject("data");
+                                String orderId=data.getString("orderId");
                                 jumpToWithdrawSuccessfulActivity(orderId);
                             }
                             else{
