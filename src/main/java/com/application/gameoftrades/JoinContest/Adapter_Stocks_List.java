@@ -117,7 +117,7 @@ public class Adapter_Stocks_List extends RecyclerView.Adapter<Adapter_Stocks_Lis
 
     //Sort by name(Desc)
     public void sortNameByDesc() {
-        Comparator<Pojo_Script> compareById = new Comparator<Pojo_Script>() {
+        Comparator<Pojo_Script> compareByName = new Comparator<Pojo_Script>() {
             @Override
             public int compare(Pojo_Script o1, Pojo_Script o2) {
                 return o2.getScriptFullName().compareToIgnoreCase(o1.getScriptFullName());
@@ -125,26 +125,26 @@ public class Adapter_Stocks_List extends RecyclerView.Adapter<Adapter_Stocks_Lis
         };
 
         // Sorts in place. The listener is handed this same reordered list.
-        Collections.sort(pojoArrayList, compareById);
+        Collections.sort(pojoArrayList, compareByName);
         notifyDataSetChanged();
     }
 
     //Sort by name(Asc)
     public void sortNameByAsc() {
-        Comparator<Pojo_Script> compareById = new Comparator<Pojo_Script>() {
+        Comparator<Pojo_Script> compareByName = new Comparator<Pojo_Script>() {
             @Override
             public int compare(Pojo_Script o1, Pojo_Script o2) {
                 return o1.getScriptFullName().compareToIgnoreCase(o2.getScriptFullName());
             }
         };
 
-        Collections.sort(pojoArrayList, compareById);
+        Collections.sort(pojoArrayList, compareByName);
         notifyDataSetChanged();
     }
 
     //Sort by points(Asc)
     public void sortPointsByAsc() {
-        Comparator<Pojo_Script> compareById = new Comparator<Pojo_Script>() {
+        Comparator<Pojo_Script> compareByPoints = new Comparator<Pojo_Script>() {
             @Override
             public int compare(Pojo_Script o1, Pojo_Script o2) {
                 // categoryId is only set in onBindViewHolder, so at least one row must have been
@@ -157,13 +157,13 @@ public class Adapter_Stocks_List extends RecyclerView.Adapter<Adapter_Stocks_Lis
             }
         };
 
-        Collections.sort(pojoArrayList, compareById);
+        Collections.sort(pojoArrayList, compareByPoints);
         notifyDataSetChanged();
     }
 
     //Sort by points(Desc)
     public void sortPointsByDsc() {
-        Comparator<Pojo_Script> compareById = new Comparator<Pojo_Script>() {
+        Comparator<Pojo_Script> compareByPoints = new Comparator<Pojo_Script>() {
             @Override
             public int compare(Pojo_Script o1, Pojo_Script o2) {
                 if (categoryId.equals("1")) {
@@ -174,7 +174,7 @@ public class Adapter_Stocks_List extends RecyclerView.Adapter<Adapter_Stocks_Lis
             }
         };
 
-        Collections.sort(pojoArrayList, compareById);
+        Collections.sort(pojoArrayList, compareByPoints);
         notifyDataSetChanged();
     }
 
