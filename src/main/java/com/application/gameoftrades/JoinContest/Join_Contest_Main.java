@@ -140,13 +140,13 @@ public class Join_Contest_Main extends Fragment implements View.OnClickListener
      * 0 highlights step 1, 1 highlights step 2 and 2 highlights step 3. All three are cleared
      * first so only one shows, and any other value leaves all of them transparent.
      */
-    public static void setStepBarActive(int count)
+    public static void setStepBarActive(int step)
     {
         llStepBar1.setBackgroundColor(Color.TRANSPARENT);
         llStepBar2.setBackgroundColor(Color.TRANSPARENT);
         llStepBar3.setBackgroundColor(Color.TRANSPARENT);
 
-        switch (count)
+        switch (step)
         {
             case 0:
                 llStepBar1.setBackground(mResources.getDrawable(R.drawable.custom_shape_my_contest_upcoming));
@@ -166,9 +166,9 @@ public class Join_Contest_Main extends Fragment implements View.OnClickListener
      * Category "3" shows "ADD VALUE" and every other category shows "SELECT STOCKS". The first
      * child of step bar 2 must be a TextView for the cast to work.
      */
-    public static void changeSecondStepText(String s){
+    public static void changeSecondStepText(String categoryId){
 
-        if(s.equals("3")){
+        if(categoryId.equals("3")){
             TextView textView = (TextView) llStepBar2.getChildAt(0);
             textView.setText("ADD VALUE");
         }
