@@ -149,7 +149,7 @@ public class Adapter_Contests extends RecyclerView.Adapter<Adapter_Contests.View
      * Implemented by the host screen to open the chosen contest.
      */
     public interface InterfaceSubContest {
-        void onItemClick(Pojo_Contest itemUserContestBreakup);
+        void onItemClick(Pojo_Contest pojoContest);
     }
 
     @Override
