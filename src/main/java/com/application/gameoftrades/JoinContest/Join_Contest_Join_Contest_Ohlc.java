@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ProgressBar;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -405,8 +404,6 @@ public class Join_Contest_Join_Contest_Ohlc extends Fragment implements View.OnC
 
         Button btnProceed=joinModeDialog.findViewById(R.id.component_join_contest_mode_dialog_btn_proceed);
         RadioGroup rgJoinMode=joinModeDialog.findViewById(R.id.component_join_contest_mode_dialog_rg);
-        RadioButton rbCredits=joinModeDialog.findViewById(R.id.component_join_contest_mode_dialog_rb_credits);
-        RadioButton rbFreeTeams=joinModeDialog.findViewById(R.id.component_join_contest_mode_dialog_rb_free_team);
 
         // This only records the current choice. Proceed re-reads the checked button and sets the
         // mode again.

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -132,8 +131,6 @@ public class Join_Contest_Join_Contest_Scripts extends Fragment implements View.
 
         Button btnProceed = joinModeDialog.findViewById(R.id.component_join_contest_mode_dialog_btn_proceed);
         final RadioGroup rgJoinMode = joinModeDialog.findViewById(R.id.component_join_contest_mode_dialog_rg);
-        RadioButton rbCredits = joinModeDialog.findViewById(R.id.component_join_contest_mode_dialog_rb_credits);
-        RadioButton rbFreeTeam = joinModeDialog.findViewById(R.id.component_join_contest_mode_dialog_rb_free_team);
 
         // Records the mode as soon as a radio button changes. The proceed button reads the checked
         // id again and sets the mode from that.
