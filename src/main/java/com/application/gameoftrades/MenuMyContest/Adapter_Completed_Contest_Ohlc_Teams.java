@@ -164,24 +164,24 @@ public class Adapter_Completed_Contest_Ohlc_Teams extends RecyclerView.Adapter<A
         public ViewHolder(View view) {
             super(view);
 
-            tvTeamNameRank = (TextView) view.findViewById(R.id.component_my_contest_completed_ohlc_team_tv_team_name_rank);
-            tvNetDeviation = (TextView) view.findViewById(R.id.component_my_contest_completed_ohlc_team_tv_net_deviation);
-            tvPrizeMoney = (TextView) view.findViewById(R.id.component_my_contest_completed_ohlc_team_tv_prize_money);
+            tvTeamNameRank = view.findViewById(R.id.component_my_contest_completed_ohlc_team_tv_team_name_rank);
+            tvNetDeviation = view.findViewById(R.id.component_my_contest_completed_ohlc_team_tv_net_deviation);
+            tvPrizeMoney = view.findViewById(R.id.component_my_contest_completed_ohlc_team_tv_prize_money);
 
-            tvActualOpen = (TextView) view.findViewById(R.id.component_my_contest_completed_ohlc_team_tv_actual_open);
-            tvActualHigh = (TextView) view.findViewById(R.id.component_my_contest_completed_ohlc_team_tv_actual_high);
-            tvActualLow = (TextView) view.findViewById(R.id.component_my_contest_completed_ohlc_team_tv_actual_low);
-            tvActualClose = (TextView) view.findViewById(R.id.component_my_contest_completed_ohlc_team_tv_actual_close);
+            tvActualOpen = view.findViewById(R.id.component_my_contest_completed_ohlc_team_tv_actual_open);
+            tvActualHigh = view.findViewById(R.id.component_my_contest_completed_ohlc_team_tv_actual_high);
+            tvActualLow = view.findViewById(R.id.component_my_contest_completed_ohlc_team_tv_actual_low);
+            tvActualClose = view.findViewById(R.id.component_my_contest_completed_ohlc_team_tv_actual_close);
 
-            tvYourOpen = (TextView) view.findViewById(R.id.component_my_contest_completed_ohlc_team_tv_your_open);
-            tvYourHigh = (TextView) view.findViewById(R.id.component_my_contest_completed_ohlc_team_tv_your_high);
-            tvYourLow = (TextView) view.findViewById(R.id.component_my_contest_completed_ohlc_team_tv_your_low);
-            tvYourclose = (TextView) view.findViewById(R.id.component_my_contest_completed_ohlc_team_tv_your_close);
+            tvYourOpen = view.findViewById(R.id.component_my_contest_completed_ohlc_team_tv_your_open);
+            tvYourHigh = view.findViewById(R.id.component_my_contest_completed_ohlc_team_tv_your_high);
+            tvYourLow = view.findViewById(R.id.component_my_contest_completed_ohlc_team_tv_your_low);
+            tvYourclose = view.findViewById(R.id.component_my_contest_completed_ohlc_team_tv_your_close);
 
-            tvPointsOpen = (TextView) view.findViewById(R.id.component_my_contest_completed_ohlc_team_tv_points_open);
-            tvPointsHigh = (TextView) view.findViewById(R.id.component_my_contest_completed_ohlc_team_tv_points_high);
-            tvPointsLow = (TextView) view.findViewById(R.id.component_my_contest_completed_ohlc_team_tv_points_low);
-            tvPointsClose = (TextView) view.findViewById(R.id.component_my_contest_completed_ohlc_team_tv_points_close);
+            tvPointsOpen = view.findViewById(R.id.component_my_contest_completed_ohlc_team_tv_points_open);
+            tvPointsHigh = view.findViewById(R.id.component_my_contest_completed_ohlc_team_tv_points_high);
+            tvPointsLow = view.findViewById(R.id.component_my_contest_completed_ohlc_team_tv_points_low);
+            tvPointsClose = view.findViewById(R.id.component_my_contest_completed_ohlc_team_tv_points_close);
 
         }
     }

@@ -104,13 +104,13 @@ public class Adapter_Completed_Contest_Script_Teams extends RecyclerView.Adapter
         public ViewHolder(View view) {
             super(view);
 
-            llHeader = (LinearLayout) view.findViewById(R.id.component_my_contest_completed_script_team_ll_header);
-            llFooter = (LinearLayout) view.findViewById(R.id.component_my_contest_completed_script_team_ll_footer);
-            tvTeamName = (TextView) view.findViewById(R.id.component_my_contest_completed_script_team_tv_team_name);
-            tvTeamPoints = (TextView) view.findViewById(R.id.component_my_contest_completed_script_team_tv_team_points);
-            tvTeamRank = (TextView) view.findViewById(R.id.component_my_contest_completed_script_team_tv_team_rank);
-            tvPrizeMoney = (TextView) view.findViewById(R.id.component_my_contest_completed_script_team_tv_prize_money);
-            rvScripts = (RecyclerView) view.findViewById(R.id.component_my_contest_completed_script_team_rv);
+            llHeader = view.findViewById(R.id.component_my_contest_completed_script_team_ll_header);
+            llFooter = view.findViewById(R.id.component_my_contest_completed_script_team_ll_footer);
+            tvTeamName = view.findViewById(R.id.component_my_contest_completed_script_team_tv_team_name);
+            tvTeamPoints = view.findViewById(R.id.component_my_contest_completed_script_team_tv_team_points);
+            tvTeamRank = view.findViewById(R.id.component_my_contest_completed_script_team_tv_team_rank);
+            tvPrizeMoney = view.findViewById(R.id.component_my_contest_completed_script_team_tv_prize_money);
+            rvScripts = view.findViewById(R.id.component_my_contest_completed_script_team_rv);
         }
     }
 

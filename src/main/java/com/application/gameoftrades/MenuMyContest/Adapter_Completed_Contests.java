@@ -117,13 +117,13 @@ public class Adapter_Completed_Contests extends RecyclerView.Adapter<Adapter_Com
         public ViewHolder(View view) {
             super(view);
 
-            clMain = (ConstraintLayout) view.findViewById(R.id.component_my_contest_completed_cl);
-            ivIcon = (ImageView) view.findViewById(R.id.component_my_contest_completed_iv_icon);
-            tvContestName = (TextView) view.findViewById(R.id.component_my_contest_completed_tv_contest_name);
-            tvTopCount = (TextView) view.findViewById(R.id.component_my_contest_completed_tv_top_count);
-            tvTeamCount = (TextView) view.findViewById(R.id.component_my_contest_completed_tv_my_teams_count);
-            tvTotalPrizeMoney = (TextView) view.findViewById(R.id.component_my_contest_completed_tv_total_prize_money);
-            btnViewLeaderboard = (Button) view.findViewById(R.id.component_my_contest_completed_btn_view_leaderboard);
+            clMain = view.findViewById(R.id.component_my_contest_completed_cl);
+            ivIcon = view.findViewById(R.id.component_my_contest_completed_iv_icon);
+            tvContestName = view.findViewById(R.id.component_my_contest_completed_tv_contest_name);
+            tvTopCount = view.findViewById(R.id.component_my_contest_completed_tv_top_count);
+            tvTeamCount = view.findViewById(R.id.component_my_contest_completed_tv_my_teams_count);
+            tvTotalPrizeMoney = view.findViewById(R.id.component_my_contest_completed_tv_total_prize_money);
+            btnViewLeaderboard = view.findViewById(R.id.component_my_contest_completed_btn_view_leaderboard);
 
             // Listeners are attached once per holder, but holders get rebound to other rows. The
             // position is therefore read when the click happens, not when the holder is bound.

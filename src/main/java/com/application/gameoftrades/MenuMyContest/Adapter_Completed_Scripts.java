@@ -80,10 +80,10 @@ public class Adapter_Completed_Scripts extends RecyclerView.Adapter<Adapter_Comp
         public ViewHolder(View view) {
             super(view);
 
-            ivLeaderStock = (ImageView) view.findViewById(R.id.component_my_contest_completed_stock_row_iv_leader_stock);
-            tvStockName = (TextView) view.findViewById(R.id.component_my_contest_completed_stock_row_tv_stock_name);
-            tvStockPoints = (TextView) view.findViewById(R.id.component_my_contest_completed_stock_row_tv_stock_points);
-            vBottomBorder = (View) view.findViewById(R.id.component_my_contest_completed_stock_row_v_bottom_border);
+            ivLeaderStock = view.findViewById(R.id.component_my_contest_completed_stock_row_iv_leader_stock);
+            tvStockName = view.findViewById(R.id.component_my_contest_completed_stock_row_tv_stock_name);
+            tvStockPoints = view.findViewById(R.id.component_my_contest_completed_stock_row_tv_stock_points);
+            vBottomBorder = view.findViewById(R.id.component_my_contest_completed_stock_row_v_bottom_border);
         }
     }
 

@@ -98,11 +98,11 @@ public class Adapter_Live_Contest_Script_Teams extends RecyclerView.Adapter<Adap
         public ViewHolder(View view) {
             super(view);
 
-            llHeader = (LinearLayout) view.findViewById(R.id.component_my_contest_live_script_team_ll_header);
-            tvTeamName = (TextView) view.findViewById(R.id.component_my_contest_live_script_team_tv_team_name);
-            tvTeamPoints = (TextView) view.findViewById(R.id.component_my_contest_live_script_team_tv_team_points);
-            tvTeamRank = (TextView) view.findViewById(R.id.component_my_contest_live_script_team_tv_team_rank);
-            rvScripts = (RecyclerView) view.findViewById(R.id.component_my_contest_live_script_team_rv);
+            llHeader = view.findViewById(R.id.component_my_contest_live_script_team_ll_header);
+            tvTeamName = view.findViewById(R.id.component_my_contest_live_script_team_tv_team_name);
+            tvTeamPoints = view.findViewById(R.id.component_my_contest_live_script_team_tv_team_points);
+            tvTeamRank = view.findViewById(R.id.component_my_contest_live_script_team_tv_team_rank);
+            rvScripts = view.findViewById(R.id.component_my_contest_live_script_team_rv);
         }
     }
 

@@ -168,10 +168,10 @@ public class My_Contest_Upcoming extends Fragment  implements Adapter_Upcoming_C
 
     private void initViews(View v) {
         shimmerFrameLayout = v.findViewById(R.id.fragment_my_contest_upcoming_sf);
-        rvUpcoming = (RecyclerView) v.findViewById(R.id.fragment_my_contest_upcoming_rv);
-        tvNoContest = (TextView) v.findViewById(R.id.fragment_my_contest_upcoming_tv_no_contest);
-        btnJoinContest = (Button) v.findViewById(R.id.component_join_contest_banner_btn_join_contest);
-        joinContestBanner = (View) v.findViewById(R.id.fragment_my_contest_upcoming_join_contest_banner);
+        rvUpcoming = v.findViewById(R.id.fragment_my_contest_upcoming_rv);
+        tvNoContest = v.findViewById(R.id.fragment_my_contest_upcoming_tv_no_contest);
+        btnJoinContest = v.findViewById(R.id.component_join_contest_banner_btn_join_contest);
+        joinContestBanner = v.findViewById(R.id.fragment_my_contest_upcoming_join_contest_banner);
     }
     private void initListeners() {
         btnJoinContest.setOnClickListener(this);

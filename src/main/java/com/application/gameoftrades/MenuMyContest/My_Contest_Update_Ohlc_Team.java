@@ -247,20 +247,20 @@ public class My_Contest_Update_Ohlc_Team extends Fragment implements View.OnClic
     }
 
     private void initViews(View view) {
-        ibBack = (ImageButton) view.findViewById(R.id.fragment_my_contest_update_ohlc_team_ib_back);
-        pbUpdate = (ProgressBar) view.findViewById(R.id.fragment_my_contest_update_ohlc_team_pb);
-        tvContestSource = (TextView) view.findViewById(R.id.fragment_my_contest_update_ohlc_team_tv_contest_source);
-        tvUpdate = (TextView) view.findViewById(R.id.fragment_my_contest_update_ohlc_team_tv_update);
-        tvPreviousDate = (TextView) view.findViewById(R.id.fragment_my_contest_update_ohlc_team_tv_previous_date);
-        tvCurrentDate = (TextView) view.findViewById(R.id.fragment_my_contest_update_ohlc_team_tv_current_date);
-        tvPreviousOpen = (TextView) view.findViewById(R.id.fragment_my_contest_update_ohlc_team_tv_previous_open);
-        tvPreviousClose = (TextView) view.findViewById(R.id.fragment_my_contest_update_ohlc_team_tv_previous_close);
-        tvPreviousLow = (TextView) view.findViewById(R.id.fragment_my_contest_update_ohlc_team_tv_previous_low);
-        tvPreviousHigh = (TextView) view.findViewById(R.id.fragment_my_contest_update_ohlc_team_tv_previous_high);
-        etCurrentOpen = (EditText) view.findViewById(R.id.fragment_my_contest_update_ohlc_team_et_current_open);
-        etCurrentClose = (EditText) view.findViewById(R.id.fragment_my_contest_update_ohlc_team_et_current_close);
-        etCurrentLow = (EditText) view.findViewById(R.id.fragment_my_contest_update_ohlc_team_et_current_low);
-        etCurrentHigh = (EditText) view.findViewById(R.id.fragment_my_contest_update_ohlc_team_et_current_high);
+        ibBack = view.findViewById(R.id.fragment_my_contest_update_ohlc_team_ib_back);
+        pbUpdate = view.findViewById(R.id.fragment_my_contest_update_ohlc_team_pb);
+        tvContestSource = view.findViewById(R.id.fragment_my_contest_update_ohlc_team_tv_contest_source);
+        tvUpdate = view.findViewById(R.id.fragment_my_contest_update_ohlc_team_tv_update);
+        tvPreviousDate = view.findViewById(R.id.fragment_my_contest_update_ohlc_team_tv_previous_date);
+        tvCurrentDate = view.findViewById(R.id.fragment_my_contest_update_ohlc_team_tv_current_date);
+        tvPreviousOpen = view.findViewById(R.id.fragment_my_contest_update_ohlc_team_tv_previous_open);
+        tvPreviousClose = view.findViewById(R.id.fragment_my_contest_update_ohlc_team_tv_previous_close);
+        tvPreviousLow = view.findViewById(R.id.fragment_my_contest_update_ohlc_team_tv_previous_low);
+        tvPreviousHigh = view.findViewById(R.id.fragment_my_contest_update_ohlc_team_tv_previous_high);
+        etCurrentOpen = view.findViewById(R.id.fragment_my_contest_update_ohlc_team_et_current_open);
+        etCurrentClose = view.findViewById(R.id.fragment_my_contest_update_ohlc_team_et_current_close);
+        etCurrentLow = view.findViewById(R.id.fragment_my_contest_update_ohlc_team_et_current_low);
+        etCurrentHigh = view.findViewById(R.id.fragment_my_contest_update_ohlc_team_et_current_high);
 
         etCurrentOpen.setFilters(new InputFilter[]{ new OhlcValueFilter() });
         etCurrentHigh.setFilters(new InputFilter[]{ new OhlcValueFilter() });

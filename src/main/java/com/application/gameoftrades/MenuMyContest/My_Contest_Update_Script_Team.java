@@ -166,9 +166,9 @@ public class My_Contest_Update_Script_Team extends Fragment implements View.OnCl
     }
 
     private void initViews(View view) {
-        ivContestIcon = (ImageView) view.findViewById(R.id.fragment_my_contest_update_script_team_iv_contest_icon);
-        ibBack = (ImageButton) view.findViewById(R.id.fragment_my_contest_update_script_team_ib_back);
-        tvActionBar = (TextView) view.findViewById(R.id.fragment_my_contest_update_script_team_tv_ab);
-        tvContestName = (TextView) view.findViewById(R.id.fragment_my_contest_update_script_team_tv_contest_name);
+        ivContestIcon = view.findViewById(R.id.fragment_my_contest_update_script_team_iv_contest_icon);
+        ibBack = view.findViewById(R.id.fragment_my_contest_update_script_team_ib_back);
+        tvActionBar = view.findViewById(R.id.fragment_my_contest_update_script_team_tv_ab);
+        tvContestName = view.findViewById(R.id.fragment_my_contest_update_script_team_tv_contest_name);
     }
 }

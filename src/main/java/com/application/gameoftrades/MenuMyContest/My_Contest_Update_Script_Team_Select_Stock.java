@@ -276,7 +276,7 @@ public class My_Contest_Update_Script_Team_Select_Stock extends Fragment impleme
     }
 
     private void initViews(View view) {
-        tvContestSource = (TextView) view.findViewById(R.id.fragment_my_contest_update_script_team_select_stock_tv_contest_source);
+        tvContestSource = view.findViewById(R.id.fragment_my_contest_update_script_team_select_stock_tv_contest_source);
         rvStocks = view.findViewById(R.id.fragment_my_contest_update_script_team_select_stock_rv);
         tvBack = view.findViewById(R.id.fragment_my_contest_update_script_team_select_stock_tv_back);
         tvSave = view.findViewById(R.id.fragment_my_contest_update_script_team_select_stock_tv_save);
@@ -321,8 +321,8 @@ public class My_Contest_Update_Script_Team_Select_Stock extends Fragment impleme
 
     @Override
     public void onItemClick(int i, View view, ArrayList<Pojo_Script> pojoArrayList) {
-        trStock = (TableRow) view.findViewById(R.id.component_join_contest_stock_list_tr);
-        cbStock = (CheckBox) view.findViewById(R.id.component_join_contest_stock_list_cb);
+        trStock = view.findViewById(R.id.component_join_contest_stock_list_tr);
+        cbStock = view.findViewById(R.id.component_join_contest_stock_list_cb);
         // The back button is visible only in preview mode. Preview rows are all checked stocks, so
         // the box is kept ticked and only the shake is shown.
         if (tvBack.getVisibility() == View.VISIBLE) {
