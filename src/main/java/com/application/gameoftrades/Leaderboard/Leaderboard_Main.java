@@ -341,18 +341,18 @@ public class Leaderboard_Main extends Fragment implements Adapter_Contests_Names
     }
 
     private void initViews(View view) {
-        srlMain = (SwipeRefreshLayout) view.findViewById(R.id.fragment_leaderboard_main_srl);
-        rvTicker = (RecyclerView) view.findViewById(R.id.fragment_leaderboard_main_rv_ticker);
-        rvLeaderboard = (RecyclerView) view.findViewById(R.id.fragment_leaderboard_main_rv);
-        rvContestNames = (RecyclerView) view.findViewById(R.id.fragment_leaderboard_main_rv_contest_names);
-        tvContestName = (TextView) view.findViewById(R.id.fragment_leaderboard_main_tv_contest_name);
-        tvContestDate = (TextView) view.findViewById(R.id.fragment_leaderboard_main_tv_contest_date);
-        tvTotalPrizeMoney = (TextView) view.findViewById(R.id.fragment_leaderboard_main_tv_total_prize_money);
-        tvTotalTeams = (TextView) view.findViewById(R.id.fragment_leaderboard_main_tv_total_team_count);
-        pbContests = (ProgressBar) view.findViewById(R.id.fragment_leaderboard_main_pb);
-        pbTeams = (ProgressBar) view.findViewById(R.id.fragment_leaderboard_teams_pb);
-        llNoContest = (LinearLayout) view.findViewById(R.id.fragment_leaderboard_main_ll_no_contest);
-        llLeaderboard = (LinearLayout) view.findViewById(R.id.fragment_leaderboard_main_ll_leaderboard);
+        srlMain = view.findViewById(R.id.fragment_leaderboard_main_srl);
+        rvTicker = view.findViewById(R.id.fragment_leaderboard_main_rv_ticker);
+        rvLeaderboard = view.findViewById(R.id.fragment_leaderboard_main_rv);
+        rvContestNames = view.findViewById(R.id.fragment_leaderboard_main_rv_contest_names);
+        tvContestName = view.findViewById(R.id.fragment_leaderboard_main_tv_contest_name);
+        tvContestDate = view.findViewById(R.id.fragment_leaderboard_main_tv_contest_date);
+        tvTotalPrizeMoney = view.findViewById(R.id.fragment_leaderboard_main_tv_total_prize_money);
+        tvTotalTeams = view.findViewById(R.id.fragment_leaderboard_main_tv_total_team_count);
+        pbContests = view.findViewById(R.id.fragment_leaderboard_main_pb);
+        pbTeams = view.findViewById(R.id.fragment_leaderboard_teams_pb);
+        llNoContest = view.findViewById(R.id.fragment_leaderboard_main_ll_no_contest);
+        llLeaderboard = view.findViewById(R.id.fragment_leaderboard_main_ll_leaderboard);
     }
 
     private void initListeners() {
