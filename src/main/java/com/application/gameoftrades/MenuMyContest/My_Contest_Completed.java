@@ -103,7 +103,7 @@ public class My_Contest_Completed extends Fragment implements Adapter_Completed_
         VibrationHandler.getInstance(getContext()).vibrate(40);
 
         //Move to My Teams Fragment
-        Fragment leaderboard = new My_Teams_Main_Fragment();
+        Fragment myTeamsFragment = new My_Teams_Main_Fragment();
         Bundle bundle = new Bundle();
         // position indexes pojoArrayList, the list the adapter was built on, so the row and the
         // contest match until the next load clears and refills it.
@@ -111,11 +111,11 @@ public class My_Contest_Completed extends Fragment implements Adapter_Completed_
         // The flag tells the next screen which contest state it shows. The value matches
         // My_Contest_Main.FLAG_COMPLETED.
         bundle.putString("flag","completed");
-        leaderboard.setArguments(bundle);
+        myTeamsFragment.setArguments(bundle);
 
         // Replaces the main activity container and adds to the back stack, so Back returns to this
         // list.
-        MainActivity.fragmentManager.beginTransaction().replace(R.id.activity_main_fl_container, leaderboard, null).addToBackStack(null).commit();
+        MainActivity.fragmentManager.beginTransaction().replace(R.id.activity_main_fl_container, myTeamsFragment, null).addToBackStack(null).commit();
 
     }
 

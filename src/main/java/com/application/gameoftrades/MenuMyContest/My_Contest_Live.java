@@ -168,15 +168,15 @@ public class My_Contest_Live extends Fragment implements Adapter_Live_Contests.I
         VibrationHandler.getInstance(getContext()).vibrate(40);
 
         //Move to My Teams Fragment
-        Fragment leaderboard = new My_Teams_Main_Fragment();
+        Fragment myTeamsFragment = new My_Teams_Main_Fragment();
         Bundle bundle = new Bundle();
         // position is an index into pojoArrayList, which backs the adapter.
         bundle.putString("contestInfo",GsonHandler.getGsonParser().toJson(pojoArrayList.get(position)));
         // The value matches My_Contest_Main.FLAG_LIVE.
         bundle.putString("flag","live");
-        leaderboard.setArguments(bundle);
+        myTeamsFragment.setArguments(bundle);
 
-        MainActivity.fragmentManager.beginTransaction().replace(R.id.activity_main_fl_container, leaderboard, null).addToBackStack(null).commit();
+        MainActivity.fragmentManager.beginTransaction().replace(R.id.activity_main_fl_container, myTeamsFragment, null).addToBackStack(null).commit();
 
     }
 
