@@ -53,10 +53,10 @@ public class Adapter_Leaderboard extends RecyclerView.Adapter<Adapter_Leaderboar
 	
 	@Override
 	public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-		SharedPreferenceHandler splash = new SharedPreferenceHandler(mContext);
+		SharedPreferenceHandler sharedPreferenceHandler = new SharedPreferenceHandler(mContext);
 		
 		// The stored "userid" must be a String or this cast throws.
-		currentUserid = (String) splash.getProfile().get("userid");
+		currentUserid = (String) sharedPreferenceHandler.getProfile().get("userid");
 		playerUserid = pojoTeamList.get(position).getUserId();
 		username = pojoTeamList.get(position).getUsername();
 		teamName = pojoTeamList.get(position).getTeamName();
