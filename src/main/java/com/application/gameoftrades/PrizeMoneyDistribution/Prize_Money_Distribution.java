@@ -125,9 +125,8 @@ public class Prize_Money_Distribution extends Fragment implements View.OnClickLi
 	}
 
 	private void initPrizeSlab() {
-		// Despite the variable name, the slab list scrolls vertically.
-		RecyclerView.LayoutManager horizontalLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-		rvPrizeSlabs.setLayoutManager(horizontalLayoutManager);
+		RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+		rvPrizeSlabs.setLayoutManager(layoutManager);
 		adapterPrizeDistribution = new Adapter_Prize_Distribution(getContext(), prizeSlabArrayList);
 		rvPrizeSlabs.setAdapter(adapterPrizeDistribution);
 	}
@@ -136,9 +135,9 @@ public class Prize_Money_Distribution extends Fragment implements View.OnClickLi
 		String url = HandleApiUrl.URL_GET_PRIZE_DISTRIBUTION;
 		StringRequest prizeSlabRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
-			public void onResponse(String s) {
+			public void onResponse(String response) {
 				try {
-					JSONObject jsonObject = new JSONObject(s);
+					JSONObject jsonObject = new JSONObject(response);
 					String status = jsonObject.getString("status");
 					if (status.equals("1")) {
 						// Cleared before refilling so slabs from the previous contest don't
@@ -146,8 +145,8 @@ public class Prize_Money_Distribution extends Fragment implements View.OnClickLi
 						prizeSlabArrayList.clear();
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
 						for (int i=0; i < jsonArray.length(); i++){
-							String responseStatusAsString = jsonArray.getJSONObject(i).toString();
-							pojo_prize_slab = GsonHandler.getGsonParser().fromJson(responseStatusAsString, Pojo_Prize_Slab.class);
+							String prizeSlabJson = jsonArray.getJSONObject(i).toString();
+							pojo_prize_slab = GsonHandler.getGsonParser().fromJson(prizeSlabJson, Pojo_Prize_Slab.class);
 							prizeSlabArrayList.add(pojo_prize_slab);
 						}
 
@@ -204,19 +203,19 @@ public class Prize_Money_Distribution extends Fragment implements View.OnClickLi
 		String url = HandleApiUrl.URL_GET_USER_CONTESTS;
 		StringRequest contestRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
-			public void onResponse(String s) {
+			public void onResponse(String response) {
 				pbContests.setVisibility(View.GONE);
 				rvContestNames.setVisibility(View.VISIBLE);
 				try {
-					JSONObject jsonObject = new JSONObject(s);
+					JSONObject jsonObject = new JSONObject(response);
 					String status = jsonObject.getString("status");
 					if (status.equals("1")) {
 						pojoArrayList.clear();
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
 						if(jsonArray != null) {
 							for (int i = 0; i < jsonArray.length(); i++) {
-								String responseStatusAsString = jsonArray.getJSONObject(i).toString();
-								pojo_userContest = GsonHandler.getGsonParser().fromJson(responseStatusAsString, POJO_User_Contest.class);
+								String contestJson = jsonArray.getJSONObject(i).toString();
+								pojo_userContest = GsonHandler.getGsonParser().fromJson(contestJson, POJO_User_Contest.class);
 								pojoArrayList.add(pojo_userContest);
 							}
 						}
@@ -265,7 +264,7 @@ public class Prize_Money_Distribution extends Fragment implements View.OnClickLi
 
 		pbDates.setVisibility(View.VISIBLE);
 		String url = HandleApiUrl.URL_GET_LIVE_DATES;
-		StringRequest placeBetRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+		StringRequest datesRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				if (!isAdded()) return;
@@ -314,7 +313,7 @@ public class Prize_Money_Distribution extends Fragment implements View.OnClickLi
 				return params;
 			}
 		};
-		VolleySingelton.getInstance(getContext()).addToRequestQueue(placeBetRequest);
+		VolleySingelton.getInstance(getContext()).addToRequestQueue(datesRequest);
 	}
 
 	private void setCalender() {
