@@ -20,13 +20,13 @@ public class POJO_Leaderboard {
     private List<Pojo_Team> teams = null;
 
     /**
-     * team1List is stored as teams directly, not copied.
+     * teams is stored directly, not copied.
      */
-    public POJO_Leaderboard(String contestStatus, Integer currentPageId, Integer totalPages, List<Pojo_Team> team1List) {
+    public POJO_Leaderboard(String contestStatus, Integer currentPageId, Integer totalPages, List<Pojo_Team> teams) {
         this.contestStatus = contestStatus;
         this.currentPageId = currentPageId;
         this.totalPages = totalPages;
-        this.teams = team1List;
+        this.teams = teams;
     }
 
     public String getContestStatus() {

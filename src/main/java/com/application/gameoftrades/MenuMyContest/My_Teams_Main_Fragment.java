@@ -316,8 +316,8 @@ public class My_Teams_Main_Fragment extends Fragment
     /**
      * Works only after initViews has run at least once; before that tvActionBar is null.
      */
-    public static void setActionBarText(String str) {
-        tvActionBar.setText(str);
+    public static void setActionBarText(String text) {
+        tvActionBar.setText(text);
     }
 
     private void initViews(View view) {
