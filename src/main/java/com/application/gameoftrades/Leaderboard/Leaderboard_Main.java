@@ -474,7 +474,7 @@ public class Leaderboard_Main extends Fragment implements Adapter_Contests_Names
             pbTeams.setVisibility(View.GONE);
             // getLeaderBoard also resets the page, and setting it here keeps the counter right
             // while the cancel takes effect.
-            CURRENT_PAGE = 1;
+            CURRENT_PAGE = START_PAGE;
             // The adapter exists only once the first leaderboard response has arrived.
             if (adapterLeaderboard != null) {
                 adapterLeaderboard.getTeams().clear();
