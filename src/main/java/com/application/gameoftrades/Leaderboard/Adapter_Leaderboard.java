@@ -83,7 +83,7 @@ public class Adapter_Leaderboard extends RecyclerView.Adapter<Adapter_Leaderboar
 		}
 		
 		// "0" or a negative amount hides the prize block; "150" shows it.
-		if (Double.valueOf(prizeMoney) > 0) {
+		if (Double.parseDouble(prizeMoney) > 0) {
 			holder.llPrizeMoney.setVisibility(View.VISIBLE);
 		} else {
 			holder.llPrizeMoney.setVisibility(View.GONE);
