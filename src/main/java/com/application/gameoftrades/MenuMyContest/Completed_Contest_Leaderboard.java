@@ -30,7 +30,6 @@ import com.application.gameoftrades.Utility.VibrationHandler;
 import com.application.gameoftrades.Utility.VolleyErrorHandler;
 import com.application.gameoftrades.Utility.VolleySingelton;
 
-import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -163,7 +162,6 @@ public class Completed_Contest_Leaderboard extends Fragment implements View.OnCl
     private void setContestInfo() {
         NumberFormat format = NumberFormat.getInstance();
         format.setGroupingUsed(true);
-        DecimalFormat countFormat = new DecimalFormat("00");
         tvContestName.setText(contestName);
         tvContestDate.setText(contestDate);
 
