@@ -262,8 +262,7 @@ public class My_Contest_Update_Script_Team_Select_Stock extends Fragment impleme
         // These script IDs seed the checked state in getCompaniesList, so this must run before the
         // request is sent.
         for (int i = 0; i < pojo_user_script_team.getPojoScripts().size(); i++) {
-            String temp = pojo_user_script_team.getPojoScripts().get(i).getScriptId();
-            previousScriptList.add(temp);
+            previousScriptList.add(pojo_user_script_team.getPojoScripts().get(i).getScriptId());
         }
     }
 
