@@ -86,7 +86,7 @@ public class Leaderboard_Main extends Fragment implements Adapter_Contests_Names
      * Both flags start false. isLoading blocks a second page request while one is in flight, and
      * isScrolling requires a fresh drag before the next page is requested.
      */
-    private Boolean isLoading = isScrolling;
+    private Boolean isLoading = false;
 
     private String contestName, contestDate, totalPrizeMoney, totalTeams;
 
