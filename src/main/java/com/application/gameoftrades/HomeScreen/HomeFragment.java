@@ -235,7 +235,7 @@ public class HomeFragment extends Fragment implements Adapter_Best_Performers.Be
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 params.put("userid", userid);
                 return params;
             }
@@ -286,7 +286,7 @@ public class HomeFragment extends Fragment implements Adapter_Best_Performers.Be
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 return params;
             }
         };
@@ -333,7 +333,7 @@ public class HomeFragment extends Fragment implements Adapter_Best_Performers.Be
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 params.put("userid", userid);
                 return params;
             }
@@ -448,7 +448,7 @@ public class HomeFragment extends Fragment implements Adapter_Best_Performers.Be
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 return params;
             }
         };
@@ -522,7 +522,7 @@ public class HomeFragment extends Fragment implements Adapter_Best_Performers.Be
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 params.put("userid", userid);
                 return params;
             }

@@ -158,7 +158,7 @@ public class Leaderboard_Main extends Fragment implements Adapter_Contests_Names
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 params.put("userid", userid);
                 return params;
             }
@@ -199,7 +199,7 @@ public class Leaderboard_Main extends Fragment implements Adapter_Contests_Names
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 return params;
             }
         };
@@ -305,7 +305,7 @@ public class Leaderboard_Main extends Fragment implements Adapter_Contests_Names
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 params.put("userid", userid);
                 params.put("subcontestid", selectedUserContest.getSubcontestid());
                 params.put("pageid", CURRENT_PAGE + "");
@@ -446,7 +446,7 @@ public class Leaderboard_Main extends Fragment implements Adapter_Contests_Names
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
-                    params.put("accesskey", "YOUR_ACCESS_KEY");
+                    params.put("accesskey", HandleApiUrl.accessKey);
                     params.put("userid", userid);
                     params.put("subcontestid", selectedUserContest.getSubcontestid());
                     params.put("pageid", CURRENT_PAGE + "");

@@ -172,7 +172,7 @@ public class DisclaimerActivity extends AppCompatActivity implements View.OnClic
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> hashMap = new HashMap<>();
-                hashMap.put("accesskey","YOUR_ACCESS_KEY");
+                hashMap.put("accesskey",HandleApiUrl.accessKey);
                 return hashMap;
             }
         };

@@ -128,7 +128,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> hashMap = new HashMap<>();
-                hashMap.put("accesskey","YOUR_ACCESS_KEY");
+                hashMap.put("accesskey",HandleApiUrl.accessKey);
                 // Volley calls getParams when the request is sent, so it reads mobile as it is at
                 // that moment.
                 hashMap.put("mobileno",mobile);

@@ -196,7 +196,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
             protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 // Update-mobile verification identifies the account by userid and sends no mobile
                 // number. The regenerate call for this flow sends both.
                 params.put("userid", userid);
@@ -240,7 +240,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 // The number being switched to is sent as "newmobileno", unlike the other flows,
                 // which use "mobileno".
                 params.put("newmobileno", mobile);
@@ -314,7 +314,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
             protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 params.put("mobileno", mobile);
                 params.put("otp", otp);
                 return params;
@@ -352,7 +352,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 params.put("mobileno", mobile);
                 return params;
             }
@@ -392,7 +392,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
             protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 params.put("mobileno", mobile);
                 return params;
             }
@@ -464,7 +464,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
             protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 params.put("mobileno", mobile);
                 params.put("otp", otp);
                 return params;

@@ -296,7 +296,7 @@ public class ReferralRegistrationActivity extends AppCompatActivity implements V
                 // Read when Volley builds the request body, so these are the values captured by
                 // getValues() at submit time. fname and lname go untrimmed; the rest are trimmed.
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 params.put("firstname", fname);
                 params.put("lastname", lname);
                 params.put("username", username);

@@ -264,7 +264,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnSy
                 // Volley calls this when it builds the request body, so it sends the field values
                 // as they are at send time.
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 params.put("firstname",fname);
                 params.put("lastname",lname);
                 params.put("username",username);

@@ -194,7 +194,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnS
             protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 params.put("mobileno",mobile);
                 params.put("newpassword",newPassword);
                 return params;
@@ -253,7 +253,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnS
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> logoutData = new HashMap<>();
-                logoutData.put("accesskey", "YOUR_ACCESS_KEY");
+                logoutData.put("accesskey", HandleApiUrl.accessKey);
                 logoutData.put("userid", userid);
                 return logoutData;
             }

@@ -89,7 +89,7 @@ public class TermsConditionsActivity extends AppCompatActivity implements View.O
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 params.put("pageid","5");
                 return params;
             }

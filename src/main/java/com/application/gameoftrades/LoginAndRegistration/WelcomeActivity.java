@@ -151,7 +151,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
             protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 params.put("referral",referral);
                 return params;
             }

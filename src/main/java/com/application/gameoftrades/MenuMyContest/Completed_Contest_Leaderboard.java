@@ -136,7 +136,7 @@ public class Completed_Contest_Leaderboard extends Fragment implements View.OnCl
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 params.put("userid", userid);
                 params.put("subcontestid", subcontestid);
                 // Volley calls getParams when it sends the request, so this reads CURRENT_PAGE at
@@ -300,7 +300,7 @@ public class Completed_Contest_Leaderboard extends Fragment implements View.OnCl
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("accesskey", "YOUR_ACCESS_KEY");
+                    params.put("accesskey", HandleApiUrl.accessKey);
                     params.put("userid", userid);
                     params.put("subcontestid", subcontestid);
                     params.put("pageid", "" + CURRENT_PAGE);

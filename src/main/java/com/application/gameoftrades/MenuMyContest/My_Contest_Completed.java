@@ -223,7 +223,7 @@ public class My_Contest_Completed extends Fragment implements Adapter_Completed_
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 params.put("userid", userid);
 
                 return params;
@@ -335,7 +335,7 @@ public class My_Contest_Completed extends Fragment implements Adapter_Completed_
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 params.put("userid", userid);
                 // selectedDate is read when Volley builds the request body. It is in yyyy-MM-dd
                 // form, coming from either the server's date list or onDateSet.

@@ -122,7 +122,7 @@ public class My_Contest_Live extends Fragment implements Adapter_Live_Contests.I
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 params.put("userid", userid);
 
                 return params;

@@ -129,7 +129,7 @@ public class My_Contest_Main extends Fragment implements View.OnClickListener, V
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
 
                 return params;
             }

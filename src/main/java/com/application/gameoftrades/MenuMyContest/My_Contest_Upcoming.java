@@ -136,7 +136,7 @@ public class My_Contest_Upcoming extends Fragment  implements Adapter_Upcoming_C
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<String, String>();
-                map.put("accesskey","YOUR_ACCESS_KEY");
+                map.put("accesskey",HandleApiUrl.accessKey);
                 map.put("userid",userid);
 
                 return map;

@@ -171,7 +171,7 @@ public class My_Contest_Update_Ohlc_Team extends Fragment implements View.OnClic
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> param = new HashMap<>();
-                param.put("accesskey","YOUR_ACCESS_KEY");
+                param.put("accesskey",HandleApiUrl.accessKey);
                 param.put("userid",userid);
                 param.put("subcontestid",subcontestid);
                 param.put("teamid",teamid);

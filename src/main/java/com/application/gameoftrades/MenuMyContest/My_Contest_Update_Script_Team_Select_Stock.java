@@ -213,7 +213,7 @@ public class My_Contest_Update_Script_Team_Select_Stock extends Fragment impleme
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 params.put("index_name", indexName);
                 return params;
             }

@@ -161,7 +161,7 @@ public class My_Contest_Update_Team_Select_Leaderstock extends Fragment implemen
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 params.put("userid", userid);
                 params.put("subcontestid", subcontestid);
                 params.put("scriptsid", scriptsid);

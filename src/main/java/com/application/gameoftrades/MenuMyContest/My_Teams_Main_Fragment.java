@@ -211,7 +211,7 @@ public class My_Teams_Main_Fragment extends Fragment
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 params.put("subcontestid", subcontestid);
                 params.put("userid", userid);
                 return params;
@@ -261,7 +261,7 @@ public class My_Teams_Main_Fragment extends Fragment
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 params.put("subcontestid", subcontestid);
                 params.put("userid", userid);
                 return params;

@@ -128,7 +128,7 @@ public class AccountVerificationHomeFragment extends Fragment implements View.On
                 // read just before queuing.
                 Map<String, String> params = new HashMap<>();
                 params.put("userid", userid);
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 return params;
             }
         };

@@ -220,7 +220,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 params.put("userid", userid);
                 params.put("oldpassword", oldPassword);
                 params.put("newpassword", newPassword);
@@ -267,7 +267,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 params.put("userid", userid);
                 return params;
             }

@@ -213,7 +213,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                 // Volley calls getParams when it builds the body, so userid and mobile are read at
                 // send time, not when the request is created.
                 Map<String, String> param= new HashMap<>();
-                param.put("accesskey", "YOUR_ACCESS_KEY");
+                param.put("accesskey", HandleApiUrl.accessKey);
                 param.put("userid", userid);
                 param.put("newmobileno", mobile);
                 return param;
@@ -264,7 +264,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                 // email is read at send time, and getValue has already overwritten it with the
                 // trimmed field text.
                 Map<String, String> param = new HashMap<>();
-                param.put("accesskey", "YOUR_ACCESS_KEY");
+                param.put("accesskey", HandleApiUrl.accessKey);
                 param.put("userid", userid);
                 param.put("email", email);
 
@@ -290,7 +290,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                 // value the receiver filters on.
                 new MultipartUploadRequest(getActivity().getApplicationContext(), uuid, HandleApiUrl.URL_UPLOAD_PROFILE_PIC)
                         .addFileToUpload(path, "UserProfileImage") //Adding file
-                        .addParameter("accesskey", "YOUR_ACCESS_KEY")
+                        .addParameter("accesskey", HandleApiUrl.accessKey)
                         .addParameter("userid", userid) //Adding text parameter to the request
                         .setMaxRetries(1)
                         .startUpload(); //Starting the upload

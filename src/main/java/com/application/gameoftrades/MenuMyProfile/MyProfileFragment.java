@@ -186,7 +186,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 params.put("userid", userid);
                 return params;
             }
@@ -229,7 +229,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 params.put("userid", userid);
                 return params;
             }

@@ -164,7 +164,7 @@ public class MyWalletFragmnet extends Fragment implements Adapter_Money_Blocks.I
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 return params;
             }
         };
@@ -208,7 +208,7 @@ public class MyWalletFragmnet extends Fragment implements Adapter_Money_Blocks.I
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 params.put("userid", userid);
                 return params;
             }

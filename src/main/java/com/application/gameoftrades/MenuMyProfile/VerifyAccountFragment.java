@@ -313,7 +313,7 @@ public class VerifyAccountFragment extends Fragment implements View.OnClickListe
                 // userid comes from the stored profile read in onCreateView, which runs before
                 // onStart.
                 params.put("userid",userid);
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
 
                 return params;
             }
@@ -676,7 +676,7 @@ public class VerifyAccountFragment extends Fragment implements View.OnClickListe
                 // The file goes in the "Attachment" part. A failed upload is retried at most once.
                 MultipartUploadRequest mpr = new MultipartUploadRequest(getContext(), uploadId, HandleApiUrl.URL_VALIDATE_PAN_DETAILS)
                         .addFileToUpload(pan_img_path, "Attachment")
-                        .addParameter("accesskey","YOUR_ACCESS_KEY")
+                        .addParameter("accesskey",HandleApiUrl.accessKey)
                         .addParameter("userid",userid)
                         .addParameter("FullName",pan_fn)
                         .addParameter("PanNo",pan_no)
@@ -768,7 +768,7 @@ public class VerifyAccountFragment extends Fragment implements View.OnClickListe
             try {
                 MultipartUploadRequest mpr = new MultipartUploadRequest(getActivity().getApplicationContext(), uploadId, HandleApiUrl.URL_VALIDATE_BANK_DETAILS)
                         .addFileToUpload(bad_img_path, "Attachment")
-                        .addParameter("accesskey","YOUR_ACCESS_KEY")
+                        .addParameter("accesskey",HandleApiUrl.accessKey)
                         .addParameter("userid",userid)
                         .addParameter("FullName",bad_fn)
                         .addParameter("AccountNumber",account_no)

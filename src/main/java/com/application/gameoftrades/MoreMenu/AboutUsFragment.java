@@ -118,7 +118,7 @@ public class AboutUsFragment extends Fragment {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
 
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 params.put("pageid", HandleApiUrl.ABOUT_US_PAGE_ID);
 
                 return params;

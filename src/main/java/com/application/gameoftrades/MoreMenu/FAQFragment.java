@@ -74,7 +74,7 @@ public class FAQFragment extends Fragment {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 return params;
             }
         };

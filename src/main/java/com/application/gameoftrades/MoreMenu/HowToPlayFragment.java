@@ -90,7 +90,7 @@ public class HowToPlayFragment extends Fragment {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 // The pageid sent here selects which static page the server answers with.
                 params.put("pageid", HandleApiUrl.HOW_TO_PLAY_PAGE_ID);
                 return params;

@@ -110,7 +110,7 @@ public class InviteFriendFragment extends Fragment implements View.OnClickListen
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 // getParams runs when Volley sends the request, after userid has been assigned
                 // above.
                 params.put("userid", userid);

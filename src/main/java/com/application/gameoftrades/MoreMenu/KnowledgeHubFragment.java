@@ -176,7 +176,7 @@ public class KnowledgeHubFragment extends Fragment implements Adapter_KnowledgeH
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 params.put("pageid", "5");
                 return params;
             }

@@ -91,7 +91,7 @@ public class LegalFragment extends Fragment  {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 params.put("pageid", HandleApiUrl.LEGAL_PAGE_ID);
                 return params;
             }

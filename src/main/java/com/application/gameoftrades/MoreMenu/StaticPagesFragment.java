@@ -86,7 +86,7 @@ public class StaticPagesFragment extends Fragment {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("accesskey", "YOUR_ACCESS_KEY");
+                params.put("accesskey", HandleApiUrl.accessKey);
                 // Volley rejects null values, so the page id is sent only when one was given.
                 if (getArguments() != null && getArguments().getString("pageid") != null)
                     params.put("pageid", getArguments().getString("pageid"));

@@ -198,7 +198,7 @@ public class ViewLedgerFragment extends Fragment implements View.OnClickListener
                     Map<String, String> map = new HashMap<>();
                     // The same parameter set as the profile request, plus the date range in
                     // "yyyy-MM-dd" form.
-                    map.put("accesskey", "YOUR_ACCESS_KEY");
+                    map.put("accesskey", HandleApiUrl.accessKey);
                     map.put("userid", userid);
                     map.put("fromDate", selectedFromDate);
                     map.put("toDate", selectedToDate);
@@ -275,7 +275,7 @@ public class ViewLedgerFragment extends Fragment implements View.OnClickListener
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
-                map.put("accesskey", "YOUR_ACCESS_KEY");
+                map.put("accesskey", HandleApiUrl.accessKey);
                 map.put("userid", userid);
                 return map;
             }

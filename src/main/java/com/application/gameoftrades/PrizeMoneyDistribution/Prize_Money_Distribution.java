@@ -168,7 +168,7 @@ public class Prize_Money_Distribution extends Fragment implements View.OnClickLi
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("accesskey", "YOUR_ACCESS_KEY");
+				params.put("accesskey", HandleApiUrl.accessKey);
 				params.put("userid", userid);
 				// getParams runs when the queue sends the request, so selectedUserContest is read
 				// at that point, not when the request is built.
@@ -235,7 +235,7 @@ public class Prize_Money_Distribution extends Fragment implements View.OnClickLi
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("accesskey", "YOUR_ACCESS_KEY");
+				params.put("accesskey", HandleApiUrl.accessKey);
 				params.put("userid", userid);
 				params.put("date", selectedDate);
 				return params;
@@ -308,7 +308,7 @@ public class Prize_Money_Distribution extends Fragment implements View.OnClickLi
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("accesskey", "YOUR_ACCESS_KEY");
+				params.put("accesskey", HandleApiUrl.accessKey);
 				params.put("userid", userid);
 				return params;
 			}
