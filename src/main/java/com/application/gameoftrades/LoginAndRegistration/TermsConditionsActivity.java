@@ -90,7 +90,7 @@ public class TermsConditionsActivity extends AppCompatActivity implements View.O
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("accesskey", HandleApiUrl.accessKey);
-                params.put("pageid","5");
+                params.put("pageid",HandleApiUrl.TERMS_CONDITIONS_PAGE_ID);
                 return params;
             }
         };
